@@ -108,7 +108,7 @@ class LoginTest extends BaseTest {
         assertEquals("该账号已存在！", postJson("/api/RepairAdmin/InsertRepairAdmin", admin(account, "pw", 0)).getString("message"));
         JSONObject page = (JSONObject) data(getParams("/api/RepairAdmin/queryPageRepairAdmins",
                 "currentPage", "1", "pageCount", "10", "account", account, "userName", "管理员"));
-        assertEquals(1, page.getIntValue("total"));
+        assertEquals(1, page.getIntValue("totalCount"));
         RepairAdmin ordinary = repairAdminService.getRepairByAccount(account);
 
         String superAccount = account();

@@ -10,17 +10,25 @@ import java.util.List;
  */
 @Data
 public class PageUtils<T> {
-    private long total;
-    private long currentPage;
-    private long pageCount;
-    private long pages;
+    /** 总记录数 */
+    private int totalCount;
+    /** 每页记录数 */
+    private int pageSize;
+    /** 总页数 */
+    private int totalPage;
+    /** 当前页数 */
+    private int currPage;
     private List<T> list;
 
+    public PageUtils(List<T> list, int totalCount, int pageSize, int currPage) {
+        this.list = list;
+        this.totalCount = totalCount;
+        this.pageSize = pageSize;
+        this.currPage = currPage;
+        this.totalPage = pageSize == 0 ? 0 : (int) Math.ceil((double) totalCount / pageSize);
+    }
+
     public PageUtils(IPage<T> page) {
-        this.total = page.getTotal();
-        this.currentPage = page.getCurrent();
-        this.pageCount = page.getSize();
-        this.pages = page.getPages();
-        this.list = page.getRecords();
+        this(page.getRecords(), (int) page.getTotal(), (int) page.getSize(), (int) page.getCurrent());
     }
 }
