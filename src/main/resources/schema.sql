@@ -1,1 +1,91 @@
 -- 智慧校园数据库表结构: 每次启动执行, 只建缺少的表
+
+-- 权限组 (id 由代码生成)
+CREATE TABLE IF NOT EXISTS smart_author_group (
+    id INT NOT NULL PRIMARY KEY,
+    name VARCHAR(64),
+    parent_id INT DEFAULT 0,
+    user_id VARCHAR(1024),
+    apply_id VARCHAR(512),
+    create_time DATETIME,
+    update_time DATETIME,
+    create_user VARCHAR(64),
+    update_user VARCHAR(64),
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- 用户权限: 可查看/可管理的部门
+CREATE TABLE IF NOT EXISTS smart_authority (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id INT,
+    group_id INT,
+    department_view VARCHAR(1024),
+    department_manage VARCHAR(1024),
+    create_time DATETIME,
+    update_time DATETIME,
+    create_user VARCHAR(64),
+    update_user VARCHAR(64),
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- 班级
+CREATE TABLE IF NOT EXISTS smart_class (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    grade_id INT,
+    name VARCHAR(64),
+    class_no INT,
+    class_uid VARCHAR(128),
+    bs_class_no VARCHAR(64),
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- 部门
+CREATE TABLE IF NOT EXISTS smart_department (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    parent_id INT DEFAULT 0,
+    name VARCHAR(64),
+    bs_department_no VARCHAR(64),
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- 家长在希沃的家长位
+CREATE TABLE IF NOT EXISTS smart_family_index (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    parent_phone VARCHAR(32),
+    student_no VARCHAR(64),
+    index_data INT
+) DEFAULT CHARSET = utf8mb4;
+
+-- 年级
+CREATE TABLE IF NOT EXISTS smart_grade (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    grade_no INT,
+    grade_uid VARCHAR(128),
+    bs_grade_no VARCHAR(64),
+    subject_id VARCHAR(255),
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- 学期
+CREATE TABLE IF NOT EXISTS smart_semester (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    start_time DATETIME,
+    end_time DATETIME,
+    category VARCHAR(32)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 学生评价
+CREATE TABLE IF NOT EXISTS smart_evaluate_student (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    card_no VARCHAR(64),
+    term VARCHAR(64),
+    grade_name VARCHAR(64),
+    class_name VARCHAR(64),
+    score_level VARCHAR(32),
+    score_comment VARCHAR(1024),
+    score_num DOUBLE,
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
