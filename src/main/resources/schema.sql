@@ -139,5 +139,9 @@ CREATE TABLE IF NOT EXISTS smart_evaluate_student (
     score_level VARCHAR(32),
     score_comment VARCHAR(1024),
     score_num DOUBLE,
+-- 权限菜单
+CREATE TABLE IF NOT EXISTS smart_menu (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
