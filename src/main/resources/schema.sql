@@ -152,3 +152,37 @@ CREATE TABLE IF NOT EXISTS smart_menu (
     name VARCHAR(64),
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
+
+-- hikvision (issues 12, 13)
+-- 告警 (date_time 为海康 happenTime 原文, 如 2024-03-28T10:00:00.000+08:00)
+CREATE TABLE IF NOT EXISTS smart_warning (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    date_time VARCHAR(32),
+    statu INT DEFAULT 0,
+    location VARCHAR(128),
+    type VARCHAR(32),
+    image VARCHAR(1024),
+    warning_name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+-- 人脸识别记录
+CREATE TABLE IF NOT EXISTS smart_face_discern (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id INT,
+    name VARCHAR(64),
+    location VARCHAR(128),
+    image VARCHAR(1024),
+    type VARCHAR(32),
+    date_time VARCHAR(32),
+    KEY idx_user_time (user_id, date_time)
+) DEFAULT CHARSET = utf8mb4;
+-- 推送给用户的通知
+CREATE TABLE IF NOT EXISTS smart_notification (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id INT,
+    user_name VARCHAR(64),
+    type_name VARCHAR(32),
+    location VARCHAR(128),
+    image VARCHAR(1024),
+    date_time VARCHAR(32),
+    type INT
+) DEFAULT CHARSET = utf8mb4;
