@@ -186,3 +186,68 @@ CREATE TABLE IF NOT EXISTS smart_notification (
     date_time VARCHAR(32),
     type INT
 ) DEFAULT CHARSET = utf8mb4;
+-- 数据交换: 数据源、任务、执行日志、调试信息
+CREATE TABLE IF NOT EXISTS smart_data_source (
+    ds_id INT AUTO_INCREMENT PRIMARY KEY,
+    ds_name VARCHAR(64),
+    ds_cls_driver VARCHAR(128),
+    ds_url VARCHAR(512),
+    ds_user VARCHAR(64),
+    ds_password VARCHAR(128)
+) DEFAULT CHARSET = utf8mb4;
+CREATE TABLE IF NOT EXISTS smart_data_task (
+    tk_id INT AUTO_INCREMENT PRIMARY KEY,
+    tk_name VARCHAR(64) NOT NULL UNIQUE,
+    tk_dt_id INT DEFAULT 0,
+    tk_ds_id_source INT,
+    tk_ds_id_destination INT,
+    tk_ds_source_charset VARCHAR(32),
+    tk_ds_destination_charset VARCHAR(32),
+    tk_sql TEXT,
+    tk_dest_table VARCHAR(128),
+    tk_col_relationship TEXT,
+    tk_debug_sql INT DEFAULT 0,
+    tk_rs_incorrect_data INT DEFAULT 0,
+    tk_opt_cfg_auto_manual INT DEFAULT 0,
+    tk_opt_cfg_rs_num INT DEFAULT 1000,
+    tk_opt_cfg_default_rs_num INT DEFAULT 1000,
+    tk_exchange_type INT DEFAULT 2,
+    tk_exe_type INT DEFAULT 0,
+    tk_exchange_server VARCHAR(64),
+    tk_cron VARCHAR(64),
+    tk_next_exe_time VARCHAR(32),
+    tk_activation INT DEFAULT 1
+) DEFAULT CHARSET = utf8mb4;
+CREATE TABLE IF NOT EXISTS smart_data_task_log (
+    tk_log_id INT AUTO_INCREMENT PRIMARY KEY,
+    tk_log_task_id INT,
+    tk_log_task_name VARCHAR(64),
+    tk_log_dt_name VARCHAR(64),
+    tk_log_ds_source_id INT,
+    tk_log_ds_source_name VARCHAR(64),
+    tk_log_ds_destination_id INT,
+    tk_log_ds_destination_name VARCHAR(64),
+    tk_log_dest_table VARCHAR(128),
+    tk_log_exchange_server VARCHAR(64),
+    tk_log_auto_manual VARCHAR(16),
+    tk_log_exe_type VARCHAR(16),
+    tk_log_exchange_type VARCHAR(16),
+    tk_log_exe_status VARCHAR(16),
+    tk_log_start_time VARCHAR(32),
+    tk_log_end_time VARCHAR(32),
+    tk_log_cost_time VARCHAR(32),
+    tk_log_read_rows INT,
+    tk_log_insert_rows INT,
+    tk_log_update_rows INT,
+    tk_log_err_rows INT,
+    tk_log_err_exception TEXT,
+    KEY idx_task (tk_log_task_id)
+) DEFAULT CHARSET = utf8mb4;
+CREATE TABLE IF NOT EXISTS smart_data_task_debug (
+    e_id INT AUTO_INCREMENT PRIMARY KEY,
+    e_task_id INT,
+    e_task_name VARCHAR(64),
+    e_msg TEXT,
+    e_date_time VARCHAR(32),
+    KEY idx_task (e_task_id)
+) DEFAULT CHARSET = utf8mb4;

@@ -102,7 +102,7 @@ public class Task extends QuartzJobBean {
         Integer tkExchangeType = smartDataTask.getTkExchangeType();
         Integer tkExeType = smartDataTask.getTkExeType();
         String tkExchangeServer = smartDataTask.getTkExchangeServer();
-        if(sourceDriver.toLowerCase().contains("mysql")){
+        if(sourceDriver.toLowerCase().contains("mysql") || sourceDriver.toLowerCase().contains("mariadb")){
             // 执行MySQL数据同步
             executeMysqlExchangeTask(key,sourceDriver,sourceUrl,sourceUser,sourcePassword,sourceSql,destinationDriver,destinationUrl,destinationUser,destinationPassword,destinationTable,tkId,colRelationship,rsIncorrectData,optCfgRsNum,optCfgDefaultRsNum,optCfgAutoManual,tkExchangeType,dtId,tkExeType,dsSourceId,dsSourceName,dsTargetId,dsDestinationName,tkExchangeServer,dsSourceCharset,dsDestinationCharset);
         }else  if(sourceDriver.toLowerCase().contains("oracle")){
@@ -215,16 +215,26 @@ public class Task extends QuartzJobBean {
         // 建立源数据库链接
         DBUtil sourceDbUtil = new DBUtil(sourceUrl, sourceUser, sourcePassword, sourceDriver,dsSourceCharset);
         Map<String, Object> sourceConnMap = sourceDbUtil.getConnection();
-        if("1".equals(sourceConnMap.get("code")) && rsIncorrectData==0){
-            saveDebugMsg(tkId,tkTaskName,datetime,sourceConnMap.get("msg").toString());
+        if("1".equals(sourceConnMap.get("code"))){
+            if(rsIncorrectData==0){
+                saveDebugMsg(tkId,tkTaskName,datetime,sourceConnMap.get("msg").toString());
+            }
+            smartDataTaskLog.setTkLogExeStatus("执行失败");
+            smartDataTaskLog.setTkLogErrException(sourceConnMap.get("msg").toString());
+            smartDataTaskMapper.updateTaskLog(smartDataTaskLog);
             return;
         }
         Connection sourceConn = (Connection) sourceConnMap.get("msg");
         // 建立目标数据库链接
         DBUtil destinationDbUtil = new DBUtil(destinationUrl, destinationUser, destinationPassword, destinationDriver,dsDestinationCharset);
         Map<String, Object> destinationConnMap = destinationDbUtil.getConnection();
-        if("1".equals(destinationConnMap.get("code")) && rsIncorrectData==0){
-            saveDebugMsg(tkId,tkTaskName,datetime,destinationConnMap.get("msg").toString());
+        if("1".equals(destinationConnMap.get("code"))){
+            if(rsIncorrectData==0){
+                saveDebugMsg(tkId,tkTaskName,datetime,destinationConnMap.get("msg").toString());
+            }
+            smartDataTaskLog.setTkLogExeStatus("执行失败");
+            smartDataTaskLog.setTkLogErrException(destinationConnMap.get("msg").toString());
+            smartDataTaskMapper.updateTaskLog(smartDataTaskLog);
             return;
         }
         Connection destinationConn = (Connection) destinationConnMap.get("msg");
