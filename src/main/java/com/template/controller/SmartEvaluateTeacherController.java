@@ -388,7 +388,9 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
 
     @Override
     public CommonResult rankingList(String cardNo) {
-        return null;
+        QueryWrapper<SmartEvaluateTeacher> queryWrapper = new QueryWrapper<SmartEvaluateTeacher>();
+        queryWrapper.eq("term", smartScoreManageService.getMaxTerm()).eq("deleted", 0).orderByDesc("total_score");
+        return CommonResult.ok(smartEvaluateTeacherService.getEvaluateTeacherByKey(queryWrapper));
     }
 
 }
