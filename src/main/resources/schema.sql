@@ -250,6 +250,8 @@ CREATE TABLE IF NOT EXISTS smart_data_task_debug (
     e_msg TEXT,
     e_date_time VARCHAR(32),
     KEY idx_task (e_task_id)
+) DEFAULT CHARSET = utf8mb4;
+
 -- 学生评测(issue 8): 测评学科、评分标准、学生评分明细
 CREATE TABLE IF NOT EXISTS smart_subject_manage (
     id INT NOT NULL PRIMARY KEY,

@@ -56,7 +56,7 @@ public interface DriverStockControllerAPI {
 
     @RequestMapping(value = "/getScorePer")
     @ResponseBody
-    CommonResult getScorePer(String startDate,String endDate);
+    CommonResult getScorePer(String examName,String updateUser);
 
     @RequestMapping(value = "/getExamName")
     @ResponseBody
