@@ -570,6 +570,9 @@ public class SmartUserController implements SmartUserControllerAPI {
         if (user != ur.getUserIds().size()) {
             return CommonResult.fail("用户信息已失效");
         }
+        List<SmartUser> users = smartUserService.getSmartUserByIds(ur.getUserIds());
+        users.forEach(e -> e.setIsCancel(eLogOff.Logout.getValue()));
+        if (smartUserService.updateUserBatchById(users)) return CommonResult.ok("注销成功");
         return CommonResult.fail("注销失败");
     }
 

@@ -49,6 +49,7 @@ public class SmartUploadServiceImpl implements SmartUploadService {
         COSCredentials cred = new BasicCOSCredentials(cosConfig.getSecretId(), cosConfig.getSecretKey());
         Region region = new Region(cosConfig.getRegion());
         ClientConfig clientConfig = new ClientConfig(region);
+        cosConfig.useEndpoint(clientConfig);
         COSClient cosClientU = new COSClient(cred, clientConfig);
         String response = null;
         String res = "";

@@ -1,0 +1,60 @@
+package com.template.model.seewo;
+
+import com.seewo.open.sdk.OpenApiParam;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+/**
+ * 希沃: 批量新增或修改学生家长: 请求参数
+ */
+@Getter
+@Setter
+@ToString
+public class ParentServiceBatchSaveOrUpdateParentsParam extends OpenApiParam {
+    private RequestBody requestBody;
+
+    @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
+    public static class RequestBody {
+        private Query query;
+    }
+
+    @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
+    public static class Query {
+        private String appId;
+        private String schoolUid;
+        private List<StudentParentsItem> studentParents;
+    }
+
+    @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
+    public static class StudentParentsItem {
+        private String studentCode;
+        private List<ParentsItem> parents;
+    }
+
+    @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
+    public static class ParentsItem {
+        private String name;
+        private String phone;
+        private Integer index;
+    }
+}
