@@ -29,8 +29,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Baisheng implements HttpHandler {
     /** the credentials this stand-in issues (application.yml control.app-id / control.app-secret) */
-    public static final String APP_ID = "bs-app-0001";
-    public static final String APP_SECRET = "bs5ecret01234567";
+    public static final String APP_ID = "bs-app-001";
+    public static final String APP_SECRET = "bsSecret12345678";
 
     public static final Map<String, Map<String, String>> STUDENTS = new LinkedHashMap<>();
     public static final Map<String, Map<String, String>> STAFF = new LinkedHashMap<>();

@@ -19,7 +19,8 @@ public final class SeewoStudents {
     }
 
     static boolean serves(String path) {
-        return path.startsWith(SERVICE);
+        return path.equals(SERVICE + "batch-save-class-students") || path.equals(SERVICE + "update-student-info")
+                || path.equals(SERVICE + "remove-class-students");
     }
 
     static String answer(String path, JSONObject param) {
@@ -55,14 +56,12 @@ public final class SeewoStudents {
                 STUDENTS.put(student.getString("studentCode"), student);
                 break;
             }
-            case "remove-class-students":
+            default: // remove-class-students
                 for (Object code : query.getJSONArray("studentCodes")) {
                     STUDENTS.computeIfPresent(String.valueOf(code),
                             (k, v) -> query.getString("classUid").equals(v.getString("classUid")) ? null : v);
                 }
                 break;
-            default:
-                return reply("400404", "接口不存在", null);
         }
         return reply("000000", "success", data);
     }
