@@ -61,7 +61,7 @@ public class Baisheng implements HttpHandler {
             }
             StubServer.reply(exchange, 200, serve(path, fields(payload)));
         } catch (Exception e) {
-            StubServer.reply(exchange, 200, answer("参数错误：" + e.getMessage(), null));
+            StubServer.reply(exchange, 200, "{\"msg\":\"参数错误\"}");
         }
     }
 
