@@ -417,6 +417,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     @Override
     public SmartUser getPhoneUser(String phone) {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
+        wrapper.eq(SmartUser::getPhone, phone);
         SmartUser smartUser = this.getOne(wrapper);
         return smartUser;
     }
