@@ -311,7 +311,7 @@ abstract class UsersFixture extends BaseTest {
 
     @BeforeEach
     void createSchool() throws Exception {
-        s = String.valueOf(System.nanoTime() % 100000000L);
+        s = String.format("%08d", System.nanoTime() % 100000000L);
         grade = new SmartGrade();
         grade.setName("七年级" + s);
         grade.setGradeNo(7);

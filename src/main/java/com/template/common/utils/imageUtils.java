@@ -22,7 +22,7 @@ public class imageUtils {
         try (InputStream in = new URL(imageUrl).openStream()) {
             return Base64.getEncoder().encodeToString(in.readAllBytes());
         } catch (IOException e) {
-            logger.error("图片下载失败：" + imageUrl, e);
+            logger.warn("图片下载失败：" + imageUrl + "，" + e);
             return null;
         }
     }
