@@ -153,22 +153,6 @@ CREATE TABLE IF NOT EXISTS smart_menu (
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
--- users (issues 3, 4)
-CREATE TABLE IF NOT EXISTS smart_time_group (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64),
-    bsno VARCHAR(64),
-    remark VARCHAR(255)
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_duties (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64)
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_identity (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64)
 -- 学生评测(issue 8): 测评学科、评分标准、学生评分明细
 CREATE TABLE IF NOT EXISTS smart_subject_manage (
     id INT NOT NULL PRIMARY KEY,
@@ -229,4 +213,22 @@ CREATE TABLE IF NOT EXISTS smart_evaluate_teacher (
     lowing_score DOUBLE,
     evaluate_detail TEXT,
     deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- users (issues 3, 4)
+CREATE TABLE IF NOT EXISTS smart_time_group (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    bsno VARCHAR(64),
+    remark VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_duties (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_identity (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
 ) DEFAULT CHARSET = utf8mb4;
