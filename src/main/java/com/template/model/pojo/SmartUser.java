@@ -1,5 +1,6 @@
 package com.template.model.pojo;
 
+import com.baomidou.mybatisplus.annotation.TableLogic;
 import lombok.Data;
 
 import java.util.Date;
@@ -47,6 +48,8 @@ public class SmartUser {
     private String xwTeacherCode;
     private String bsStudentNo;
     private String bsStaffCode;
+    /** 删除用户时只做标记: 删除后仍可查看删除失败原因 (queryUserDeletePage) */
+    @TableLogic
     private Integer deleted;
     private Date createTime;
     private Date updateTime;
