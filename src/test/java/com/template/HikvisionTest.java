@@ -49,7 +49,7 @@ class HikvisionTest extends BaseTest {
     /** 海康平台推送事件: 不带 token 的 POST 原文 */
     private void callback(String path, String eventType, String data) throws Exception {
         String body = "{\"method\":\"OnEventNotify\",\"params\":{\"ability\":\"event_vss\",\"events\":[{\"eventType\":" + eventType
-                + ",\"happenTime\":\"2024-03-28T10:15:00.000+08:00\",\"srcName\":\"" + "SRC" + "\",\"data\":" + data + "}]}}";
+                + ",\"happenTime\":\"2024-03-28T10:15:00.000+08:00\",\"srcName\":\"SRC\",\"data\":" + data + "}]}}";
         mvc.perform(post("/api/hikvision/" + path).contentType(MediaType.APPLICATION_JSON).content(body))
                 .andExpect(status().isOk());
     }
