@@ -74,25 +74,25 @@ public class SmartAttendanceController implements SmartAttendanceControllerAPI {
     @DESRespondSecret(validated = true)
     @Override
     public CommonResult insertSmartAttendance(SmartAttendance smartApply, BindingResult bindingResult) {
-        return null;
+        return smartAttendanceService.save(smartApply) ? CommonResult.ok("添加成功") : CommonResult.fail("添加失败");
     }
 
     @DESRespondSecret(validated = true)
     @Override
     public CommonResult updateSmartAttendanceById(SmartAttendance ra, BindingResult bindingResult) {
-        return null;
+        return smartAttendanceService.updateById(ra) ? CommonResult.ok("更新成功") : CommonResult.fail("修改失败");
     }
 
     @DESRespondSecret(validated = true)
     @Override
     public CommonResult queryPageSmartAttendances(int currentPage, int pageCount, String name) {
-        return null;
+        return CommonResult.ok(smartAttendanceService.queryPageSmartAttendances(currentPage, pageCount, name));
     }
 
     @DESRespondSecret(validated = true)
     @Override
     public CommonResult deleteSmartAttendanceById(int id) {
-        return null;
+        return smartAttendanceService.removeById(id) ? CommonResult.ok("删除成功") : CommonResult.fail("删除失败");
     }
 
     /**

@@ -2,6 +2,7 @@ package com.template.services;
 
 import com.baomidou.mybatisplus.extension.service.IService;
 import com.template.model.pojo.SmartAttendance;
+import com.template.model.result.PageUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -46,6 +47,8 @@ public interface SmartAttendanceService extends IService<SmartAttendance> {
     List<SmartAttendance> getHistoricalAttendance(Integer gradeId, Integer classId, Date startTime, Date endTime);
 
     List<Integer> getGroup();
+
+    PageUtils<SmartAttendance> queryPageSmartAttendances(int currentPage, int pageCount, String name);
 
 
 }
