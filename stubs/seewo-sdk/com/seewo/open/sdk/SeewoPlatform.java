@@ -9,6 +9,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +34,19 @@ public final class SeewoPlatform {
     private static final Map<String, List<JSONObject>> HELD = new ConcurrentHashMap<>();
     private static final Map<String, List<JSONObject>> REQUESTS = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> FAILURES = new ConcurrentHashMap<>();
+
+    static {
+        // a run gives the records through a JSON file {"<path>": [records], ...} named by -Dseewo.records or SEEWO_RECORDS
+        String file = System.getProperty("seewo.records", System.getenv("SEEWO_RECORDS"));
+        if (file != null && !file.isEmpty()) {
+            try {
+                JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8))
+                        .forEach((path, records) -> hold(path, (JSONArray) records));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
 
     private SeewoPlatform() {
     }
@@ -71,7 +89,9 @@ public final class SeewoPlatform {
         }
         Object data = null;
         // (area cases: else-if on path here)
-        if (HELD.containsKey(path)) {
+        if (path.startsWith("/seewo-yunban-api/personal-leave/") || path.startsWith("/seewo-yunban-api/attendance-")) {
+            data = attendanceData(path, param.getJSONObject("requestBody").getJSONObject("query"));
+        } else if (HELD.containsKey(path)) {
             data = new JSONArray(new ArrayList<>(HELD.get(path)));
         } else if (savesThings(path)) {
             data = savedItems(param);
@@ -81,6 +101,44 @@ public final class SeewoPlatform {
         answer.put("message", "success");
         answer.put("data", data);
         return answer.toJSONString();
+    }
+
+    /**
+     * Attendance: the held records of the path that fit the query. Leave records overlap startDate..endDate;
+     * class events and attendance records match the query's classUid, eventId, date/attendDate (a record without
+     * the field fits any). Leave records and events are paged by page/pageSize.
+     */
+    private static Object attendanceData(String path, JSONObject query) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject r : HELD.getOrDefault(path, new ArrayList<>())) {
+            if (path.endsWith("/list-school-period-records")
+                    ? r.getString("startTime").substring(0, 10).compareTo(query.getString("endDate")) <= 0
+                    && r.getString("endTime").substring(0, 10).compareTo(query.getString("startDate")) >= 0
+                    : fits(r, "classUid", query) && fits(r, "eventId", query) && fits(r, "date", query) && fits(r, "attendDate", query)) {
+                found.add(r);
+            }
+        }
+        JSONObject data = new JSONObject(true);
+        if (path.endsWith("/list-attend-class-records")) {
+            data.put("classUid", query.getString("classUid"));
+            data.put("records", found);
+            return data;
+        }
+        int page = query.getIntValue("page");
+        int size = query.getIntValue("pageSize");
+        List<JSONObject> onePage = new ArrayList<>(found.subList(Math.min((page - 1) * size, found.size()), Math.min(page * size, found.size())));
+        if (path.endsWith("/list-event-by-clazz")) {
+            return onePage;
+        }
+        data.put("totalCount", found.size());
+        data.put("page", page);
+        data.put("pageSize", size);
+        data.put("result", onePage);
+        return data;
+    }
+
+    private static boolean fits(JSONObject record, String field, JSONObject query) {
+        return !record.containsKey(field) || !query.containsKey(field) || record.getString(field).equals(query.getString(field));
     }
 
     /** A new platform uid. */
