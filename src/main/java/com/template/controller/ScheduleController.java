@@ -110,7 +110,7 @@ public class ScheduleController {
                                 kResult.getResponseBody().getData().getRecords();
                         if (students != null && students.size() > 0) {
                             for (AttendanceServiceListAttendClassRecordsResult.RecordsItem item : items) {
-                                Optional<SmartUser> student = students.stream().filter(e -> e.getXwStudentUid().equals(item.getUserUid())).findFirst();
+                                Optional<SmartUser> student = students.stream().filter(e -> item.getUserUid().equals(e.getXwStudentUid())).findFirst();
                                 if (student != null && student.isPresent()) {
                                     Optional<SmartAttendance> existData = attendanceList.stream().filter
                                             (e -> e.getUserId().equals(student.get().getId()) &&

@@ -106,7 +106,7 @@ public final class SeewoPlatform {
     /**
      * Attendance: the held records of the path that fit the query. Leave records overlap startDate..endDate;
      * class events and attendance records match the query's classUid, eventId, date/attendDate (a record without
-     * the field fits any). Leave records and events are paged by page/pageSize.
+     * one of these fields fits any value of it). Leave records and events are paged by page/pageSize.
      */
     private static Object attendanceData(String path, JSONObject query) {
         List<JSONObject> found = new ArrayList<>();
@@ -138,7 +138,7 @@ public final class SeewoPlatform {
     }
 
     private static boolean fits(JSONObject record, String field, JSONObject query) {
-        return !record.containsKey(field) || !query.containsKey(field) || record.getString(field).equals(query.getString(field));
+        return !record.containsKey(field) || record.getString(field).equals(query.getString(field));
     }
 
     /** A new platform uid. */
