@@ -87,6 +87,9 @@ public final class SeewoPlatform {
         if (failure != null) {
             return failure.toJSONString();
         }
+        if (SeewoStudents.serves(path)) {
+            return SeewoStudents.answer(path, param);
+        }
         Object data = null;
         // (area cases: else-if on path here)
         if (path.startsWith("/seewo-yunban-api/personal-leave/") || path.startsWith("/seewo-yunban-api/attendance-")) {
