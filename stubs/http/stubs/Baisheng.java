@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
  * STAND-IN for Baisheng (百胜), the access-control platform behind ControlConfig.url (mounted at /baisheng/).
  * Each call POSTs {appid, data, schoolno, timestamp, sign}: data is the URL-encoded AES text (AES/ECB/PKCS5, key =
  * the app secret, Base64) of a flat JSON payload, sign = MD5("appid=..&data=<payload>&schoolno=..&timestamp=..&key=<secret>").
- * It checks the sign, keeps the students, staff and time groups it is given, numbers new records itself, and answers
+ * It checks the sign, keeps the students, staff, time groups and leave bills it is given, numbers new records itself, and answers
  * {msg, data} with data AES-encrypted and URL-encoded the same way, as the real platform does.
  */
 public class Baisheng implements HttpHandler {
@@ -35,6 +35,7 @@ public class Baisheng implements HttpHandler {
     public static final Map<String, Map<String, String>> STUDENTS = new LinkedHashMap<>();
     public static final Map<String, Map<String, String>> STAFF = new LinkedHashMap<>();
     public static final Map<String, Map<String, String>> TIME_GROUPS = new LinkedHashMap<>();
+    public static final Map<String, Map<String, String>> LEAVE_BILLS = new LinkedHashMap<>();
     private static final AtomicInteger NUMBERS = new AtomicInteger(10000);
     private static final Pattern FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
@@ -87,6 +88,8 @@ public class Baisheng implements HttpHandler {
                 return update(STAFF, "staff_no", data, true);
             case "student/delete":
                 return STUDENTS.remove(data.get("student_no")) == null ? answer("人员不存在或已删除", null) : answer("删除学生成功", null);
+            case "student/addleavebill":
+                return STUDENTS.containsKey(data.get("student_no")) ? create(LEAVE_BILLS, "leavebill_no", data) : answer("学生不存在", null);
             case "staff/delete":
                 return STAFF.remove(data.get("staff_no")) == null ? answer("人员不存在或已删除", null) : answer("删除员工成功", null);
             default:

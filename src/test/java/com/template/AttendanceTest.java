@@ -10,11 +10,13 @@ import com.template.controller.ScheduleController;
 import com.template.model.pojo.AttColumns;
 import com.template.model.pojo.SmartAttendance;
 import com.template.model.pojo.SmartClass;
+import com.template.model.pojo.SmartGrade;
 import com.template.model.pojo.SmartSemester;
 import com.template.model.pojo.SmartUser;
 import com.template.services.AttColumnsService;
 import com.template.services.SmartAttendanceService;
 import com.template.services.SmartClassService;
+import com.template.services.SmartGradeService;
 import com.template.services.SmartSemesterService;
 import com.template.services.SmartUserService;
 import org.junit.jupiter.api.Test;
@@ -47,6 +49,8 @@ class AttendanceTest extends BaseTest {
     private SmartUserService userService;
     @Autowired
     private SmartClassService classService;
+    @Autowired
+    private SmartGradeService gradeService;
     @Autowired
     private SmartSemesterService semesterService;
     @Autowired
@@ -116,8 +120,15 @@ class AttendanceTest extends BaseTest {
 
     @Test
     void askForLeaveReturnsTheBaishengBillAndRefusesNonStudents() throws Exception {
-        SmartUser student = user(2, null, null);
+        SmartGrade grade = new SmartGrade();
+        grade.setBsGradeNo("g" + System.nanoTime());
+        gradeService.save(grade);
+        SmartClass clazz = new SmartClass();
+        clazz.setBsClassNo("c" + System.nanoTime());
+        classService.save(clazz);
+        SmartUser student = user(2, null, clazz.getId());
         student.setBsStudentNo("bs" + System.nanoTime());
+        student.setGrade(grade.getId().toString());
         userService.updateById(student);
         Map<String, String> bsStudent = new HashMap<>();
         bsStudent.put("student_no", student.getBsStudentNo());
@@ -131,6 +142,8 @@ class AttendanceTest extends BaseTest {
         assertEquals("200", ok.getString("code"));
         String billNo = ok.getString("data");
         assertEquals(student.getBsStudentNo(), Baisheng.LEAVE_BILLS.get(billNo).get("student_no"));
+        assertEquals(grade.getBsGradeNo(), Baisheng.LEAVE_BILLS.get(billNo).get("grade_no"));
+        assertEquals(clazz.getBsClassNo(), Baisheng.LEAVE_BILLS.get(billNo).get("classtab_no"));
         assertEquals("学生请假", Baisheng.LEAVE_BILLS.get(billNo).get("leavebill_content"));
 
         body.put("id", user(3, null, null).getId());
