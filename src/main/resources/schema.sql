@@ -153,34 +153,6 @@ CREATE TABLE IF NOT EXISTS smart_menu (
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
--- 考勤(attendance 区)
-CREATE TABLE IF NOT EXISTS smart_attendance (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    user_id INT,
-    class_id INT,
-    user_uid VARCHAR(64),
-    class_uid VARCHAR(64),
-    xw_user_name VARCHAR(64),
-    xw_student_code VARCHAR(64),
-    attend_time DATETIME,
-    status INT,
-    xwuid VARCHAR(64),
-    reason VARCHAR(255),
-    start_time DATETIME,
-    end_time DATETIME,
-    initiate_time DATETIME,
-    initiate_xwuid VARCHAR(64),
-    initiate_xwname VARCHAR(64),
-    initiate_xwphone VARCHAR(32)
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS att_columns (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    user_id VARCHAR(64),
-    column_id BIGINT,
-    column_name VARCHAR(64),
-    work_date VARCHAR(10),
-    column_value VARCHAR(255)
 -- 学生评测(issue 8): 测评学科、评分标准、学生评分明细
 CREATE TABLE IF NOT EXISTS smart_subject_manage (
     id INT NOT NULL PRIMARY KEY,
@@ -259,4 +231,34 @@ CREATE TABLE IF NOT EXISTS smart_duties (
 CREATE TABLE IF NOT EXISTS smart_identity (
     id INT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 考勤(attendance 区)
+CREATE TABLE IF NOT EXISTS smart_attendance (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id INT,
+    class_id INT,
+    user_uid VARCHAR(64),
+    class_uid VARCHAR(64),
+    xw_user_name VARCHAR(64),
+    xw_student_code VARCHAR(64),
+    attend_time DATETIME,
+    status INT,
+    xwuid VARCHAR(64),
+    reason VARCHAR(255),
+    start_time DATETIME,
+    end_time DATETIME,
+    initiate_time DATETIME,
+    initiate_xwuid VARCHAR(64),
+    initiate_xwname VARCHAR(64),
+    initiate_xwphone VARCHAR(32)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS att_columns (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id VARCHAR(64),
+    column_id BIGINT,
+    column_name VARCHAR(64),
+    work_date VARCHAR(10),
+    column_value VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
