@@ -76,7 +76,7 @@ public class SmartClassController implements SmartClassControllerAPI {
     @Override
     @DESRespondSecret(validated = true)
     public CommonResult insertSmartClass(SmartClass smartApply, BindingResult result) {
-        return null;
+        return smartClassService.insertSmartClass(smartApply) > 0 ? CommonResult.ok("新增成功") : CommonResult.fail("新增失败");
     }
 
     @Override
@@ -109,7 +109,7 @@ public class SmartClassController implements SmartClassControllerAPI {
     @Override
     @DESRespondSecret(validated = true)
     public CommonResult deleteSmartClassById(int id) {
-        return null ;
+        return smartClassService.removeById(id) ? CommonResult.ok("删除成功") : CommonResult.fail("删除失败");
     }
 
     @Override
@@ -379,7 +379,7 @@ public class SmartClassController implements SmartClassControllerAPI {
         OrganizationNodeServiceInitSchoolClassesResult result = (OrganizationNodeServiceInitSchoolClassesResult) seewoClient.invoke(request);
         logger.info("出参：" + result);
 
-        return null;
+        return CommonResult.ok(result.getResponseBody());
 
     }
 

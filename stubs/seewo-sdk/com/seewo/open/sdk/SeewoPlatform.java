@@ -29,6 +29,8 @@ public final class SeewoPlatform {
     private static final Map<String, List<JSONObject>> HELD = new ConcurrentHashMap<>();
     private static final Map<String, List<JSONObject>> REQUESTS = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> FAILURES = new ConcurrentHashMap<>();
+    /** Class nodes of the school: grade node uid per admission year, class uid per admission year and class number. */
+    private static final Map<String, String> CLASS_NODES = new ConcurrentHashMap<>();
 
     private SeewoPlatform() {
     }
@@ -60,6 +62,7 @@ public final class SeewoPlatform {
         HELD.clear();
         REQUESTS.clear();
         FAILURES.clear();
+        CLASS_NODES.clear();
     }
 
     /** The reply body for one call. */
@@ -71,7 +74,11 @@ public final class SeewoPlatform {
         }
         Object data = null;
         // (area cases: else-if on path here)
-        if (HELD.containsKey(path)) {
+        if (path.endsWith("/organization-node-service/init-school-classes")) {
+            data = classNodes(param, false);
+        } else if (path.endsWith("/class-service/batch-save-class")) {
+            data = classNodes(param, true);
+        } else if (HELD.containsKey(path)) {
             data = new JSONArray(new ArrayList<>(HELD.get(path)));
         } else if (savesThings(path)) {
             data = savedItems(param);
@@ -111,6 +118,22 @@ public final class SeewoPlatform {
             }
             copy.put("uid", newUid());
             saved.add(copy);
+        }
+        return saved;
+    }
+
+    /** Grade nodes (init-school-classes) or classes (batch-save-class, with their grade's uid); a saved class keeps its uid. */
+    private static Object classNodes(JSONObject param, boolean classes) {
+        JSONArray saved = new JSONArray();
+        for (Object item : firstList(param)) {
+            JSONObject node = new JSONObject(true);
+            node.putAll((JSONObject) item);
+            String grade = "grade:" + node.get("gradeYear");
+            node.put(classes ? "gradeUid" : "uid", CLASS_NODES.computeIfAbsent(grade, k -> newUid()));
+            if (classes) {
+                node.put("uid", CLASS_NODES.computeIfAbsent(grade + "/class:" + node.get("clazz"), k -> newUid()));
+            }
+            saved.add(node);
         }
         return saved;
     }
