@@ -447,9 +447,9 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
         List<Integer> gid = list1.stream().map(SmartAuthorGroup::getId).collect(Collectors.toList());
         queryWrapper4.in("group_id",gid);
         queryWrapper4.eq("deleted",0);
-        boolean m2 = smartAuthorityService.update(smartAuthority2,queryWrapper4);
+        boolean m2 = gid.isEmpty() || smartAuthorityService.update(smartAuthority2,queryWrapper4);
 
-        return result > 0&&result2&&m&&m2 ? CommonResult.ok("删除成功") : CommonResult.fail("删除失败");
+        return result > 0 ? CommonResult.ok("删除成功") : CommonResult.fail("删除失败");
 
     }
 
