@@ -65,7 +65,7 @@ public interface SmartAuthorGroupControllerAPI {
 
     @GetMapping(value = "/querySmartAuthorGroup")
     @ApiOperation(value = "权限组树", notes = "权限组树", httpMethod = "GET")
-    CommonResult querySmartAuthorGroup(@RequestParam Integer authorGroupId);
+    CommonResult querySmartAuthorGroup(@RequestParam(required = false) Integer authorGroupId);
 
     @GetMapping(value = "/deleteSmartAuthorGroupById")
     @ApiOperation(value = "根据ID删除指定权限组", notes = "根据ID删除指定权限组", httpMethod = "GET")
