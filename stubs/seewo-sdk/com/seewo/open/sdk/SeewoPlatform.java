@@ -72,6 +72,9 @@ public final class SeewoPlatform {
         if (failure != null) {
             return failure.toJSONString();
         }
+        if (SeewoStudents.serves(path)) {
+            return SeewoStudents.answer(path, param);
+        }
         Object data = null;
         // (area cases: else-if on path here)
         if (path.endsWith("/organization-node-service/init-school-classes")) {
