@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
  * STAND-IN for Baisheng (百胜), the access-control platform behind ControlConfig.url (mounted at /baisheng/).
  * Each call POSTs {appid, data, schoolno, timestamp, sign}: data is the URL-encoded AES text (AES/ECB/PKCS5, key =
  * the app secret, Base64) of a flat JSON payload, sign = MD5("appid=..&data=<payload>&schoolno=..&timestamp=..&key=<secret>").
- * It checks the sign, keeps the students, staff and time groups it is given, numbers new records itself, and answers
+ * It checks the sign, keeps the students, staff, classes and time groups it is given, numbers new records itself, and answers
  * {msg, data} with data AES-encrypted and URL-encoded the same way, as the real platform does.
  */
 public class Baisheng implements HttpHandler {
@@ -35,6 +35,7 @@ public class Baisheng implements HttpHandler {
     public static final Map<String, Map<String, String>> STUDENTS = new LinkedHashMap<>();
     public static final Map<String, Map<String, String>> STAFF = new LinkedHashMap<>();
     public static final Map<String, Map<String, String>> TIME_GROUPS = new LinkedHashMap<>();
+    public static final Map<String, Map<String, String>> CLASSES = new LinkedHashMap<>();
     private static final AtomicInteger NUMBERS = new AtomicInteger(10000);
     private static final Pattern FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
@@ -77,6 +78,10 @@ public class Baisheng implements HttpHandler {
                 }
                 return answer("查询成功", "{\"data\":[" + String.join(",", items) + "]}");
             }
+            case "classtab/create":
+                return create(CLASSES, "classtab_no", data);
+            case "classtab/update":
+                return update(CLASSES, "classtab_no", data, false);
             case "student/create":
                 return create(STUDENTS, "student_no", data);
             case "staff/create":
