@@ -61,7 +61,7 @@ CREATE TABLE IF NOT EXISTS smart_author_group (
     name VARCHAR(64),
     parent_id INT DEFAULT 0,
     user_id VARCHAR(1024),
-    apply_id VARCHAR(512),
+    apply_id VARCHAR(512) DEFAULT '',
     create_time DATETIME,
     update_time DATETIME,
     create_user VARCHAR(64),

@@ -221,8 +221,7 @@ class AuthorGroupTest extends BaseTest {
         department.setDeleted(0);
         departmentService.save(department);
         int u1 = user();
-        SmartAuthorGroup group = inserted(0, String.valueOf(u1), department.getId().toString());
-        postParams(API + "operateSmartAuthorGroupApply", "id", group.getId().toString(), "applyId", "");
+        inserted(0, String.valueOf(u1), department.getId().toString());
 
         JSONArray rights = (JSONArray) data(perform(get(API + "queryUserAuthor"), "user_head", AesUtils.encrypt(String.valueOf(u1))));
         assertEquals(1, rights.size());
