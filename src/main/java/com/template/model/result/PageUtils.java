@@ -1,6 +1,7 @@
 package com.template.model.result;
 
 import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import lombok.Data;
 
 import java.util.List;
@@ -22,5 +23,28 @@ public class PageUtils<T> {
         this.pageCount = page.getSize();
         this.pages = page.getPages();
         this.list = page.getRecords();
+    }
+
+    public PageUtils(List<T> list, int totalCount, int pageSize, int currPage) {
+        this.list = list;
+        this.total = totalCount;
+        this.pageCount = pageSize;
+        this.currentPage = currPage;
+        this.pages = pageSize > 0 ? (totalCount + pageSize - 1) / pageSize : 0;
+    }
+
+    @JsonIgnore
+    public int getTotalCount() {
+        return (int) total;
+    }
+
+    @JsonIgnore
+    public int getPageSize() {
+        return (int) pageCount;
+    }
+
+    @JsonIgnore
+    public int getCurrPage() {
+        return (int) currentPage;
     }
 }
