@@ -1,7 +1,6 @@
 package com.template.model.result;
 
 import com.baomidou.mybatisplus.core.metadata.IPage;
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import lombok.Data;
 
 import java.util.List;
@@ -11,40 +10,25 @@ import java.util.List;
  */
 @Data
 public class PageUtils<T> {
-    private long total;
-    private long currentPage;
-    private long pageCount;
-    private long pages;
+    /** 总记录数 */
+    private int totalCount;
+    /** 每页记录数 */
+    private int pageSize;
+    /** 总页数 */
+    private int totalPage;
+    /** 当前页数 */
+    private int currPage;
     private List<T> list;
-
-    public PageUtils(IPage<T> page) {
-        this.total = page.getTotal();
-        this.currentPage = page.getCurrent();
-        this.pageCount = page.getSize();
-        this.pages = page.getPages();
-        this.list = page.getRecords();
-    }
 
     public PageUtils(List<T> list, int totalCount, int pageSize, int currPage) {
         this.list = list;
-        this.total = totalCount;
-        this.pageCount = pageSize;
-        this.currentPage = currPage;
-        this.pages = pageSize > 0 ? (totalCount + pageSize - 1) / pageSize : 0;
+        this.totalCount = totalCount;
+        this.pageSize = pageSize;
+        this.currPage = currPage;
+        this.totalPage = pageSize == 0 ? 0 : (int) Math.ceil((double) totalCount / pageSize);
     }
 
-    @JsonIgnore
-    public int getTotalCount() {
-        return (int) total;
-    }
-
-    @JsonIgnore
-    public int getPageSize() {
-        return (int) pageCount;
-    }
-
-    @JsonIgnore
-    public int getCurrPage() {
-        return (int) currentPage;
+    public PageUtils(IPage<T> page) {
+        this(page.getRecords(), (int) page.getTotal(), (int) page.getSize(), (int) page.getCurrent());
     }
 }
