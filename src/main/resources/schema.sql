@@ -52,6 +52,9 @@ CREATE TABLE IF NOT EXISTS smart_user (
     reason VARCHAR(512),
     create_time DATETIME,
     update_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+
 -- 权限组 (id 由代码生成)
 CREATE TABLE IF NOT EXISTS smart_author_group (
     id INT NOT NULL PRIMARY KEY,
@@ -139,11 +142,17 @@ CREATE TABLE IF NOT EXISTS smart_evaluate_student (
     score_level VARCHAR(32),
     score_comment VARCHAR(1024),
     score_num DOUBLE,
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+
 -- 权限菜单
 CREATE TABLE IF NOT EXISTS smart_menu (
     id INT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(64),
     deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
 -- 成绩(issue 7)
 CREATE TABLE IF NOT EXISTS smart_score (
     id INT AUTO_INCREMENT PRIMARY KEY,
