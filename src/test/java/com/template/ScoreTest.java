@@ -198,27 +198,27 @@ class ScoreTest extends BaseTest {
         addScore(1, 1, 80);
         addScore(2, 1, 95);
         addScore(1, 2, 60);
-        assertEquals(3, page().getLongValue("total"));
-        assertEquals(2, page("subject", "语文").getLongValue("total"));
-        assertEquals(2, page("examType", "期中考试").getLongValue("total"));
+        assertEquals(3, page().getIntValue("totalCount"));
+        assertEquals(2, page("subject", "语文").getIntValue("totalCount"));
+        assertEquals(2, page("examType", "期中考试").getIntValue("totalCount"));
         JSONObject range = page("MinScore", "70", "MaxScore", "90");
-        assertEquals(1, range.getLongValue("total"));
+        assertEquals(1, range.getIntValue("totalCount"));
         JSONObject row = range.getJSONArray("list").getJSONObject(0);
         assertEquals(80.0, row.getDouble("score"));
         assertEquals("期中考试", row.getString("examTypeStr"));
-        assertEquals(0, page("semester", "无此学期").getLongValue("total"));
-        assertEquals(0, page("schoolClass", "无此班级").getLongValue("total"));
+        assertEquals(0, page("semester", "无此学期").getIntValue("totalCount"));
+        assertEquals(0, page("schoolClass", "无此班级").getIntValue("totalCount"));
         JSONObject second = page("pageCount", "2", "currentPage", "2");
         assertEquals(1, second.getJSONArray("list").size());
-        assertEquals(2, second.getLongValue("pages"));
+        assertEquals(2, second.getIntValue("totalPage"));
 
         JSONObject students = (JSONObject) data(getParams(URL + "querySmartSecordPage",
                 "currentPage", "1", "pageCount", "10", "name", student.getName()));
-        assertEquals(1, students.getLongValue("total"));
+        assertEquals(1, students.getIntValue("totalCount"));
         assertEquals(student.getCardNo(), students.getJSONArray("list").getJSONObject(0).getString("cardNo"));
         JSONObject none = (JSONObject) data(getParams(URL + "querySmartSecordPage",
                 "currentPage", "1", "pageCount", "10", "name", teacher.getName()));
-        assertEquals(0, none.getLongValue("total"));
+        assertEquals(0, none.getIntValue("totalCount"));
     }
 
     /** 本测试学生(本年级、本学期)的成绩分页, 参数成对给出, 覆盖默认值 */
