@@ -153,32 +153,6 @@ CREATE TABLE IF NOT EXISTS smart_menu (
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
--- 成绩(issue 7)
-CREATE TABLE IF NOT EXISTS smart_score (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    semester VARCHAR(64),
-    semester_id INT,
-    grade VARCHAR(64),
-    grade_id INT,
-    school_class VARCHAR(64),
-    school_class_id INT,
-    card_no VARCHAR(64),
-    user_id INT,
-    name VARCHAR(64),
-    subject_id INT,
-    exam_type INT,
-    score DOUBLE
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_subject (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64)
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_examtype (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64),
-    grade_id INT
 -- 学生评测(issue 8): 测评学科、评分标准、学生评分明细
 CREATE TABLE IF NOT EXISTS smart_subject_manage (
     id INT NOT NULL PRIMARY KEY,
@@ -239,4 +213,32 @@ CREATE TABLE IF NOT EXISTS smart_evaluate_teacher (
     lowing_score DOUBLE,
     evaluate_detail TEXT,
     deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- 成绩(issue 7)
+CREATE TABLE IF NOT EXISTS smart_score (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    semester VARCHAR(64),
+    semester_id INT,
+    grade VARCHAR(64),
+    grade_id INT,
+    school_class VARCHAR(64),
+    school_class_id INT,
+    card_no VARCHAR(64),
+    user_id INT,
+    name VARCHAR(64),
+    subject_id INT,
+    exam_type INT,
+    score DOUBLE
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_subject (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_examtype (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    grade_id INT
 ) DEFAULT CHARSET = utf8mb4;
