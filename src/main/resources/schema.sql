@@ -215,6 +215,24 @@ CREATE TABLE IF NOT EXISTS smart_evaluate_teacher (
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
+-- users (issues 3, 4)
+CREATE TABLE IF NOT EXISTS smart_time_group (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    bsno VARCHAR(64),
+    remark VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_duties (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_identity (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
 -- 成绩(issue 7)
 CREATE TABLE IF NOT EXISTS smart_score (
     id INT AUTO_INCREMENT PRIMARY KEY,

@@ -69,6 +69,9 @@ public final class SeewoPlatform {
         if (failure != null) {
             return failure.toJSONString();
         }
+        if (SeewoStudents.serves(path)) {
+            return SeewoStudents.answer(path, param);
+        }
         Object data = null;
         // (area cases: else-if on path here)
         if (HELD.containsKey(path)) {
