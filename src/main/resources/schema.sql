@@ -61,7 +61,7 @@ CREATE TABLE IF NOT EXISTS smart_author_group (
     name VARCHAR(64),
     parent_id INT DEFAULT 0,
     user_id VARCHAR(1024),
-    apply_id VARCHAR(512),
+    apply_id VARCHAR(512) DEFAULT '',
     create_time DATETIME,
     update_time DATETIME,
     create_user VARCHAR(64),
@@ -231,6 +231,34 @@ CREATE TABLE IF NOT EXISTS smart_duties (
 CREATE TABLE IF NOT EXISTS smart_identity (
     id INT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 成绩(issue 7)
+CREATE TABLE IF NOT EXISTS smart_score (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    semester VARCHAR(64),
+    semester_id INT,
+    grade VARCHAR(64),
+    grade_id INT,
+    school_class VARCHAR(64),
+    school_class_id INT,
+    card_no VARCHAR(64),
+    user_id INT,
+    name VARCHAR(64),
+    subject_id INT,
+    exam_type INT,
+    score DOUBLE
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_subject (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_examtype (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    grade_id INT
 ) DEFAULT CHARSET = utf8mb4;
 
 -- 考勤(attendance 区)
