@@ -151,6 +151,8 @@ CREATE TABLE IF NOT EXISTS smart_menu (
     id INT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(64),
     deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
 -- 访客 (issue 10)
 CREATE TABLE IF NOT EXISTS smart_visitor (
     id INT AUTO_INCREMENT PRIMARY KEY,
