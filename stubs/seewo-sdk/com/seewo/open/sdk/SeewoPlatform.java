@@ -71,7 +71,10 @@ public final class SeewoPlatform {
         }
         Object data = null;
         // (area cases: else-if on path here)
-        if (HELD.containsKey(path)) {
+        if (path.endsWith("/send-note-to-kid")) {
+            // 家校留言: the note is kept as the request; its new uid is the data
+            data = newUid();
+        } else if (HELD.containsKey(path)) {
             data = new JSONArray(new ArrayList<>(HELD.get(path)));
         } else if (savesThings(path)) {
             data = savedItems(param);

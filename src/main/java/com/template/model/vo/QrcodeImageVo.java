@@ -12,5 +12,5 @@ public class QrcodeImageVo {
     // eQrcodeType
     private Integer type;
     // 生成时间戳
-    private String timestamp;
+    private Long timestamp;
 }
