@@ -218,7 +218,7 @@ class VisitorTest extends BaseTest {
         assertEquals(1, page.getIntValue("totalCount"));
         assertEquals(parentVisit.getId(), page.getJSONArray("list").getJSONObject(0).getInteger("id"));
 
-        SmartUser guard = user(3, null, 1);
+        SmartUser guard = user(3, null, null);
         SmartAuthorGroup group = new SmartAuthorGroup();
         group.setId(RANDOM.nextInt(Integer.MAX_VALUE));
         group.setName("门卫");

@@ -532,7 +532,7 @@ public class SmartVisitorController implements SmartVisitorControllerAPI {
         List<Integer> studentIds = null;
 
 
-        if(user.getDuties() == eDuties.ClassTeacher.getValue()){
+        if(user.getDuties() != null && user.getDuties() == eDuties.ClassTeacher.getValue()){
             List<SmartUser> students = smartUserService.queryStudentBySchoolClass(user.getSchoolClass());
             if(students==null)
                 return CommonResult.fail("当前身份下不存在学生信息");
