@@ -17,9 +17,11 @@ import com.template.services.SmartUserService;
 import com.template.services.SmartVisitorService;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import stubs.Baisheng;
 import stubs.Parking;
 import stubs.Sms;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -265,6 +267,35 @@ class VisitorTest extends BaseTest {
         SmartVisitor saved = visitors.getSmartById(v.getId());
         assertEquals(reservation.getString("reOrderNo"), saved.getBsOrderNo());
         assertEquals(3, saved.getStatu());
+    }
+
+    @Test
+    void examineRecordAgreeVisitor() throws Exception {
+        onlineDevice();
+        int online = devices.queryOnLineDevice().size();
+        int synced = Baisheng.VISITORS.size();
+        SmartVisitor v = visit(user(3, null, null), 1, 2, HOUR, 2 * HOUR, null);
+        assertEquals("审核成功", data(getParams(API + "examineRecord", "id", "" + v.getId(), "type", "1")));
+
+        SmartVisitor saved = visitors.getSmartById(v.getId());
+        assertEquals(online, Baisheng.VISITORS.size() - synced);
+        assertEquals(online, saved.getDeviceNum().split(",").length);
+        assertTrue(saved.getVisitorCode().matches("\\d{6}"));
+        JSONObject sms = Sms.MESSAGES.get(Sms.MESSAGES.size() - 1);
+        assertEquals("+86" + v.getUserPhone(), sms.getString("phone"));
+        assertEquals(saved.getVisitorCode(), sms.getJSONObject("params").getString("code"));
+    }
+
+    @Test
+    void testVisitorDevice() throws Exception {
+        onlineDevice();
+        int online = devices.queryOnLineDevice().size();
+        int synced = Baisheng.VISITORS.size();
+        SmartUser u = user(3, null, null);
+        assertEquals("操作成功", data(getParams(API + "testVisitorDevice", "id", "" + u.getId())));
+        assertEquals(online, Baisheng.VISITORS.size() - synced);
+        List<Map<String, String>> pushed = new ArrayList<>(Baisheng.VISITORS.values());
+        assertEquals(u.getIdCard(), pushed.get(pushed.size() - 1).get("visitor_idcard"));
     }
 
     private JSONObject scan(SmartDevice device, Integer id, int type, long timestamp) throws Exception {
