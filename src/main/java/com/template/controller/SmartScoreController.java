@@ -339,7 +339,7 @@ public class SmartScoreController implements SmartScoreControllerAPI {
     @Override
     @DESRespondSecret(validated = true)
     public CommonResult querySmartScore() {
-        return null;
+        return CommonResult.ok(this.smartScoreService.list(null));
     }
 
     /**
@@ -351,7 +351,7 @@ public class SmartScoreController implements SmartScoreControllerAPI {
     @Override
     @DESRespondSecret(validated = true)
     public CommonResult queryPageSmartScores(int currentPage, int pageCount, String name) {
-        return null;
+        return CommonResult.ok(this.smartScoreService.queryPageSmartScores(currentPage, pageCount, name));
     }
 
 
@@ -364,7 +364,7 @@ public class SmartScoreController implements SmartScoreControllerAPI {
     @Override
     @DESRespondSecret(validated = true)
     public CommonResult deleteSmartScoreById(int id) {
-        return null;
+        return this.smartScoreService.deleteSmartScoreById(id) > 0 ? CommonResult.ok("删除成功") : CommonResult.fail("删除失败");
     }
 
     /**
@@ -715,7 +715,7 @@ public class SmartScoreController implements SmartScoreControllerAPI {
             AverageScoreVo averageScoreVo=new AverageScoreVo();
             // 获取所需要的数据
             Integer smartSemesterId=smartSemester.getId();
-            Double score=smartScoreService.getAverageScore(userId,semesterId,smartSemesterId);
+            Double score=smartScoreService.getAverageScore(userId,semesterId,smartSubject.getId());
             //完成赋值
             averageScoreVo.setSubjectName(smartSubject.getName());
             if(ObjectUtils.isNotEmpty(score)){
