@@ -81,6 +81,9 @@ public final class SeewoPlatform {
             data = classNodes(param, false);
         } else if (path.endsWith("/class-service/batch-save-class")) {
             data = classNodes(param, true);
+        } else if (path.endsWith("/send-note-to-kid")) {
+            // 家校留言: the note is kept as the request; its new uid is the data
+            data = newUid();
         } else if (HELD.containsKey(path)) {
             data = new JSONArray(new ArrayList<>(HELD.get(path)));
         } else if (savesThings(path)) {
