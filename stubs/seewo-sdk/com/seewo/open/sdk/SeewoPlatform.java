@@ -99,6 +99,9 @@ public final class SeewoPlatform {
             data = classNodes(param, false);
         } else if (path.endsWith("/class-service/batch-save-class")) {
             data = classNodes(param, true);
+        } else if (path.endsWith("/send-note-to-kid")) {
+            // 家校留言: the note is kept as the request; its new uid is the data
+            data = newUid();
         } else if (path.startsWith("/seewo-yunban-api/personal-leave/") || path.startsWith("/seewo-yunban-api/attendance-")) {
             data = attendanceData(path, param.getJSONObject("requestBody").getJSONObject("query"));
         } else if (HELD.containsKey(path)) {
