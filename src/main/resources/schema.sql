@@ -61,7 +61,7 @@ CREATE TABLE IF NOT EXISTS smart_author_group (
     name VARCHAR(64),
     parent_id INT DEFAULT 0,
     user_id VARCHAR(1024),
-    apply_id VARCHAR(512),
+    apply_id VARCHAR(512) DEFAULT '',
     create_time DATETIME,
     update_time DATETIME,
     create_user VARCHAR(64),
@@ -151,6 +151,189 @@ CREATE TABLE IF NOT EXISTS smart_menu (
     id INT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(64),
     deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- 学生评测(issue 8): 测评学科、评分标准、学生评分明细
+CREATE TABLE IF NOT EXISTS smart_subject_manage (
+    id INT NOT NULL PRIMARY KEY,
+    term VARCHAR(64),
+    name VARCHAR(64),
+    shows INT DEFAULT 1,
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_subject_rule (
+    id INT NOT NULL PRIMARY KEY,
+    term VARCHAR(64),
+    subject_name VARCHAR(64),
+    level VARCHAR(32),
+    score_range VARCHAR(32),
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_evaluate_sdetail (
+    id INT NOT NULL PRIMARY KEY,
+    term VARCHAR(64),
+    card_no VARCHAR(64),
+    subject_name VARCHAR(64),
+    score_num DOUBLE,
+    score_level VARCHAR(32),
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- 教师评测(issue 8): 评分项、教师得分明细、教师评测
+CREATE TABLE IF NOT EXISTS smart_score_manage (
+    id INT NOT NULL PRIMARY KEY,
+    term VARCHAR(64),
+    score_item VARCHAR(128),
+    parent_id INT DEFAULT 0,
+    score_num DOUBLE,
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_evaluate_tdetail (
+    id INT NOT NULL PRIMARY KEY,
+    card_no VARCHAR(64),
+    term VARCHAR(64),
+    parent_id INT DEFAULT 0,
+    score_item VARCHAR(128),
+    score_num DOUBLE,
+    own_num DOUBLE,
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_evaluate_teacher (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    card_no VARCHAR(64),
+    term VARCHAR(64),
+    subject VARCHAR(64),
+    class_name VARCHAR(64),
+    total_score DOUBLE,
+    lowing_score DOUBLE,
+    evaluate_detail TEXT,
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- users (issues 3, 4)
+CREATE TABLE IF NOT EXISTS smart_time_group (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    bsno VARCHAR(64),
+    remark VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_duties (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_identity (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 成绩(issue 7)
+CREATE TABLE IF NOT EXISTS smart_score (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    semester VARCHAR(64),
+    semester_id INT,
+    grade VARCHAR(64),
+    grade_id INT,
+    school_class VARCHAR(64),
+    school_class_id INT,
+    card_no VARCHAR(64),
+    user_id INT,
+    name VARCHAR(64),
+    subject_id INT,
+    exam_type INT,
+    score DOUBLE
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_subject (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_examtype (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    grade_id INT
+) DEFAULT CHARSET = utf8mb4;
+
+-- 访客 (issue 10)
+CREATE TABLE IF NOT EXISTS smart_visitor (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id INT,
+    user_name VARCHAR(64),
+    user_phone VARCHAR(32),
+    user_number VARCHAR(32),
+    peer_num INT,
+    visit_reason VARCHAR(255),
+    statu INT,
+    visitor_time DATETIME,
+    visitor_deadline DATETIME,
+    respondent INT,
+    responcode VARCHAR(64),
+    respondent_name VARCHAR(64),
+    respondent_phone VARCHAR(32),
+    department_id INT,
+    visitor_type INT,
+    car_num VARCHAR(32),
+    bs_order_no VARCHAR(64),
+    visitorsync VARCHAR(1024),
+    device_num VARCHAR(1024),
+    visitor_code VARCHAR(32),
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_qrcode (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id INT,
+    qrcode_type INT,
+    source_code VARCHAR(1024),
+    data_id INT,
+    is_success INT,
+    access_state INT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_device (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    num VARCHAR(64),
+    entrance INT,
+    status INT
+) DEFAULT CHARSET = utf8mb4;
+
+-- 考勤(attendance 区)
+CREATE TABLE IF NOT EXISTS smart_attendance (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id INT,
+    class_id INT,
+    user_uid VARCHAR(64),
+    class_uid VARCHAR(64),
+    xw_user_name VARCHAR(64),
+    xw_student_code VARCHAR(64),
+    attend_time DATETIME,
+    status INT,
+    xwuid VARCHAR(64),
+    reason VARCHAR(255),
+    start_time DATETIME,
+    end_time DATETIME,
+    initiate_time DATETIME,
+    initiate_xwuid VARCHAR(64),
+    initiate_xwname VARCHAR(64),
+    initiate_xwphone VARCHAR(32)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS att_columns (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id VARCHAR(64),
+    column_id BIGINT,
+    column_name VARCHAR(64),
+    work_date VARCHAR(10),
+    column_value VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
 
 -- hikvision (issues 12, 13)
@@ -250,84 +433,4 @@ CREATE TABLE IF NOT EXISTS smart_data_task_debug (
     e_msg TEXT,
     e_date_time VARCHAR(32),
     KEY idx_task (e_task_id)
-) DEFAULT CHARSET = utf8mb4;
-
--- 学生评测(issue 8): 测评学科、评分标准、学生评分明细
-CREATE TABLE IF NOT EXISTS smart_subject_manage (
-    id INT NOT NULL PRIMARY KEY,
-    term VARCHAR(64),
-    name VARCHAR(64),
-    shows INT DEFAULT 1,
-    deleted INT DEFAULT 0
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_subject_rule (
-    id INT NOT NULL PRIMARY KEY,
-    term VARCHAR(64),
-    subject_name VARCHAR(64),
-    level VARCHAR(32),
-    score_range VARCHAR(32),
-    deleted INT DEFAULT 0
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_evaluate_sdetail (
-    id INT NOT NULL PRIMARY KEY,
-    term VARCHAR(64),
-    card_no VARCHAR(64),
-    subject_name VARCHAR(64),
-    score_num DOUBLE,
-    score_level VARCHAR(32),
-    deleted INT DEFAULT 0
-) DEFAULT CHARSET = utf8mb4;
-
--- 教师评测(issue 8): 评分项、教师得分明细、教师评测
-CREATE TABLE IF NOT EXISTS smart_score_manage (
-    id INT NOT NULL PRIMARY KEY,
-    term VARCHAR(64),
-    score_item VARCHAR(128),
-    parent_id INT DEFAULT 0,
-    score_num DOUBLE,
-    deleted INT DEFAULT 0
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_evaluate_tdetail (
-    id INT NOT NULL PRIMARY KEY,
-    card_no VARCHAR(64),
-    term VARCHAR(64),
-    parent_id INT DEFAULT 0,
-    score_item VARCHAR(128),
-    score_num DOUBLE,
-    own_num DOUBLE,
-    deleted INT DEFAULT 0
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_evaluate_teacher (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64),
-    card_no VARCHAR(64),
-    term VARCHAR(64),
-    subject VARCHAR(64),
-    class_name VARCHAR(64),
-    total_score DOUBLE,
-    lowing_score DOUBLE,
-    evaluate_detail TEXT,
-    deleted INT DEFAULT 0
-) DEFAULT CHARSET = utf8mb4;
-
--- users (issues 3, 4)
-CREATE TABLE IF NOT EXISTS smart_time_group (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64),
-    bsno VARCHAR(64),
-    remark VARCHAR(255)
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_duties (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64)
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_identity (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64)
 ) DEFAULT CHARSET = utf8mb4;
