@@ -22,6 +22,8 @@ import com.template.common.utils.SendSms;
 import com.template.common.utils.TimeExchange;
 import com.template.common.utils.TimeExchange2;
 import com.template.common.utils.UUIDUtil;
+import com.template.config.MeterConfig;
+import com.template.config.WechatConfig;
 import com.template.model.enumModel.eIdentityStatu;
 import com.template.model.phoneBook.BookUser;
 import com.template.model.phoneBook.ClassBook;
@@ -103,6 +105,10 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
     public SmartMeterService smartMeterService;
     @Autowired
     public SmartMeterDetailService smartMeterDetailService;
+    @Autowired
+    public WechatConfig wechatConfig;
+    @Autowired
+    public MeterConfig meterConfig;
 
     /**
      * @Description:微信扫码 授权
@@ -259,7 +265,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
         List<SmartMeter> list = smartMeterService.list(queryWrapper1);
         if (!list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
-                String msg = HttpsClient.get("http://meters.device-vendor.example/api/dtu/find?deviceNum=" + list.get(i).getMeterNo());
+                String msg = HttpsClient.get(meterConfig.getUrl() + "dtu/find?deviceNum=" + list.get(i).getMeterNo());
                 JSONObject result = JSONObject.parseObject(msg);
                 Integer state = result.getInteger("Status");
                 if (state == 1) {
@@ -310,7 +316,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type", "5");
                 jsonObject.put("address", list.get(i).getMeterNo());
-                String msg = HttpsClient.sendJson("http://meters.device-vendor.example/api/wat/find", jsonObject);
+                String msg = HttpsClient.sendJson(meterConfig.getUrl() + "wat/find", jsonObject);
                 JSONObject result = JSONObject.parseObject(msg);
                 Integer state = result.getInteger("Status");
                 if (state == 1) {
@@ -489,7 +495,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
         if (StringUtils.isBlank(code)) {
             return CommonResult.fail("请传入code");
         }
-        String url = "https://api.weixin.qq.com/sns/jscode2session?appid=" + PropertiesUtil.getValue("appidx")
+        String url = wechatConfig.getApi() + "sns/jscode2session?appid=" + PropertiesUtil.getValue("appidx")
                 + "&secret=" + PropertiesUtil.getValue("secretx") + "&js_code=" + code
                 + "&grant_type=authorization_code";
         String json = HttpClientUtils.getInstance().sendHttpGet(url);
@@ -693,7 +699,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
         if (StringUtils.isBlank(wxcode)) {
             return CommonResult.fail("请传入wxcode");
         }
-        String url = "https://api.weixin.qq.com/sns/jscode2session?appid=" + PropertiesUtil.getValue("appidx")
+        String url = wechatConfig.getApi() + "sns/jscode2session?appid=" + PropertiesUtil.getValue("appidx")
                 + "&secret=" + PropertiesUtil.getValue("secretx") + "&js_code=" + wxcode
                 + "&grant_type=authorization_code";
         String json = HttpClientUtils.getInstance().sendHttpGet(url);
