@@ -52,51 +52,6 @@ CREATE TABLE IF NOT EXISTS smart_user (
     reason VARCHAR(512),
     create_time DATETIME,
     update_time DATETIME
--- 水电表、读数明细、月/日统计、短信验证码 (issue 11)
-CREATE TABLE IF NOT EXISTS smart_meter (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    meter_no VARCHAR(64) COMMENT '表号(厂商设备号/地址)',
-    meter_type INT COMMENT '0 水表 1 电表',
-    build VARCHAR(64) COMMENT '楼栋',
-    deleted INT DEFAULT 0
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_meter_detail (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    meter_id INT,
-    meter_type INT COMMENT '0 水表 1 电表',
-    meter_power_record DOUBLE COMMENT '表读数',
-    meter_power DOUBLE COMMENT '距上次读数的用量',
-    create_time DATETIME COMMENT '读数时间',
-    deleted INT DEFAULT 0,
-    KEY idx_meter (meter_id, meter_type)
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_meter_month (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    meter_id INT,
-    meter_type INT,
-    stat_month VARCHAR(7) COMMENT 'yyyy-MM',
-    num DOUBLE,
-    create_time DATETIME
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_meter_day (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    meter_id INT,
-    meter_type INT,
-    stat_day VARCHAR(10) COMMENT 'yyyy-MM-dd',
-    num DOUBLE,
-    create_time DATETIME
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS sms_code (
-    id BIGINT PRIMARY KEY,
-    phone_number VARCHAR(20),
-    code VARCHAR(10),
-    expiration_time DATETIME,
-    is_verify VARCHAR(2) DEFAULT '0' COMMENT '0 未验证',
-    deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
 
@@ -195,5 +150,114 @@ CREATE TABLE IF NOT EXISTS smart_evaluate_student (
 CREATE TABLE IF NOT EXISTS smart_menu (
     id INT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(64),
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- 学生评测(issue 8): 测评学科、评分标准、学生评分明细
+CREATE TABLE IF NOT EXISTS smart_subject_manage (
+    id INT NOT NULL PRIMARY KEY,
+    term VARCHAR(64),
+    name VARCHAR(64),
+    shows INT DEFAULT 1,
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_subject_rule (
+    id INT NOT NULL PRIMARY KEY,
+    term VARCHAR(64),
+    subject_name VARCHAR(64),
+    level VARCHAR(32),
+    score_range VARCHAR(32),
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_evaluate_sdetail (
+    id INT NOT NULL PRIMARY KEY,
+    term VARCHAR(64),
+    card_no VARCHAR(64),
+    subject_name VARCHAR(64),
+    score_num DOUBLE,
+    score_level VARCHAR(32),
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- 教师评测(issue 8): 评分项、教师得分明细、教师评测
+CREATE TABLE IF NOT EXISTS smart_score_manage (
+    id INT NOT NULL PRIMARY KEY,
+    term VARCHAR(64),
+    score_item VARCHAR(128),
+    parent_id INT DEFAULT 0,
+    score_num DOUBLE,
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_evaluate_tdetail (
+    id INT NOT NULL PRIMARY KEY,
+    card_no VARCHAR(64),
+    term VARCHAR(64),
+    parent_id INT DEFAULT 0,
+    score_item VARCHAR(128),
+    score_num DOUBLE,
+    own_num DOUBLE,
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_evaluate_teacher (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    card_no VARCHAR(64),
+    term VARCHAR(64),
+    subject VARCHAR(64),
+    class_name VARCHAR(64),
+    total_score DOUBLE,
+    lowing_score DOUBLE,
+    evaluate_detail TEXT,
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+-- 水电表、读数明细、月/日统计、短信验证码 (issue 11)
+CREATE TABLE IF NOT EXISTS smart_meter (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    meter_no VARCHAR(64) COMMENT '表号(厂商设备号/地址)',
+    meter_type INT COMMENT '0 水表 1 电表',
+    build VARCHAR(64) COMMENT '楼栋',
+    deleted INT DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_meter_detail (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    meter_id INT,
+    meter_type INT COMMENT '0 水表 1 电表',
+    meter_power_record DOUBLE COMMENT '表读数',
+    meter_power DOUBLE COMMENT '距上次读数的用量',
+    create_time DATETIME COMMENT '读数时间',
+    deleted INT DEFAULT 0,
+    KEY idx_meter (meter_id, meter_type)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_meter_month (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    meter_id INT,
+    meter_type INT,
+    stat_month VARCHAR(7) COMMENT 'yyyy-MM',
+    num DOUBLE,
+    create_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_meter_day (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    meter_id INT,
+    meter_type INT,
+    stat_day VARCHAR(10) COMMENT 'yyyy-MM-dd',
+    num DOUBLE,
+    create_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sms_code (
+    id BIGINT PRIMARY KEY,
+    phone_number VARCHAR(20),
+    code VARCHAR(10),
+    expiration_time DATETIME,
+    is_verify VARCHAR(2) DEFAULT '0' COMMENT '0 未验证',
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
