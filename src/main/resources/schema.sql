@@ -260,4 +260,20 @@ CREATE TABLE IF NOT EXISTS sms_code (
     expiration_time DATETIME,
     is_verify VARCHAR(2) DEFAULT '0' COMMENT '0 未验证',
     deleted INT DEFAULT 0
+-- users (issues 3, 4)
+CREATE TABLE IF NOT EXISTS smart_time_group (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    bsno VARCHAR(64),
+    remark VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_duties (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_identity (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
 ) DEFAULT CHARSET = utf8mb4;
