@@ -215,6 +215,52 @@ CREATE TABLE IF NOT EXISTS smart_evaluate_teacher (
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
+-- users (issues 3, 4)
+CREATE TABLE IF NOT EXISTS smart_time_group (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    bsno VARCHAR(64),
+    remark VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_duties (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_identity (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 成绩(issue 7)
+CREATE TABLE IF NOT EXISTS smart_score (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    semester VARCHAR(64),
+    semester_id INT,
+    grade VARCHAR(64),
+    grade_id INT,
+    school_class VARCHAR(64),
+    school_class_id INT,
+    card_no VARCHAR(64),
+    user_id INT,
+    name VARCHAR(64),
+    subject_id INT,
+    exam_type INT,
+    score DOUBLE
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_subject (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_examtype (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    grade_id INT
+) DEFAULT CHARSET = utf8mb4;
+
 -- 水电表、读数明细、月/日统计、短信验证码 (issue 11)
 CREATE TABLE IF NOT EXISTS smart_meter (
     id INT AUTO_INCREMENT PRIMARY KEY,
@@ -260,20 +306,4 @@ CREATE TABLE IF NOT EXISTS sms_code (
     expiration_time DATETIME,
     is_verify VARCHAR(2) DEFAULT '0' COMMENT '0 未验证',
     deleted INT DEFAULT 0
--- users (issues 3, 4)
-CREATE TABLE IF NOT EXISTS smart_time_group (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64),
-    bsno VARCHAR(64),
-    remark VARCHAR(255)
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_duties (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64)
-) DEFAULT CHARSET = utf8mb4;
-
-CREATE TABLE IF NOT EXISTS smart_identity (
-    id INT AUTO_INCREMENT PRIMARY KEY,
-    name VARCHAR(64)
 ) DEFAULT CHARSET = utf8mb4;
