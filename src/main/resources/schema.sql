@@ -61,7 +61,7 @@ CREATE TABLE IF NOT EXISTS smart_author_group (
     name VARCHAR(64),
     parent_id INT DEFAULT 0,
     user_id VARCHAR(1024),
-    apply_id VARCHAR(512),
+    apply_id VARCHAR(512) DEFAULT '',
     create_time DATETIME,
     update_time DATETIME,
     create_user VARCHAR(64),
@@ -259,6 +259,81 @@ CREATE TABLE IF NOT EXISTS smart_examtype (
     id INT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(64),
     grade_id INT
+) DEFAULT CHARSET = utf8mb4;
+
+-- 访客 (issue 10)
+CREATE TABLE IF NOT EXISTS smart_visitor (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id INT,
+    user_name VARCHAR(64),
+    user_phone VARCHAR(32),
+    user_number VARCHAR(32),
+    peer_num INT,
+    visit_reason VARCHAR(255),
+    statu INT,
+    visitor_time DATETIME,
+    visitor_deadline DATETIME,
+    respondent INT,
+    responcode VARCHAR(64),
+    respondent_name VARCHAR(64),
+    respondent_phone VARCHAR(32),
+    department_id INT,
+    visitor_type INT,
+    car_num VARCHAR(32),
+    bs_order_no VARCHAR(64),
+    visitorsync VARCHAR(1024),
+    device_num VARCHAR(1024),
+    visitor_code VARCHAR(32),
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_qrcode (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id INT,
+    qrcode_type INT,
+    source_code VARCHAR(1024),
+    data_id INT,
+    is_success INT,
+    access_state INT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_device (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(64),
+    num VARCHAR(64),
+    entrance INT,
+    status INT
+) DEFAULT CHARSET = utf8mb4;
+
+-- 考勤(attendance 区)
+CREATE TABLE IF NOT EXISTS smart_attendance (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id INT,
+    class_id INT,
+    user_uid VARCHAR(64),
+    class_uid VARCHAR(64),
+    xw_user_name VARCHAR(64),
+    xw_student_code VARCHAR(64),
+    attend_time DATETIME,
+    status INT,
+    xwuid VARCHAR(64),
+    reason VARCHAR(255),
+    start_time DATETIME,
+    end_time DATETIME,
+    initiate_time DATETIME,
+    initiate_xwuid VARCHAR(64),
+    initiate_xwname VARCHAR(64),
+    initiate_xwphone VARCHAR(32)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS att_columns (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    user_id VARCHAR(64),
+    column_id BIGINT,
+    column_name VARCHAR(64),
+    work_date VARCHAR(10),
+    column_value VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
 
 -- 水电表、读数明细、月/日统计、短信验证码 (issue 11)
