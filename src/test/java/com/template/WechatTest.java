@@ -26,6 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import stubs.Sms;
 import stubs.Wechat;
 
 import java.net.HttpURLConnection;
@@ -198,6 +199,9 @@ class WechatTest extends BaseTest {
         List<SmsCode> codes = smsCodeService.list(new QueryWrapper<SmsCode>().eq("phone_number", user.getPhone()));
         assertEquals(1, codes.size());
         assertEquals(6, codes.get(0).getCode().length());
+        JSONObject sms = Sms.MESSAGES.get(Sms.MESSAGES.size() - 1);
+        assertEquals(user.getPhone(), sms.getString("phone"));
+        assertEquals(codes.get(0).getCode(), sms.getJSONObject("params").getString("code"));
         assertEquals("操作频繁，请稍后再试", getParams(W + "sendMessage", "phone", user.getPhone()).getString("message"));
         assertEquals("该手机无权限登录", getParams(W + "sendMessage", "phone", "10000000000").getString("message"));
     }
