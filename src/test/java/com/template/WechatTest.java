@@ -79,6 +79,7 @@ class WechatTest extends BaseTest {
     private SmartUser user(int identityId, Integer schoolClass, String affiliate) {
         SmartUser user = new SmartUser();
         user.setName("微信" + SEQ.incrementAndGet());
+        user.setCardNo("WX" + SEQ.get());
         user.setPhone("139" + String.format("%08d", SEQ.incrementAndGet() % 100000000L));
         user.setIdentityId(identityId);
         user.setSchoolClass(schoolClass);
