@@ -51,10 +51,14 @@ class DashboardTest extends BaseTest {
                 name, "C" + System.nanoTime(), identityId, schoolClass, isCancel);
     }
 
+    private int grade() {
+        return insert("INSERT INTO smart_grade (name, deleted) VALUES (?, 0)", "年级" + System.nanoTime());
+    }
+
     @Test
     void getClassTjCountsActiveStudentsPerClass() throws Exception {
         String name = "班" + System.nanoTime();
-        int cls = insert("INSERT INTO smart_class (name, deleted) VALUES (?, 0)", name);
+        int cls = insert("INSERT INTO smart_class (grade_id, name, deleted) VALUES (?, ?, 0)", grade(), name);
         user("学生A", 2, cls, 0);
         user("学生B", 2, cls, 0);
         user("注销学生", 2, cls, 1);
@@ -90,12 +94,18 @@ class DashboardTest extends BaseTest {
                 .map(w -> ((JSONObject) w).getString("location")).collect(Collectors.toList()));
     }
 
+    /** 表 meter 的一次读数, 用量 use, 时间 when(SQL) */
+    private void reading(int meter, int type, double use, String when) {
+        jdbc.update("INSERT INTO smart_meter_detail (meter_id, meter_type, meter_power_record, meter_power, create_time, deleted)"
+                + " VALUES (?, ?, ?, ?, " + when + ", 0)", meter, type, 500 + use, use);
+    }
+
     @Test
     void getEnergyTjAndAvgGiveThisMonthsUseAndDailyAverage() throws Exception {
         Map<String, Double> before = tj(call("/api/driver/getEnergyTj"));
-        jdbc.update("INSERT INTO smart_meter_detail (meter_id, meter_type, meter_power, create_time, deleted) VALUES (0, 0, 1.5, NOW(), 0)");
-        jdbc.update("INSERT INTO smart_meter_detail (meter_id, meter_type, meter_power, create_time, deleted) VALUES (0, 1, 2.25, NOW(), 0)");
-        jdbc.update("INSERT INTO smart_meter_detail (meter_id, meter_type, meter_power, create_time, deleted) VALUES (0, 1, 100, NOW() - INTERVAL 40 DAY, 0)");
+        reading(0, 0, 1.5, "NOW()");
+        reading(0, 1, 2.25, "NOW()");
+        reading(0, 1, 100, "NOW() - INTERVAL 40 DAY");
         Map<String, Double> after = tj(call("/api/driver/getEnergyTj"));
         assertEquals(1.5, delta(after, before, "水"), 1e-9);
         assertEquals(2.25, delta(after, before, "电"), 1e-9);
@@ -109,8 +119,8 @@ class DashboardTest extends BaseTest {
         String today = LocalDate.now().toString();
         String month = String.valueOf(LocalDate.now().getMonthValue());
         Map<String, Double> before = tj(call("/api/driver/getEnergyMonth", "month", month));
-        jdbc.update("INSERT INTO smart_meter_detail (meter_id, meter_type, meter_power, create_time, deleted) VALUES (0, 1, 4, NOW(), 0)");
-        jdbc.update("INSERT INTO smart_meter_detail (meter_id, meter_type, meter_power, create_time, deleted) VALUES (0, 0, 9, NOW(), 0)");
+        reading(0, 1, 4, "NOW()");
+        reading(0, 0, 9, "NOW()");
         assertEquals(4.0, delta(tj(call("/api/driver/getEnergyMonth", "month", month)), before, today), 1e-9);
     }
 
@@ -128,8 +138,8 @@ class DashboardTest extends BaseTest {
     void getMeterPageListsReadingsNewestFirst() throws Exception {
         String build = "楼" + System.nanoTime();
         int meter = insert("INSERT INTO smart_meter (meter_no, meter_type, build, deleted) VALUES (?, 1, ?, 0)", "M" + System.nanoTime(), build);
-        jdbc.update("INSERT INTO smart_meter_detail (meter_id, meter_type, meter_power, create_time, deleted) VALUES (?, 1, 3.456, NOW(), 0)", meter);
-        jdbc.update("INSERT INTO smart_meter_detail (meter_id, meter_type, meter_power, create_time, deleted) VALUES (?, 1, 7.891, NOW(), 0)", meter);
+        reading(meter, 1, 3.456, "NOW()");
+        reading(meter, 1, 7.891, "NOW()");
         JSONObject page = (JSONObject) call("/api/driver/getMeterPage", "pageNum", "1", "pageSize", "2", "meterType", "1");
         JSONArray list = page.getJSONArray("list");
         assertEquals(List.of(7.89, 3.46), list.stream().map(m -> ((JSONObject) m).getDouble("num")).collect(Collectors.toList()));
@@ -153,7 +163,8 @@ class DashboardTest extends BaseTest {
     void getUserPageFiltersByKeywordAndIdentity() throws Exception {
         String key = "页" + System.nanoTime();
         int dept = insert("INSERT INTO smart_department (name, deleted) VALUES ('教务处', 0)");
-        jdbc.update("INSERT INTO smart_user (name, identity_id, department_id, is_cancel) VALUES (?, 3, ?, 0)", key + "甲", dept);
+        jdbc.update("INSERT INTO smart_user (name, card_no, identity_id, department_id, is_cancel) VALUES (?, ?, 3, ?, 0)",
+                key + "甲", "C" + System.nanoTime(), dept);
         user(key + "乙", 3, null, 0);
         user(key + "丙", 2, null, 0);
         JSONObject page = (JSONObject) call("/api/driver/getUserPage", "pageNum", "1", "pageSize", "1", "keyword", key, "status", "3");
@@ -162,17 +173,21 @@ class DashboardTest extends BaseTest {
         assertEquals("教务处", page.getJSONArray("list").getJSONObject(0).getString("departmentName"));
     }
 
-    /** 一个班的教师、考试 exam 与另一个班的一个成绩; 返回教师 id */
+    /** 一个班的教师、考试 exam 的成绩 scores 与另一个班的一个成绩(70); 返回教师 id */
     private int exam(String exam, String teacherCard, double... scores) {
-        int cls = insert("INSERT INTO smart_class (name, deleted) VALUES ('考试班', 0)");
+        int grade = grade();
+        int cls = insert("INSERT INTO smart_class (grade_id, name, deleted) VALUES (?, '考试班', 0)", grade);
         int teacher = insert("INSERT INTO smart_user (name, card_no, identity_id, school_class, is_cancel) VALUES ('教师', ?, 3, ?, 0)", teacherCard, cls);
-        int type = insert("INSERT INTO smart_examtype (name) VALUES (?)", exam);
-        int student = 0;
-        for (double score : scores) {
-            jdbc.update("INSERT INTO smart_score (school_class_id, user_id, exam_type, subject_id, score) VALUES (?, ?, ?, 1, ?)",
-                    cls, ++student, type, score);
+        int type = insert("INSERT INTO smart_examtype (name, grade_id) VALUES (?, ?)", exam, grade);
+        int other = insert("INSERT INTO smart_class (grade_id, name, deleted) VALUES (?, '另一班', 0)", grade);
+        for (int i = 0; i <= scores.length; i++) {
+            int cl = i < scores.length ? cls : other;
+            String card = "S" + System.nanoTime();
+            int student = insert("INSERT INTO smart_user (name, card_no, identity_id, school_class, is_cancel) VALUES ('学生', ?, 2, ?, 0)", card, cl);
+            jdbc.update("INSERT INTO smart_score (semester, semester_id, grade, grade_id, school_class, school_class_id, card_no, user_id, name,"
+                    + " subject_id, exam_type, score) VALUES ('2024春', 1, '年级', ?, '班', ?, ?, ?, '学生', 1, ?, ?)",
+                    grade, cl, card, student, type, i < scores.length ? scores[i] : 70);
         }
-        jdbc.update("INSERT INTO smart_score (school_class_id, user_id, exam_type, subject_id, score) VALUES (?, 99, ?, 1, 70)", cls + 100000, type);
         return teacher;
     }
 

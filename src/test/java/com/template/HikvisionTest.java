@@ -37,6 +37,7 @@ class HikvisionTest extends BaseTest {
     private SmartUser user(int isPush, String gzhOpenId, String idCard) {
         SmartUser u = new SmartUser();
         u.setName("用户" + System.nanoTime());
+        u.setCardNo("H" + System.nanoTime());
         u.setIdentityId(3);
         u.setIsCancel(0);
         u.setIsPush(isPush);
