@@ -1,8 +1,5 @@
 package stubs;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -23,15 +20,16 @@ import java.util.UUID;
  * users = the user ids held, columns = the column names held (ids given in order of first use).
  */
 public class DingTalk implements HttpHandler {
-    private static final List<JSONObject> RECORDS = new ArrayList<>();
+    /** the values held: {userid, date, column id, value} */
+    private static final List<String[]> RECORDS = new ArrayList<>();
     private static final Map<String, Long> COLUMNS = new LinkedHashMap<>();
     private static final Set<String> TOKENS = new LinkedHashSet<>();
+    private static final String OK = "{\"errcode\":0,\"errmsg\":\"ok\"";
 
     /** Holds one report value: user, day (yyyy-MM-dd), column name, value. */
     public static synchronized void hold(String userId, String date, String column, String value) {
         COLUMNS.putIfAbsent(column, (long) COLUMNS.size() + 1);
-        RECORDS.add(new JSONObject().fluentPut("userid", userId).fluentPut("date", date)
-                .fluentPut("column_id", COLUMNS.get(column)).fluentPut("value", value));
+        RECORDS.add(new String[]{userId, date, String.valueOf(COLUMNS.get(column)), value});
     }
 
     @Override
@@ -43,54 +41,50 @@ public class DingTalk implements HttpHandler {
             String[] kv = pair.split("=", 2);
             params.put(kv[0], kv.length > 1 ? kv[1] : "");
         }
-        JSONObject request = JSON.parseObject(StubServer.body(exchange));
-        StubServer.reply(exchange, 200, answer(path, params, request == null ? new JSONObject() : request).toJSONString());
+        StubServer.reply(exchange, 200, answer(path, params, StubServer.body(exchange)));
     }
 
-    private static synchronized JSONObject answer(String path, Map<String, String> params, JSONObject request) {
-        JSONObject ok = new JSONObject().fluentPut("errcode", 0).fluentPut("errmsg", "ok");
+    private static synchronized String answer(String path, Map<String, String> params, String request) {
         if (path.equals("gettoken")) {
             if (params.getOrDefault("appkey", "").isEmpty() || params.getOrDefault("appsecret", "").isEmpty()) {
-                return new JSONObject().fluentPut("errcode", 40089).fluentPut("errmsg", "不合法的corpid或corpsecret");
+                return "{\"errcode\":40089,\"errmsg\":\"不合法的corpid或corpsecret\"}";
             }
             String token = UUID.randomUUID().toString().replace("-", "");
             TOKENS.add(token);
-            return ok.fluentPut("access_token", token).fluentPut("expires_in", 7200);
+            return OK + ",\"access_token\":\"" + token + "\",\"expires_in\":7200}";
         }
         if (!TOKENS.contains(params.get("access_token"))) {
-            return new JSONObject().fluentPut("errcode", 88).fluentPut("errmsg", "不合法的access_token");
+            return "{\"errcode\":88,\"errmsg\":\"不合法的access_token\"}";
         }
         switch (path) {
             case "topapi/user/listid": {
                 Set<String> users = new LinkedHashSet<>();
-                RECORDS.forEach(r -> users.add(r.getString("userid")));
-                return ok.fluentPut("result", new JSONObject().fluentPut("userid_list", users));
+                RECORDS.forEach(r -> users.add(StubServer.quote(r[0])));
+                return OK + ",\"result\":{\"userid_list\":[" + String.join(",", users) + "]}}";
             }
             case "topapi/attendance/getattcolumns": {
-                JSONArray columns = new JSONArray();
-                COLUMNS.forEach((name, id) -> columns.add(new JSONObject().fluentPut("id", id).fluentPut("name", name)));
-                return ok.fluentPut("result", new JSONObject().fluentPut("columns", columns));
+                List<String> columns = new ArrayList<>();
+                COLUMNS.forEach((name, id) -> columns.add("{\"id\":" + id + ",\"name\":" + StubServer.quote(name) + "}"));
+                return OK + ",\"result\":{\"columns\":[" + String.join(",", columns) + "]}}";
             }
             case "topapi/attendance/getcolumnval": {
-                String from = request.getString("from_date").substring(0, 10);
-                String to = request.getString("to_date").substring(0, 10);
-                JSONArray columnVals = new JSONArray();
-                for (String id : request.getString("column_id_list").split(",")) {
-                    JSONArray days = new JSONArray();
-                    for (JSONObject r : RECORDS) {
-                        String date = r.getString("date");
-                        if (r.getString("userid").equals(request.getString("userid")) && r.getString("column_id").equals(id)
-                                && date.compareTo(from) >= 0 && date.compareTo(to) <= 0) {
-                            days.add(new JSONObject().fluentPut("date", date + " 00:00:00").fluentPut("value", r.getString("value")));
+                String from = StubServer.field(request, "from_date").substring(0, 10);
+                String to = StubServer.field(request, "to_date").substring(0, 10);
+                String user = StubServer.field(request, "userid");
+                List<String> columnVals = new ArrayList<>();
+                for (String id : StubServer.field(request, "column_id_list").split(",")) {
+                    List<String> days = new ArrayList<>();
+                    for (String[] r : RECORDS) {
+                        if (r[0].equals(user) && r[2].equals(id) && r[1].compareTo(from) >= 0 && r[1].compareTo(to) <= 0) {
+                            days.add("{\"date\":" + StubServer.quote(r[1] + " 00:00:00") + ",\"value\":" + StubServer.quote(r[3]) + "}");
                         }
                     }
-                    columnVals.add(new JSONObject().fluentPut("column_vo", new JSONObject().fluentPut("id", Long.valueOf(id)))
-                            .fluentPut("column_vals", days));
+                    columnVals.add("{\"column_vo\":{\"id\":" + Long.valueOf(id) + "},\"column_vals\":[" + String.join(",", days) + "]}");
                 }
-                return ok.fluentPut("result", new JSONObject().fluentPut("column_vals", columnVals));
+                return OK + ",\"result\":{\"column_vals\":[" + String.join(",", columnVals) + "]}}";
             }
             default:
-                return new JSONObject().fluentPut("errcode", 404).fluentPut("errmsg", "no such api: " + path);
+                return "{\"errcode\":404,\"errmsg\":" + StubServer.quote("no such api: " + path) + "}";
         }
     }
 }

@@ -1,7 +1,5 @@
 package stubs;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -38,27 +36,22 @@ public class Hikvision implements HttpHandler {
             StubServer.reply(exchange, 401, "{\"code\":\"0x00000401\",\"msg\":\"Invalid signature\"}");
             return;
         }
-        JSONObject params = JSONObject.parseObject(body.isBlank() ? "{}" : body);
-        JSONObject data = new JSONObject(true);
+        String params = body.isBlank() ? "{}" : body.trim();
+        String data;
         if (path.equals("/artemis/api/video/v2/cameras/playbackURLs")) {
-            String camera = params.getString("cameraIndexCode");
+            String camera = StubServer.field(params, "cameraIndexCode");
             if (camera == null || camera.isBlank()) {
                 StubServer.reply(exchange, 200, "{\"code\":\"0x02401003\",\"msg\":\"cameraIndexCode is required\",\"data\":null}");
                 return;
             }
-            String protocol = params.getString("protocol") == null ? "rtsp" : params.getString("protocol");
-            data.put("uuid", UUID.randomUUID().toString().replace("-", ""));
-            data.put("url", protocol + "://127.0.0.1:655/openUrl/" + camera + "/" + UUID.randomUUID().toString().replace("-", "").substring(0, 8));
-            data.put("list", new JSONArray());
+            String protocol = StubServer.field(params, "protocol") == null ? "rtsp" : StubServer.field(params, "protocol");
+            data = "{\"uuid\":" + StubServer.quote(UUID.randomUUID().toString().replace("-", "")) + ",\"url\":"
+                    + StubServer.quote(protocol + "://127.0.0.1:655/openUrl/" + camera + "/" + UUID.randomUUID().toString().replace("-", "").substring(0, 8))
+                    + ",\"list\":[]}";
         } else {
-            data.put("path", path.substring("/artemis".length()));
-            data.put("params", params);
+            data = "{\"path\":" + StubServer.quote(path.substring("/artemis".length())) + ",\"params\":" + params + "}";
         }
-        JSONObject reply = new JSONObject(true);
-        reply.put("code", "0");
-        reply.put("msg", "success");
-        reply.put("data", data);
-        StubServer.reply(exchange, 200, reply.toJSONString());
+        StubServer.reply(exchange, 200, "{\"code\":\"0\",\"msg\":\"success\",\"data\":" + data + "}");
     }
 
     private static String header(HttpExchange exchange, String name) {

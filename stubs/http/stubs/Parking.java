@@ -1,6 +1,5 @@
 package stubs;
 
-import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -14,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * It keeps every accepted reservation and answers a new order number per reservation.
  */
 public class Parking implements HttpHandler {
-    /** Accepted reservations, in order. */
-    public static final List<JSONObject> RESERVATIONS = new CopyOnWriteArrayList<>();
+    /** Accepted reservations (the JSON received, with its reOrderNo), in order. */
+    public static final List<String> RESERVATIONS = new CopyOnWriteArrayList<>();
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -23,27 +22,21 @@ public class Parking implements HttpHandler {
             StubServer.reply(exchange, 404, "{\"code\":0,\"msg\":\"接口不存在\"}");
             return;
         }
-        JSONObject req = JSONObject.parseObject(StubServer.body(exchange));
+        String req = StubServer.body(exchange);
         for (String key : new String[]{"appid", "carNo", "parkKey", "rand", "reserveTime", "reserveEndTime", "version", "sign"}) {
-            if (req == null || req.getString(key) == null || req.getString(key).isEmpty()) {
+            String value = StubServer.field(req, key);
+            if (value == null || value.isEmpty()) {
                 StubServer.reply(exchange, 200, "{\"code\":0,\"msg\":\"缺少参数" + key + "\"}");
                 return;
             }
         }
-        if (!req.getString("sign").matches("[0-9a-fA-F]{32}")) {
+        if (!StubServer.field(req, "sign").matches("[0-9a-fA-F]{32}")) {
             StubServer.reply(exchange, 200, "{\"code\":0,\"msg\":\"签名错误\"}");
             return;
         }
         String orderNo = "RE" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-        req.put("reOrderNo", orderNo);
-        RESERVATIONS.add(req);
-        JSONObject data = new JSONObject();
-        data.put("reOrderNo", orderNo);
-        data.put("carNo", req.getString("carNo"));
-        JSONObject reply = new JSONObject();
-        reply.put("code", 1);
-        reply.put("msg", "预约成功");
-        reply.put("data", data);
-        StubServer.reply(exchange, 200, reply.toJSONString());
+        RESERVATIONS.add(StubServer.put(req, "reOrderNo", StubServer.quote(orderNo)));
+        StubServer.reply(exchange, 200, "{\"code\":1,\"msg\":\"预约成功\",\"data\":{\"reOrderNo\":" + StubServer.quote(orderNo)
+                + ",\"carNo\":" + StubServer.quote(StubServer.field(req, "carNo")) + "}}");
     }
 }

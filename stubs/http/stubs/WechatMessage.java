@@ -1,6 +1,5 @@
 package stubs;
 
-import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -28,8 +27,8 @@ public class WechatMessage implements HttpHandler {
     static final String APP_ID = "wx-gzh-app";
     static final String APP_SECRET = "wx-gzh-secret";
 
-    /** messages delivered, in order */
-    public static final List<JSONObject> SENT = new CopyOnWriteArrayList<>();
+    /** messages delivered (the JSON received, with its msgid), in order */
+    public static final List<String> SENT = new CopyOnWriteArrayList<>();
 
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final AtomicLong msgIds = new AtomicLong(System.currentTimeMillis());
@@ -52,14 +51,13 @@ public class WechatMessage implements HttpHandler {
                 StubServer.reply(exchange, 200, "{\"errcode\":40001,\"errmsg\":\"invalid credential, access_token is invalid\"}");
                 return;
             }
-            JSONObject message = JSONObject.parseObject(StubServer.body(exchange));
-            if (message == null || message.getString("touser") == null || message.getString("template_id") == null) {
+            String message = StubServer.body(exchange);
+            if (StubServer.field(message, "touser") == null || StubServer.field(message, "template_id") == null) {
                 StubServer.reply(exchange, 200, "{\"errcode\":40003,\"errmsg\":\"invalid openid or template_id\"}");
                 return;
             }
             long msgId = msgIds.incrementAndGet();
-            message.put("msgid", msgId);
-            SENT.add(message);
+            SENT.add(StubServer.put(message, "msgid", String.valueOf(msgId)));
             StubServer.reply(exchange, 200, "{\"errcode\":0,\"errmsg\":\"ok\",\"msgid\":" + msgId + "}");
         } else {
             StubServer.reply(exchange, 404, "{\"errcode\":40066,\"errmsg\":\"invalid url\"}");

@@ -1,5 +1,6 @@
 package com.template;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.template.model.pojo.SmartFaceDiscern;
@@ -61,7 +62,7 @@ class HikvisionTest extends BaseTest {
     }
 
     private List<JSONObject> messagesTo(String openId) {
-        return WechatMessage.SENT.stream().filter(m -> openId.equals(m.getString("touser"))).collect(Collectors.toList());
+        return WechatMessage.SENT.stream().map(JSON::parseObject).filter(m -> openId.equals(m.getString("touser"))).collect(Collectors.toList());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.template;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.seewo.open.sdk.SeewoPlatform;
@@ -262,7 +263,7 @@ class VisitorTest extends BaseTest {
     void examineRecordAgreeCar() throws Exception {
         SmartVisitor v = visit(null, 1, 2, HOUR, 2 * HOUR, "粤B" + digits(5));
         assertEquals("审核成功", data(getParams(API + "examineRecord", "id", "" + v.getId(), "type", "1")));
-        JSONObject reservation = Parking.RESERVATIONS.get(Parking.RESERVATIONS.size() - 1);
+        JSONObject reservation = JSON.parseObject(Parking.RESERVATIONS.get(Parking.RESERVATIONS.size() - 1));
         assertEquals(v.getCarNum(), reservation.getString("carNo"));
         SmartVisitor saved = visitors.getSmartById(v.getId());
         assertEquals(reservation.getString("reOrderNo"), saved.getBsOrderNo());
@@ -281,7 +282,7 @@ class VisitorTest extends BaseTest {
         assertEquals(online, Baisheng.VISITORS.size() - synced);
         assertEquals(online, saved.getDeviceNum().split(",").length);
         assertTrue(saved.getVisitorCode().matches("\\d{6}"));
-        JSONObject sms = Sms.MESSAGES.get(Sms.MESSAGES.size() - 1);
+        JSONObject sms = JSON.parseObject(Sms.MESSAGES.get(Sms.MESSAGES.size() - 1));
         assertEquals("+86" + v.getUserPhone(), sms.getString("phone"));
         assertEquals(saved.getVisitorCode(), sms.getJSONObject("params").getString("code"));
     }

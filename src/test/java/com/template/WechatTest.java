@@ -200,7 +200,7 @@ class WechatTest extends BaseTest {
         List<SmsCode> codes = smsCodeService.list(new QueryWrapper<SmsCode>().eq("phone_number", user.getPhone()));
         assertEquals(1, codes.size());
         assertEquals(6, codes.get(0).getCode().length());
-        JSONObject sms = Sms.MESSAGES.get(Sms.MESSAGES.size() - 1);
+        JSONObject sms = JSON.parseObject(Sms.MESSAGES.get(Sms.MESSAGES.size() - 1));
         assertEquals(user.getPhone(), sms.getString("phone"));
         assertEquals(codes.get(0).getCode(), sms.getJSONObject("params").getString("code"));
         assertEquals("操作频繁，请稍后再试", getParams(W + "sendMessage", "phone", user.getPhone()).getString("message"));
