@@ -70,6 +70,12 @@ class LoginTest extends BaseTest {
     }
 
     @Test
+    void registerRefusesEmptyAccount() throws Exception {
+        assertEquals("账号不能为空", postJson("/api/Login/Register", admin("", "pw", 0)).getString("message"));
+        assertNull(repairAdminService.getRepairByAccount(""));
+    }
+
+    @Test
     void frozenAdminCannotLogin() throws Exception {
         String account = account();
         postJson("/api/Login/Register", admin(account, "pw", 0));
