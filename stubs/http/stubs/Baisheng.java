@@ -42,7 +42,7 @@ public class Baisheng implements HttpHandler {
     private static final AtomicInteger NUMBERS = new AtomicInteger(10000);
     private static final Pattern FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
-    /** A time group the platform holds (tests give it some). */
+    /** A time group the platform holds (tests give it some; a run through POST stand-in/time-group {no, name, remark}, unsigned). */
     public static synchronized void holdTimeGroup(String no, String name, String remark) {
         Map<String, String> group = new LinkedHashMap<>();
         group.put("tg_no", no);
@@ -55,7 +55,13 @@ public class Baisheng implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/baisheng/".length());
         try {
-            Map<String, String> request = fields(StubServer.body(exchange));
+            String body = StubServer.body(exchange);
+            if (path.equals("stand-in/time-group")) {
+                holdTimeGroup(StubServer.field(body, "no"), StubServer.field(body, "name"), StubServer.field(body, "remark"));
+                StubServer.reply(exchange, 200, "{\"msg\":\"ok\"}");
+                return;
+            }
+            Map<String, String> request = fields(body);
             String payload = decrypt(URLDecoder.decode(request.get("data"), "UTF-8"));
             String sign = md5("appid=" + request.get("appid") + "&data=" + payload + "&schoolno=" + request.get("schoolno")
                     + "&timestamp=" + request.get("timestamp") + "&key=" + APP_SECRET);

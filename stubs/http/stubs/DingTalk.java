@@ -18,6 +18,7 @@ import java.util.UUID;
  * It hands out a new access_token per gettoken and refuses other calls without a token it gave.
  * Users, report columns and the daily values come from the records it holds ({@link #hold}):
  * users = the user ids held, columns = the column names held (ids given in order of first use).
+ * A run gives it records through its own door: POST stand-in/hold {"userid","date","column","value"}.
  */
 public class DingTalk implements HttpHandler {
     /** the values held: {userid, date, column id, value} */
@@ -41,7 +42,14 @@ public class DingTalk implements HttpHandler {
             String[] kv = pair.split("=", 2);
             params.put(kv[0], kv.length > 1 ? kv[1] : "");
         }
-        StubServer.reply(exchange, 200, answer(path, params, StubServer.body(exchange)));
+        String body = StubServer.body(exchange);
+        if (path.equals("stand-in/hold")) {
+            hold(StubServer.field(body, "userid"), StubServer.field(body, "date"), StubServer.field(body, "column"),
+                    StubServer.field(body, "value"));
+            StubServer.reply(exchange, 200, OK + "}");
+            return;
+        }
+        StubServer.reply(exchange, 200, answer(path, params, body));
     }
 
     private static synchronized String answer(String path, Map<String, String> params, String request) {
