@@ -270,7 +270,7 @@ CREATE TABLE IF NOT EXISTS smart_visitor (
     user_number VARCHAR(32),
     peer_num INT,
     visit_reason VARCHAR(255),
-    statu INT,
+    statu INT DEFAULT 1,
     visitor_time DATETIME,
     visitor_deadline DATETIME,
     respondent INT,

@@ -111,7 +111,8 @@ class VisitorTest extends BaseTest {
         body.put("userPhone", "13700000000");
         body.put("visitReason", "送材料");
         assertEquals("添加成功", data(postJson(API + "insertSmartVisitor", body)));
-        assertEquals(1, visitors.count(new QueryWrapper<SmartVisitor>().eq("user_name", name)));
+        SmartVisitor added = visitors.getOne(new QueryWrapper<SmartVisitor>().eq("user_name", name));
+        assertEquals("删除成功", data(getParams(API + "deleteSmartVisitorById", "id", "" + added.getId())));
 
         body.remove("userName");
         assertEquals("访客姓名不能为空", postJson(API + "insertSmartVisitor", body).getString("message"));
