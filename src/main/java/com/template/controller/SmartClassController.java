@@ -211,6 +211,7 @@ public class SmartClassController implements SmartClassControllerAPI {
 
     @Override
     @DESRespondSecret(validated = true)
+    @Transactional(rollbackFor = Exception.class)
     public  CommonResult updateSmartClassById(updateClassRequest ucr,BindingResult result) throws Exception {
         if (result.hasErrors()) {
             String st = paramUtils.getParamError(result);

@@ -503,6 +503,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return CommonResult.fail("压缩包读取失败，请检查文件");
             } finally {
                 if (byteOut != null) {
                     byteOut.close();
@@ -618,6 +619,7 @@ public class SmartUserController implements SmartUserControllerAPI {
 
         if (ContentType.equals(eFileType.Xls.getValue())) {
             CommonResult<List<SmartUser>> resultData = readXls(inputStream);
+            inputStream.close();
             if (!resultData.isSuccess()) {
                 return resultData;
             }
@@ -625,11 +627,13 @@ public class SmartUserController implements SmartUserControllerAPI {
 
         } else if (ContentType.equals(eFileType.Xlsx.getValue())) {
             CommonResult<List<SmartUser>> resultData = readXlsx(inputStream);
+            inputStream.close();
             if (!resultData.isSuccess()) {
                 return resultData;
             }
             result = resultData.getData();
         } else {
+            inputStream.close();
             return CommonResult.fail("用户导入只支持Xls、Xlsx");
         }
         //校验头像
@@ -938,7 +942,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                     if (!insertPhotoResult.isSuccess()) {
                         return insertPhotoResult;
                     }
-                    for (SmartUser teacher : teacherDatas) {
+                    for (SmartUser teacher : currentStudentDatas) {
                         if (teacher.getDuties() == eDuties.ClassTeacher.getValue()) {
                             Optional<SmartClass> oClass = classDatas.stream().filter(e -> e.getId().equals(teacher.getSchoolClass())).findFirst();
                             if (oClass == null || !oClass.isPresent()) {
@@ -2021,22 +2025,33 @@ public class SmartUserController implements SmartUserControllerAPI {
         String url = controlConfig.getUrl() + "timegroup/searchtimegroup";
         JSONObject jsonobject = new JSONObject();
         jsonobject.put("appid", appId);
-        String str = "{\"pageindex\":\"1\",\"pagesize\":\"20\"}";
-        String aesStr = URLEncoder.encode(AesTestOne.encrypt(str, controlConfig.getAppSecret()), "UTF-8");
-        jsonobject.put("data", aesStr);
-        jsonobject.put("schoolno", schoolno);
-        jsonobject.put("timestamp", timestamp);
-        String md5Str = "appid=" + appId + "&data=" + "{\"pageindex\":\"" + 1 + "\",\"pagesize\":\"" + 20 + "\"}" + "&schoolno=" + schoolno + "&timestamp=" + timestamp + "&key=" + appSecret;
-        String sign = CommonUtil.MD5(md5Str);
-        jsonobject.put("sign", sign);
-        String bsResult = RequestUtils.httpPost(url, jsonobject.toJSONString());
-        ObjectMapper objectMapper = new ObjectMapper();
-        BsTimeGroupVo bsDataResult = objectMapper.readValue(bsResult, BsTimeGroupVo.class);
-        if (!bsResult.contains("查询成功")) {
-            return CommonResult.fail(bsDataResult.getMsg());
-        }
-        String decodedUrl = URLDecoder.decode(bsDataResult.getData(), "UTF-8");
-        BsTimeGroupNoVo timeGroupNos = objectMapper.readValue(AesTestOne.decrypt(decodedUrl, controlConfig.getAppSecret()), BsTimeGroupNoVo.class);
+        // 百胜按页返回时间组(每页20条)，逐页取到不足一页为止
+        BsTimeGroupNoVo timeGroupNos = new BsTimeGroupNoVo();
+        timeGroupNos.setData(new ArrayList<>());
+        List<BsTimeGroupNoListVo> pageGroups;
+        int pageindex = 0;
+        do {
+            pageindex++;
+            String str = "{\"pageindex\":\"" + pageindex + "\",\"pagesize\":\"20\"}";
+            String aesStr = URLEncoder.encode(AesTestOne.encrypt(str, controlConfig.getAppSecret()), "UTF-8");
+            jsonobject.put("data", aesStr);
+            jsonobject.put("schoolno", schoolno);
+            jsonobject.put("timestamp", timestamp);
+            String md5Str = "appid=" + appId + "&data=" + "{\"pageindex\":\"" + pageindex + "\",\"pagesize\":\"" + 20 + "\"}" + "&schoolno=" + schoolno + "&timestamp=" + timestamp + "&key=" + appSecret;
+            String sign = CommonUtil.MD5(md5Str);
+            jsonobject.put("sign", sign);
+            String bsResult = RequestUtils.httpPost(url, jsonobject.toJSONString());
+            ObjectMapper objectMapper = new ObjectMapper();
+            BsTimeGroupVo bsDataResult = objectMapper.readValue(bsResult, BsTimeGroupVo.class);
+            if (!bsResult.contains("查询成功")) {
+                return CommonResult.fail(bsDataResult.getMsg());
+            }
+            String decodedUrl = URLDecoder.decode(bsDataResult.getData(), "UTF-8");
+            pageGroups = objectMapper.readValue(AesTestOne.decrypt(decodedUrl, controlConfig.getAppSecret()), BsTimeGroupNoVo.class).getData();
+            if (pageGroups != null) {
+                timeGroupNos.getData().addAll(pageGroups);
+            }
+        } while (pageGroups != null && pageGroups.size() == 20);
         // 查询数据库时间组
         List<SmartTimeGroup> groups = smartTimeGroupService.queryTimeGroups();
         // 新增
@@ -2297,6 +2312,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         Integer oldSchoolClass = su.getSchoolClass();
         String oldStaffNo = su.getBsStaffCode();
         String oldCardNo = su.getCardNo();
+        boolean oldMaster = su.getDuties() != null && su.getDuties().intValue() == eDuties.ClassTeacher.getValue();
         if(usur.getIdentityId().intValue() != su.getIdentityId().intValue()){
             changeIdentity = true;
             oldIdentity = su.getIdentityId().intValue();
@@ -2371,7 +2387,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                     else if(oldIdentity.intValue() == eIdentityStatu.Teacher.getValue()){ //原先角色为教师
                         //删除老班级关联
                         SmartClass classData = smartClassService.getSmartClassById(oldSchoolClass);
-                        if(classData == null){
+                        if(classData == null && oldMaster){
                             return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
                         }
                         if(useXw == 1){
@@ -2381,7 +2397,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                                 return CommonResult.fail(deleteTeacher.getMessage());
                             }
                         }
-                        if (useXw == 1) {
+                        if (useXw == 1 && oldMaster) {
                             // 删除班主任
                             CommonResult deleteClass = SeewoDeleteTeacherMaster(seewoClient,
                                     classData.getClassUid(), su.getPhone());
@@ -2438,6 +2454,8 @@ public class SmartUserController implements SmartUserControllerAPI {
                             if(!insertStudent.isSuccess()){
                                 return CommonResult.fail(insertStudent.getMessage());
                             }
+                        }else{
+                            return CommonResult.fail(updateStudent.getMessage());
                         }
 
                     }
@@ -2505,7 +2523,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                     if(!insertBsStudent.isSuccess()){
                         // 如果百胜失败，删除希沃数据
                         CommonResult delSeewoStudent = SeewoDeleteStudent(seewoClient,classData.getClassUid(),
-                                oldCardNo);
+                                su.getCardNo());
                         if(!delSeewoStudent.isSuccess()){
                             return CommonResult.fail(delSeewoStudent.getMessage());
                         }
@@ -2529,7 +2547,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                 //原先角色为教师
                 else if(oldIdentity.intValue() == eIdentityStatu.Teacher.getValue()){
                     SmartClass oldClassData = smartClassService.getSmartClassById(oldSchoolClass);
-                    if(oldClassData == null){
+                    if(oldClassData == null && oldMaster){
                         return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
                     }
 
@@ -2540,7 +2558,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                             return CommonResult.fail(deleteSeewoTeacher.getMessage());
                         }
                     }
-                    if(useXw == 1){
+                    if(useXw == 1 && oldMaster){
                         // 删除班主任
                         CommonResult deleteClass = SeewoDeleteTeacherMaster(seewoClient,
                                 oldClassData.getClassUid(), su.getPhone());
@@ -3203,6 +3221,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         ParentServiceRemoveStudentParentConditionParam.ThirdRemoveStudentParentQuery deleteOldFamilyquery = ParentServiceRemoveStudentParentConditionParam.ThirdRemoveStudentParentQuery.builder()
                 .appId(seewoConfig.getAppId())
                 .schoolUid(seewoConfig.getSchoolId())
+                .studentCode(cardNo)
                 .parentPhones(phones)
                 .build();
         deleteOldFamilyRequestBody.setQuery(deleteOldFamilyquery);
@@ -3640,7 +3659,8 @@ public class SmartUserController implements SmartUserControllerAPI {
             List<SmartClass> classs = smartClassService.list(null);
             List<SmartIdentity> idnetitys = smartIdentityService.list(null);
             for (UserVo data: result.getList()) {
-                data.setTimeGroupName(eGroupTime(data.getTimeGroupId()));
+                SmartTimeGroup timeGroup = smartTimeGroupService.queryTimeGroupById(data.getTimeGroupId());
+                data.setTimeGroupName(timeGroup == null ? "" : timeGroup.getName());
 
                 //2. 更新用户对应的身份status
                 Optional<SmartIdentity> identityData = idnetitys.stream().filter(e -> e.getId().equals(data.getIdentityId())).findFirst();
@@ -3731,7 +3751,8 @@ public class SmartUserController implements SmartUserControllerAPI {
             List<SmartClass> classs = smartClassService.list(null);
             List<SmartIdentity> idnetitys = smartIdentityService.list(null);
             for (UserVo data: result.getList()) {
-                data.setTimeGroupName(eGroupTime(data.getTimeGroupId()));
+                SmartTimeGroup timeGroup = smartTimeGroupService.queryTimeGroupById(data.getTimeGroupId());
+                data.setTimeGroupName(timeGroup == null ? "" : timeGroup.getName());
 
                 //2. 更新用户对应的身份status
                 Optional<SmartIdentity> identityData = idnetitys.stream().filter(e -> e.getId().equals(data.getIdentityId())).findFirst();
@@ -3829,9 +3850,11 @@ public class SmartUserController implements SmartUserControllerAPI {
 
         //5.获取授权部门中配置的参数并且转换成对应集合信息
         List<Integer> authDepartments = new ArrayList<>();
-        for (Integer child : childDepartmentIds) {
-            if (AllAuths.contains(String.valueOf(child))) {
-                authDepartments.add(child);
+        if (childDepartmentIds != null) {
+            for (Integer child : childDepartmentIds) {
+                if (AllAuths.contains(String.valueOf(child))) {
+                    authDepartments.add(child);
+                }
             }
         }
 
@@ -4418,6 +4441,12 @@ public class SmartUserController implements SmartUserControllerAPI {
             return CommonResult.fail(result.getResponseBody().getMessage());
         }
 
+        SmartFamilyIndex family = new SmartFamilyIndex();
+        family.setParentPhone(parentUser.getPhone());
+        family.setStudentNo(studentUser.getCardNo());
+        family.setIndexData(index);
+        smartFamilyIndexService.save(family);
+
         int updateResult = smartUserService.updateSmartUser(parentUser);
         return updateResult > 0 ? CommonResult.ok("绑定成功") : CommonResult.fail("绑定失败");
     }
@@ -4615,6 +4644,9 @@ public class SmartUserController implements SmartUserControllerAPI {
                 break;
 
             default:
+                if (currentDate.getMonthValue() >= 9) {
+                    endYear += 1;
+                }
                 break;
         }
         endTime = endYear + "-08-31 23:59:59";

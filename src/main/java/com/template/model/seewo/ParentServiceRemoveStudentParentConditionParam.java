@@ -36,6 +36,7 @@ public class ParentServiceRemoveStudentParentConditionParam extends OpenApiParam
     public static class ThirdRemoveStudentParentQuery {
         private String appId;
         private String schoolUid;
+        private String studentCode;
         private List<String> parentPhones;
     }
 }

@@ -39,7 +39,7 @@ public class SmartFamilyIndexServiceImpl extends ServiceImpl<SmartFamilyIndexMap
     @Override
     public int deleteSmartFamilyByPhone(String phone) {
         QueryWrapper<SmartFamilyIndex> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq(StringUtils.hasText(phone), "parent_phone", phone);
+        queryWrapper.eq("parent_phone", phone);
         int result = smartFamilyIndexMapper.delete(queryWrapper);
         return result;
     }
@@ -47,7 +47,7 @@ public class SmartFamilyIndexServiceImpl extends ServiceImpl<SmartFamilyIndexMap
     @Override
     public int deleteSmartFamilyByCardNo(String cardNo) {
         QueryWrapper<SmartFamilyIndex> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq(StringUtils.hasText(cardNo), "student_no", cardNo);
+        queryWrapper.eq("student_no", cardNo);
         int result = smartFamilyIndexMapper.delete(queryWrapper);
         return result;
     }

@@ -418,6 +418,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public SmartUser getPhoneUser(String phone) {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
         wrapper.eq(SmartUser::getPhone, phone);
+        wrapper.eq(SmartUser::getIsCancel, 0);
         SmartUser smartUser = this.getOne(wrapper);
         return smartUser;
     }
