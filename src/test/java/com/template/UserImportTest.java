@@ -2,6 +2,7 @@ package com.template;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.seewo.open.sdk.SeewoPlatform;
 import com.seewo.open.sdk.SeewoStudents;
 import com.template.model.enumModel.eFileType;
 import com.template.model.pojo.SmartDepartment;
@@ -58,11 +59,19 @@ class UserImportTest extends UsersFixture {
             masters.setBsDepartmentNo("bsd-master");
             smartDepartmentService.save(masters);
         }
-        byte[] teachers = sheet(false, new String[]{"学校名称", "部门编码", "部门名称", "教师编码", "姓名", "性别", "联系电话", "管理班级",
-                        "民族", "身份证(允许为空）", "照片", "常规时间组", "住址"},
-                new String[]{"学校", "01", "班主任", "", "班主任甲", "女", "132" + s, class1.getName(), "汉", "", "t.jpg", "", ""},
-                new String[]{"学校", "02", teacherDept.getName(), "", "老师乙", "男", "133" + s, "", "汉", "", "t.jpg", "", ""});
+        // more than one batch (100) of teachers: the class master is set once
+        String[][] rows = new String[103][];
+        rows[0] = new String[]{"学校名称", "部门编码", "部门名称", "教师编码", "姓名", "性别", "联系电话", "管理班级",
+                "民族", "身份证(允许为空）", "照片", "常规时间组", "住址"};
+        rows[1] = new String[]{"学校", "01", "班主任", "", "班主任甲", "女", "132" + s, class1.getName(), "汉", "", "t.jpg", "", ""};
+        rows[2] = new String[]{"学校", "02", teacherDept.getName(), "", "老师乙", "男", "133" + s, "", "汉", "", "t.jpg", "", ""};
+        for (int i = 3; i < rows.length; i++) {
+            rows[i] = new String[]{"学校", "02", teacherDept.getName(), "", "老师" + i, "男", "9" + i + s, "", "汉", "", "t.jpg", "", ""};
+        }
+        int masters = SeewoPlatform.requests("/seewo-yunban-api/teacher-service/batch-set-class-masters").size();
+        byte[] teachers = sheet(false, rows);
         assertEquals("导入成功", data(importFile("importExcelUsers", teachers, false, "https://images.example/t.jpg")));
+        assertEquals(masters + 1, SeewoPlatform.requests("/seewo-yunban-api/teacher-service/batch-set-class-masters").size());
         SmartUser master = byCardNo("132" + s);
         assertEquals("班主任甲", Baisheng.STAFF.get(master.getBsStaffCode()).get("staff_name"));
         assertEquals(teacherDept.getBsDepartmentNo(), Baisheng.STAFF.get(byCardNo("133" + s).getBsStaffCode()).get("department_no"));

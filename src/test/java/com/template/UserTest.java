@@ -81,6 +81,12 @@ class UserTest extends UsersFixture {
                 .getJSONArray("studentParents").getJSONObject(0);
         assertEquals("S" + s, parents.getString("studentCode"));
         assertEquals("张父", parents.getJSONArray("parents").getJSONObject(0).getString("name"));
+
+        // a grade-9 student's card stays valid until the next 31 August, whatever the month
+        grade.setGradeNo(9);
+        smartGradeService.updateById(grade);
+        SmartUser ninth = addStudent("九年级生", "N" + s);
+        assertTrue(Baisheng.STUDENTS.get(ninth.getBsStudentNo()).get("student_effdate").compareTo(java.time.LocalDate.now().toString()) > 0);
     }
 
     @Test
@@ -106,6 +112,12 @@ class UserTest extends UsersFixture {
         assertEquals("何老师二", lastQuery("/seewo-yunban-api/teacher-service/batch-save-or-update-teacher")
                 .getJSONArray("teachers").getJSONObject(0).getString("name"));
         assertEquals("何老师二", Baisheng.STAFF.get(saved.getBsStaffCode()).get("staff_name"));
+
+        // a teacher who is no class master (no class) becomes a parent
+        teacher.put("identityId", 1);
+        teacher.put("affiliate", Collections.singletonList(String.valueOf(student.getId())));
+        assertEquals("修改成功", data(postJson(API + "updateSmartUserById", teacher)));
+        assertEquals(1, smartUserService.getSmartById(saved.getId()).getIdentityId());
     }
 
     @Test
@@ -125,6 +137,7 @@ class UserTest extends UsersFixture {
         assertEquals("钱七", list.getJSONObject(0).getString("name"));
         assertEquals(class1.getName(), list.getJSONObject(0).getString("classStr"));
         assertEquals("男", list.getJSONObject(0).getString("sex"));
+        assertEquals(timeGroup.getName(), list.getJSONObject(0).getString("timeGroupName"));
         list = ((JSONObject) data(perform(get(API + "queryPageSmartUserNoAuth").param("currentPage", "1")
                 .param("pageCount", "10").param("departmentId", String.valueOf(root.getId())), "user_head", head))).getJSONArray("list");
         assertEquals(2, list.size());
@@ -135,6 +148,8 @@ class UserTest extends UsersFixture {
         assertEquals(1, sheet.getLastRowNum());
         assertEquals(student.getCardNo(), sheet.getRow(1).getCell(1).getStringCellValue());
         assertEquals(root.getName(), sheet.getRow(1).getCell(6).getStringCellValue());
+        xlsx = mvc.perform(get(API + "smartUserExport").header("token", token()).header("user_head", head)).andReturn().getResponse().getContentAsByteArray();
+        assertEquals(0, new XSSFWorkbook(new ByteArrayInputStream(xlsx)).getSheet("用户信息管理").getLastRowNum());
     }
 
     @Test
@@ -159,6 +174,10 @@ class UserTest extends UsersFixture {
         assertEquals(root.getName(), affiliate.getString("departmentName"));
         JSONObject classUsers = (JSONObject) data(getParams(API + "queryClassUser", "userId", id, "keyWord", "赵"));
         assertEquals(timeGroup.getName(), classUsers.getJSONArray("userDetails").getJSONObject(0).getString("timeGroup"));
+        SmartUser cancelled = saveUser(1, "赵父旧号", null, studentDept);
+        cancelled.setPhone("136" + s);
+        cancelled.setIsCancel(1);
+        smartUserService.updateById(cancelled);
         assertEquals("赵父", ((JSONObject) data(getParams(API + "getPhoneUser", "phone", "136" + s))).getString("name"));
         assertEquals("赵六", ((JSONArray) data(getParams(API + "getPhoneAffiliate", "phone", "136" + s))).getJSONObject(0).getString("name"));
     }
@@ -173,6 +192,7 @@ class UserTest extends UsersFixture {
         assertNull(smartUserService.getSmartById(student.getId()));
         assertFalse(Baisheng.STUDENTS.containsKey(student.getBsStudentNo()));
         assertFalse(SeewoStudents.STUDENTS.containsKey("D" + s));
+        assertEquals("D" + s, lastQuery("/seewo-yunban-api/parent-service/remove-student-parent-condition").getString("studentCode"));
         JSONObject deleted = ((JSONObject) data(getParams(API + "queryUserDeletePage", "currentPage", "1", "pageCount", "50")))
                 .getJSONArray("list").toJavaList(JSONObject.class).stream()
                 .filter(e -> teacher.getId().equals(e.getInteger("id"))).findFirst().get();
@@ -187,6 +207,17 @@ class UserTest extends UsersFixture {
         smartUserService.updateById(ghost);
         assertEquals("人员不存在或已删除", postJson(API + "deleteSmartUserByIdOld", ids(ghost)).getString("message"));
         assertNotNull(smartUserService.getSmartById(ghost.getId()));
+
+        SmartFamilyIndex family = new SmartFamilyIndex();
+        family.setParentPhone("127" + s);
+        family.setStudentNo("K" + s);
+        family.setIndexData(0);
+        smartFamilyIndexService.save(family);
+        SmartUser noPhone = saveUser(1, "无号家长", null, studentDept);
+        noPhone.setAffiliate(String.valueOf(other.getId()));
+        smartUserService.updateById(noPhone);
+        assertEquals("删除成功", data(postJson(API + "deleteSmartUserById", ids(noPhone, saveUser(2, "无号学生", null, studentDept)))));
+        assertEquals(1, smartFamilyIndexService.querySmartFamilyByCardNo("K" + s).size());
 
         SmartUser third = addStudent("郑十", "F" + s);
         assertEquals("200", getParams(API + "testDeleteUserById", "userId", String.valueOf(third.getId())).getString("code"));
@@ -213,6 +244,16 @@ class UserTest extends UsersFixture {
         assertEquals("B" + s, bound.getString("studentCode"));
         assertEquals("133" + s, bound.getJSONArray("parents").getJSONObject(0).getString("phone"));
         assertEquals("当前学生信息已绑定过，请勿重复操作！", postJson(API + "bindStudent", body).getString("message"));
+
+        // a second parent takes the next slot
+        SmartUser mother = saveUser(1, "林母", null, studentDept);
+        mother.setPhone("126" + s);
+        smartUserService.updateById(mother);
+        body.put("userId", mother.getId());
+        assertEquals("绑定成功", data(postJson(API + "bindStudent", body)));
+        assertEquals(1, lastQuery("/seewo-yunban-api/parent-service/batch-save-or-update-parents").getJSONArray("studentParents")
+                .getJSONObject(0).getJSONArray("parents").getJSONObject(0).getIntValue("index"));
+        assertEquals(2, smartFamilyIndexService.querySmartFamilyByCardNo("B" + s).size());
     }
 
     @Test
@@ -252,6 +293,13 @@ class UserTest extends UsersFixture {
         assertEquals("改名" + s, smartTimeGroupService.getById(timeGroup.getId()).getName());
         assertEquals("new" + s, smartTimeGroupService.queryTimeGroupByName("新组" + s).getBsno());
         assertEquals(2, smartTimeGroupService.list().size());
+
+        // more groups than one page (20) of Baisheng's answer
+        for (int i = 0; i < 21; i++) {
+            Baisheng.holdTimeGroup("more" + i + s, "组" + i + s, "");
+        }
+        assertEquals(23, ((JSONArray) data(getParams(API + "timeGroups"))).size());
+        assertEquals("more20" + s, smartTimeGroupService.queryTimeGroupByName("组20" + s).getBsno());
     }
 
     @Test
