@@ -113,8 +113,16 @@ class UserTest extends UsersFixture {
                 .getJSONArray("teachers").getJSONObject(0).getString("name"));
         assertEquals("何老师二", Baisheng.STAFF.get(saved.getBsStaffCode()).get("staff_name"));
 
-        // a teacher who is no class master (no class) becomes a parent
+        // a teacher who is no class master (no class) becomes a parent, who has no card number
+        for (int i = 0; i < 4; i++) {
+            SmartFamilyIndex family = new SmartFamilyIndex();
+            family.setParentPhone("12" + i + s);
+            family.setStudentNo("Q" + s);
+            family.setIndexData(i);
+            smartFamilyIndexService.save(family);
+        }
         teacher.put("identityId", 1);
+        teacher.remove("cardNo");
         teacher.put("affiliate", Collections.singletonList(String.valueOf(student.getId())));
         assertEquals("修改成功", data(postJson(API + "updateSmartUserById", teacher)));
         assertEquals(1, smartUserService.getSmartById(saved.getId()).getIdentityId());

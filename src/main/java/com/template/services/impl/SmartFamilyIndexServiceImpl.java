@@ -30,7 +30,7 @@ public class SmartFamilyIndexServiceImpl extends ServiceImpl<SmartFamilyIndexMap
     @Override
     public List<SmartFamilyIndex> querySmartFamilyByCardNo(String cardNo) {
         QueryWrapper<SmartFamilyIndex> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq(StringUtils.hasText(cardNo), "student_no", cardNo);
+        queryWrapper.eq("student_no", cardNo);
         queryWrapper.orderByAsc("index_data");
         List<SmartFamilyIndex> indexs = smartFamilyIndexMapper.selectList(queryWrapper);
         return indexs;
