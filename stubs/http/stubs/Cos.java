@@ -16,13 +16,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * STAND-IN for Tencent COS (object storage), mounted at /cos/ and reached through CosConfig.endpoint
- * (127.0.0.1:port/cos). It serves the SDK calls SmartUploadServiceImpl makes: put object (PUT /cos/key),
+ * (127.0.0.1:port/cos). It serves the SDK calls SmartUploadServiceImpl makes: put object (PUT /cos/key, with its ACL),
  * set bucket ACL (PUT /cos/?acl) and delete object (DELETE /cos/key); GET /cos/key returns a stored object,
  * so the file URLs the program hands out can be read back. Objects are kept as files under target/cos-stand-in/.
  */
 public class Cos implements HttpHandler {
     public static final Path ROOT = Paths.get("target", "cos-stand-in");
-    /** ACL per bucket host, as the last set-bucket-ACL call gave it */
+    /** ACL per bucket host, as the last set-bucket-ACL call gave it, and per object key, as its put gave it */
     public static final Map<String, String> ACLS = new ConcurrentHashMap<>();
 
     @Override
@@ -36,6 +36,9 @@ public class Cos implements HttpHandler {
                     ACLS.put(exchange.getRequestHeaders().getFirst("Host"), String.valueOf(exchange.getRequestHeaders().getFirst("x-cos-acl")));
                     send(exchange, 200, new byte[0]);
                     return;
+                }
+                if (exchange.getRequestHeaders().containsKey("x-cos-acl")) {
+                    ACLS.put(key, exchange.getRequestHeaders().getFirst("x-cos-acl"));
                 }
                 Files.createDirectories(file.getParent());
                 Files.write(file, body);

@@ -1,5 +1,6 @@
 package com.template;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
@@ -16,7 +17,9 @@ import com.template.services.SmartMenuService;
 import com.template.services.SmartUserService;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +27,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -127,6 +131,40 @@ class AuthorGroupTest extends BaseTest {
         assertEquals(groupId, authority(u1).getGroupId());
         assertEquals("4", authority(u1).getDepartmentManage());
         assertEquals("5", authority(u2).getDepartmentView());
+    }
+
+    @Test
+    void groupEndpointsNeedToken() throws Exception {
+        String name = "组" + System.nanoTime();
+        String text = mvc.perform(post(API + "insertSmartAuthorGroup?samePower=1").contentType(MediaType.APPLICATION_JSON)
+                .content(JSON.toJSONString(samePower1(group(name, 0, String.valueOf(user())), "1", "1"))))
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("token无效"), text);
+        assertNull(byName(name));
+    }
+
+    @Test
+    void updateGroupsCreatedWithRightsPerUserOrWithoutUsers() throws Exception {
+        int u1 = user(), u2 = user(), u3 = user();
+        String name = "组" + System.nanoTime();
+        Map<String, Object> body = new HashMap<>();
+        body.put("smartAuthorGroup", group(name, 0, null));
+        body.put("userAuthors", Arrays.asList(new JSONObject().fluentPut("userId", u1).fluentPut("department_view", "3").fluentPut("department_manage", "4")));
+        assertEquals("添加成功", data(insert(2, body)));
+        Map<String, Object> changed = group(name, 0, null);
+        changed.put("id", byName(name).getId());
+        body.put("smartAuthorGroup", changed);
+        body.put("userAuthors", Arrays.asList(new JSONObject().fluentPut("userId", u2).fluentPut("department_view", "5").fluentPut("department_manage", "6").fluentPut("deleted", 0)));
+        assertEquals("修改成功", data(postJson(API + "updateSmartAuthorGroup?samePower=2", body)));
+        assertNull(authority(u1));
+        assertEquals("5", authority(u2).getDepartmentView());
+
+        String empty = "组" + System.nanoTime();
+        assertEquals("添加成功", data(postJson(API + "addSmartAuthorGroup", samePower1(group(empty, 0, null), null, null))));
+        changed = group(empty, 0, String.valueOf(u3));
+        changed.put("id", byName(empty).getId());
+        assertEquals("修改成功", data(postJson(API + "updateSmartAuthorGroup?samePower=1", samePower1(changed, "7", "7"))));
+        assertEquals(byName(empty).getId(), authority(u3).getGroupId());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.template;
 
 import com.alibaba.fastjson.JSONArray;
+import com.auth0.jwt.JWT;
 import com.alibaba.fastjson.JSONObject;
 import com.template.common.utils.AesUtils;
 import com.template.model.pojo.RepairAdmin;
@@ -8,6 +9,8 @@ import com.template.services.RepairAdminService;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,6 +60,7 @@ class LoginTest extends BaseTest {
         assertEquals("管理员" + account, vo.getString("userName"));
         String userhead = vo.getString("userhead");
         assertEquals(repairAdminService.getRepairByAccount(account).getId(), AesUtils.decrypt(userhead));
+        assertEquals(Collections.singletonList(AesUtils.decrypt(userhead)), JWT.decode(vo.getString("token")).getAudience());
 
         Map<String, Object> change = new HashMap<>();
         change.put("oldPassword", "pw1");
@@ -105,6 +109,8 @@ class LoginTest extends BaseTest {
                 .andReturn().getResponse().getContentAsString();
         assertTrue(text.contains("\"code\":\"500\""));
         assertFalse(text.contains("list"));
+        text = mvc.perform(get("/api/Login/queryReduce")).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("token无效"), text);
     }
 
     @Test

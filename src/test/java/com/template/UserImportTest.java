@@ -8,13 +8,16 @@ import com.template.model.pojo.SmartDepartment;
 import com.template.model.pojo.SmartFamilyIndex;
 import com.template.model.pojo.SmartTimeGroup;
 import com.template.model.pojo.SmartUser;
+import com.template.services.SmartUploadService;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.web.multipart.MultipartFile;
 import stubs.Baisheng;
 import stubs.Cos;
 
@@ -28,12 +31,16 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 
 /** User imports (issue 4): each import endpoint on a sheet or zip built here. */
 class UserImportTest extends UsersFixture {
     private static final String[] STUDENT_HEADER = {"年级", "班级", "学号", "姓名", "性别", "民族", "身份证", "照片", "常规时间组",
             "住址", "联系电话", "家属", "家属与本人关系", "联系电话2", "家属2", "家属与本人关系2"};
+
+    @Autowired
+    private SmartUploadService smartUploadService;
 
     @Test
     void importExcelUsers() throws Exception {
@@ -133,7 +140,17 @@ class UserImportTest extends UsersFixture {
                 .file(new MockMultipartFile("file", "users.zip", "application/zip", zip.toByteArray())))));
         assertEquals("压缩生", byCardNo("ZP" + s).getName());
         assertArrayEquals(PHOTO, Files.readAllBytes(Cos.ROOT.resolve("excelModel/人脸照片/照片" + s + ".jpg")));
-        assertFalse(Cos.ACLS.isEmpty());
+        assertEquals("public-read", Cos.ACLS.get("excelModel/人脸照片/照片" + s + ".jpg"));
+        assertTrue(Cos.ACLS.keySet().stream().allMatch(key -> key.startsWith("excelModel/")));
+    }
+
+    @Test
+    void uploadedFileCanBeDeleted() throws Exception {
+        String name = "照片 " + s + "(1).jpg";
+        smartUploadService.upload(new MultipartFile[]{new MockMultipartFile("file", name, "image/jpeg", PHOTO)});
+        assertTrue(Files.exists(Cos.ROOT.resolve("excelModel/" + name)));
+        smartUploadService.deleteByFileName(name);
+        assertFalse(Files.exists(Cos.ROOT.resolve("excelModel/" + name)));
     }
 
     /** A one-sheet workbook (.xlsx or .xls) of the given rows. */

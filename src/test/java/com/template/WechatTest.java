@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import stubs.Sms;
 import stubs.Wechat;
@@ -181,12 +182,14 @@ class WechatTest extends BaseTest {
     void callbackSignsInOnlyABoundUserWithAValidState() throws Exception {
         assertEquals(login("请勿非法进入"), redirect(get(W + "callback").param("code", "c").param("state", "00FF")));
         String wxUser = "scan" + SEQ.incrementAndGet();
-        assertEquals(login("请绑定信息"), redirect(scan(redirect(get(W + "login")), wxUser)));
+        MockHttpSession browser = new MockHttpSession();
+        assertEquals(login("请勿非法进入"), redirect(scan(redirect(get(W + "login").session(browser)), wxUser).session(new MockHttpSession())));
+        assertEquals(login("请绑定信息"), redirect(scan(redirect(get(W + "login").session(browser)), wxUser).session(browser)));
 
         SmartUser user = teacherWithRights();
         user.setOpenId(Wechat.openid(wechatConfig.getAppId(), wxUser));
         smartUserService.updateById(user);
-        String home = redirect(scan(redirect(get(W + "login")), wxUser));
+        String home = redirect(scan(redirect(get(W + "login").session(browser)), wxUser).session(browser));
         assertTrue(home.startsWith(PORTAL + "wanzai/home?token="), home);
         assertTrue(JWTUtil.verify(home.substring(home.indexOf("token=") + 6, home.indexOf("&userhead="))));
         assertEquals(String.valueOf(user.getId()), AesUtils.decrypt(home.substring(home.indexOf("&userhead=") + 10)));
@@ -211,12 +214,16 @@ class WechatTest extends BaseTest {
     void bindcallbackBindsTheOpenidToThePhonesUser() throws Exception {
         SmartUser user = teacherWithRights();
         String wxUser = "bind" + SEQ.incrementAndGet();
-        String qr = redirect(get(W + "bindUserMac").param("phone", user.getPhone()).param("messageCode", "999999x"));
-        assertEquals(login("验证码已失效"), redirect(scan(qr, wxUser)));
+        MockHttpSession browser = new MockHttpSession();
+        String qr = redirect(get(W + "bindUserMac").param("phone", user.getPhone()).param("messageCode", "999999x").session(browser));
+        assertEquals(login("验证码已失效"), redirect(scan(qr, wxUser).session(browser)));
 
-        qr = redirect(get(W + "bindUserMac").param("phone", user.getPhone()).param("messageCode", smsCode(user)));
-        assertTrue(redirect(scan(qr, wxUser)).startsWith(PORTAL + "wanzai/home?token="));
+        String code = smsCode(user);
+        qr = redirect(get(W + "bindUserMac").param("phone", user.getPhone()).param("messageCode", code).session(browser));
+        assertTrue(redirect(scan(qr, wxUser).session(browser)).startsWith(PORTAL + "wanzai/home?token="));
         assertEquals(Wechat.openid(wechatConfig.getAppId(), wxUser), smartUserService.getById(user.getId()).getOpenId());
+        qr = redirect(get(W + "bindUserMac").param("phone", user.getPhone()).param("messageCode", code).session(browser));
+        assertEquals(login("验证码已失效"), redirect(scan(qr, "other" + wxUser).session(browser)));
     }
 
     // ---------- mini-program ----------
@@ -240,10 +247,15 @@ class WechatTest extends BaseTest {
     void vertifyMessageBindsTheMiniProgramOpenid() throws Exception {
         SmartUser user = user(3, null, null);
         String wxUser = "minibind" + SEQ.incrementAndGet();
+        String code = smsCode(user);
+        assertEquals("验证码已失效", getParams(W + "vertifyMessage", "phone", user.getPhone(),
+                "code", "000000", "wxcode", miniCode(wxUser)).getString("message"));
         JSONObject answer = object(data(getParams(W + "vertifyMessage", "phone", user.getPhone(),
-                "code", smsCode(user), "wxcode", miniCode(wxUser))));
+                "code", code, "wxcode", miniCode(wxUser))));
         assertEquals(user.getId(), answer.getJSONObject("user").getInteger("id"));
         assertEquals(Wechat.openid(appidx, wxUser), smartUserService.getById(user.getId()).getXOpenId());
+        assertEquals("验证码已失效", getParams(W + "vertifyMessage", "phone", user.getPhone(),
+                "code", code, "wxcode", miniCode(wxUser)).getString("message"));
     }
 
     @Test
@@ -265,6 +277,7 @@ class WechatTest extends BaseTest {
         SmartUser parent = user(1, null, String.valueOf(student.getId()));
         SmartUser teacher = user(3, classes[0].getId(), null);
 
+        assertTrue(text("queryPhoneBook?id=" + teacher.getId()).contains("token无效"));
         JSONArray book = (JSONArray) data(getParams(W + "queryPhoneBook", "id", String.valueOf(teacher.getId())));
         JSONObject gradeBook = book.stream().map(JSONObject.class::cast)
                 .filter(g -> grade.getName().equals(g.getString("gradeName"))).findFirst().orElseThrow();

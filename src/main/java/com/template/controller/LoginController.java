@@ -42,7 +42,6 @@ public class LoginController implements LoginControllerAPI {
     private static Logger logger = LoggerFactory.getLogger(LoginController.class);
 
     @Override
-    @PassToken
     @DESRespondSecret(validated = true)
     public CommonResult queryReduce() {
         logger.info("test success");
@@ -106,8 +105,7 @@ public class LoginController implements LoginControllerAPI {
         /**
          * 生成token
          */
-        SmartUser user = new SmartUser();
-        String token = JWTUtil.getToken(user, null);
+        String token = JWTUtil.getToken(result.getId(), null);
         LoginVO login = new LoginVO();
         login.setToken(token);
         login.setTokenTtl(JWTUtil.getExpired());

@@ -3,7 +3,6 @@ package com.template.controller;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.template.annotation.DESRespondSecret;
-import com.template.annotation.PassToken;
 import com.template.api.SmartAuthorGroupControllerAPI;
 import com.template.common.utils.AesUtils;
 import com.template.common.utils.TimeExchange2;
@@ -33,6 +32,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -53,7 +53,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
 
 
     @DESRespondSecret(validated = true)
-    @PassToken
     @Override
     public CommonResult insertSmartAuthorGroup( JSONObject jsonObject,  Integer samePower) throws ParseException { //1：所有用户同权限，2：每个用户单独权限
 
@@ -147,6 +146,7 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
                 smartAuthorityService.insertSmartAuthority(smartAuthority);
             }
 
+            sa.setUserId(uid.stream().map(String::valueOf).collect(Collectors.joining(",")));
             sa.setUpdateTime(TimeExchange2.StringToDate(TimeExchange2.getTime(), "yyyy-MM-dd HH:mm:ss"));
             sa.setCreateUser("admin");
             sa.setUpdateUser("admin");
@@ -160,7 +160,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
 
     }
 
-    @PassToken
     @DESRespondSecret(validated = true)
     @Override
     public CommonResult updateSmartAuthorGroup( JSONObject jsonObject,  Integer samePower) throws ParseException {  //1：所有用户同权限，2：每个用户单独权限
@@ -215,7 +214,7 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
                 return CommonResult.fail("请勿选择重复用户");
             }
 
-            String[] old_userId = querySmartGroupA.get(0).getUserId().split(",");
+            String[] old_userId = StringUtils.isBlank(querySmartGroupA.get(0).getUserId()) ? new String[0] : querySmartGroupA.get(0).getUserId().split(",");
             for (int i = 0; i < old_userId.length; i++) {
                 //原用户不在新名单中
                 if (!typeList.contains(old_userId[i])) {
@@ -246,7 +245,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
                     smartAuthority.setGroupId(sa.getId());
                     smartAuthority.setDepartmentView(authorAndGroup.getDepartment_view());
                     smartAuthority.setDepartmentManage(authorAndGroup.getDepartment_manage());
-                    smartAuthority.setCreateTime((TimeExchange2.StringToDate(TimeExchange2.getTime(), "yyyy-MM-dd HH:mm:ss")));
                     smartAuthority.setUpdateTime(TimeExchange2.StringToDate(TimeExchange2.getTime(), "yyyy-MM-dd HH:mm:ss"));
                     smartAuthority.setCreateUser("admin");
                     smartAuthority.setUpdateUser("admin");
@@ -315,7 +313,7 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
                 return CommonResult.fail("请勿选择重复用户");
             }
 
-            String[] old_userId = querySmartGroupA.get(0).getUserId().split(",");
+            String[] old_userId = StringUtils.isBlank(querySmartGroupA.get(0).getUserId()) ? new String[0] : querySmartGroupA.get(0).getUserId().split(",");
             for (int i = 0; i < old_userId.length; i++) {
                 //原用户不在新名单中
                 if (!uid.contains(Integer.parseInt(old_userId[i]))) {
@@ -352,7 +350,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
                     smartAuthority.setGroupId(sa.getId());
                     smartAuthority.setDepartmentView(userAuthors.get(i).getDepartment_view());
                     smartAuthority.setDepartmentManage(userAuthors.get(i).getDepartment_manage());
-                    smartAuthority.setCreateTime((TimeExchange2.StringToDate(TimeExchange2.getTime(), "yyyy-MM-dd HH:mm:ss")));
                     smartAuthority.setUpdateTime(TimeExchange2.StringToDate(TimeExchange2.getTime(), "yyyy-MM-dd HH:mm:ss"));
                     smartAuthority.setCreateUser("admin");
                     smartAuthority.setUpdateUser("admin");
@@ -385,7 +382,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
     }
 
     @DESRespondSecret(validated = true)
-    @PassToken
 
     @Override
     public CommonResult addSmartAuthorGroup( JSONObject jsonObject) throws ParseException {
@@ -411,7 +407,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
 
 
     @DESRespondSecret(validated = true)
-    @PassToken
 
     @Override
     public CommonResult delSmartAuthorGroup( Integer id) {
@@ -453,7 +448,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
 
     }
 
-    @PassToken
     @DESRespondSecret(validated = true)
     @Override
     //编辑权限组里的用户
@@ -555,7 +549,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
     }
 
 
-    @PassToken
     @DESRespondSecret(validated = true)
     @Override
 //编辑权限组里的权限(菜单)
@@ -575,7 +568,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
         return result > 0 ? CommonResult.ok("修改成功") : CommonResult.fail("修改失败");
     }
 
-    @PassToken
     @DESRespondSecret(validated = false)
     @Override
     public CommonResult getSmartAuthorGroupManager( String groupId) {
@@ -584,7 +576,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
 
     }
 
-    @PassToken
     @Override
 //设置管理员查看权限
     public CommonResult operateSmartAuthorDepartment( JSONObject jsonObject) {
@@ -595,6 +586,9 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
             return CommonResult.fail("请传入ID");
         }
         SmartAuthority smartAuthority = smartAuthorityService.getSmartById(id);
+        if (smartAuthority == null) {
+            return CommonResult.fail("当前数据不存在");
+        }
         if (departmentView != null) {
             smartAuthority.setDepartmentView(departmentView);
         }
@@ -606,7 +600,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
 
     }
 
-    @PassToken
     @Override
 //获取权限菜单
     @DESRespondSecret(validated = false)
@@ -627,7 +620,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
 
     }
 
-    @PassToken
     @Override
 //修改权限组名称
     public CommonResult updateSmartAuthorGroupName( JSONObject jsonObject) {
@@ -647,7 +639,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
     }
 
     //获取当前用户权限
-    @PassToken
     @DESRespondSecret(validated = false)
     @Override
     public CommonResult queryUserAuthor( String userId,  String userHead) {
@@ -713,7 +704,6 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
 
 
     @DESRespondSecret(validated = true)
-    @PassToken
 
     @Override
     public CommonResult querySmartAuthorGroup( Integer authorGroupId) {

@@ -9,9 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.template.annotation.DESRespondSecret;
 import com.template.annotation.PassToken;
 import com.template.api.WechatScanLoginControllerAPI;
-import com.template.common.utils.AesUtil;
 import com.template.common.utils.AesUtils;
-import com.template.common.utils.DateUtils;
 import com.template.common.utils.GetVertifyCode;
 import com.template.common.utils.HttpClientUtils;
 import com.template.common.utils.HttpsClient;
@@ -134,8 +132,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
     public String callback(String code, String state) throws UnsupportedEncodingException {
         logger.info(code + "=====" + state);
         if (code != null && state != null) {
-            String decrypt = AesUtil.decrypt(AesUtil.parseHexStr2Byte(state), "PLACEHOLDER_KEY_", 16);
-            if (!decrypt.equals("STATE_SALT_" + DateUtils.getYYYYMMdd())) {
+            if (!wechatScanLoginService.checkState(state)) {
                 return "redirect:https://www.portal-host.example/smartManage/#/login?message=" + URLEncoder.encode("请勿非法进入", "UTF-8");
             } else {
                 AccessToken access = wechatScanLoginService.getAccessToken(code);
@@ -202,8 +199,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
             throws UnsupportedEncodingException {
         logger.info(code + "===" + state + "==" + messageCode);
         if (code != null && state != null) {
-            String decrypt = AesUtil.decrypt(AesUtil.parseHexStr2Byte(state), "PLACEHOLDER_KEY_", 16);
-            if (!decrypt.equals("STATE_SALT_" + DateUtils.getYYYYMMdd())) {
+            if (!wechatScanLoginService.checkState(state)) {
                 return "redirect:https://www.portal-host.example/smartManage/#/login?message=" + URLEncoder.encode("请勿非法进入", "UTF-8");
             } else {
                 AccessToken access = wechatScanLoginService.getAccessToken(code);
@@ -230,6 +226,8 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
                     userc.get(0).setOpenId(openid);
                     int m = wechatScanLoginService.updateSmartUser(userc.get(0));
                     if (m > 0) {
+                        listc.get(0).setIsVerify("1");
+                        smsCodeService.updateById(listc.get(0));
                         //生成Token
                         String token = JWTUtil.getToken(userc.get(0), null);
                         //判断当前登录用户的权限
@@ -693,7 +691,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
         queryWrapper1.ge("expiration_time", new Date());
         List<SmsCode> listc = smsCodeService.getSmsCodeByKey(queryWrapper1);
         if (listc.isEmpty()) {
-            return CommonResult.ok("验证码已失效");
+            return CommonResult.fail("验证码已失效");
 
         }
         if (StringUtils.isBlank(wxcode)) {
@@ -724,6 +722,8 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
         }
         user.get(0).setXOpenId(openid);
         smartUserService.updateSmartUser(user.get(0));
+        listc.get(0).setIsVerify("1");
+        smsCodeService.updateById(listc.get(0));
         long expired = 1471228928L;//token过期时间
         String token = JWTUtil.getToken(user.get(0), expired);
         JSONObject jsonObject = new JSONObject();
@@ -739,7 +739,6 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
      * 查询通讯录
      */
     @Override
-    @PassToken
     @DESRespondSecret(validated = true)
     public CommonResult queryPhoneBook(Integer id) {
 

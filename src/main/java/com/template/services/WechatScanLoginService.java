@@ -24,6 +24,9 @@ public interface WechatScanLoginService {
     /** 扫码绑定地址, key "url" */
     Map<String, String> wechatBindUrl(String phone, String messageCode) throws UnsupportedEncodingException;
 
+    /** 回调的 state 是否为本 session 扫码/绑定地址所带的 */
+    boolean checkState(String state);
+
     /** code 换 access_token 与 openid; 无效 code 返回 null */
     AccessToken getAccessToken(String code);
 

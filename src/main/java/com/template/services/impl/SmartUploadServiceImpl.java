@@ -73,17 +73,17 @@ public class SmartUploadServiceImpl implements SmartUploadService {
                 objectMetadata.setContentType(file.getContentType());
                 logger.info("运行时间9："+ TimeExchange.DateToString(new Date()));
                 PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, filePath, inputStream, objectMetadata);
+                putObjectRequest.setCannedAcl(CannedAccessControlList.PublicRead);
                 logger.info("运行时间10："+ TimeExchange.DateToString(new Date()));
                 cosClientU.putObject(putObjectRequest);
                 logger.info("运行时间11："+ TimeExchange.DateToString(new Date()));
-                cosClientU.setBucketAcl(bucketName, CannedAccessControlList.PublicRead);
                 logger.info("运行时间12："+ TimeExchange.DateToString(new Date()));
                 String url = cosConfig.getPath() + "/" + filePath;
                 logger.info("运行时间11："+ TimeExchange.DateToString(new Date()));
                 res +=url+",";
             }
 
-            String paths = res.substring(0,res.length()-1);
+            String paths = StrUtil.removeSuffix(res, ",");
             response = paths;
 
         }catch (IOException e) {
@@ -98,7 +98,7 @@ public class SmartUploadServiceImpl implements SmartUploadService {
     @Override
     public void deleteByFileName(String fileName){
         cosConfig.cosClient();
-        String filePath = getDelFilePath(fileName, "excelModel/");
+        String filePath = getFilePath(fileName, "excelModel");
         cosClient.deleteObject(cosConfig.getBucketName(), filePath);
     }
 
@@ -106,18 +106,10 @@ public class SmartUploadServiceImpl implements SmartUploadService {
      * 文件路径（使用原始文件名）
      */
     private String getFilePath(String originalFileName,String folder) {
-        String fileType = originalFileName.substring(originalFileName.lastIndexOf("."));
+        String fileType = originalFileName.contains(".") ? originalFileName.substring(originalFileName.lastIndexOf(".")) : "";
         String filePath = folder + "/";
         String fileStr = StrUtil.removeSuffix(originalFileName, fileType).replaceAll("[^0-9a-zA-Z\\u4e00-\\u9fa5]", "_");
         filePath += originalFileName;
-        return filePath;
-    }
-
-    private String getDelFilePath(String originalFileName,String folder) {
-        String fileType = originalFileName.substring(originalFileName.lastIndexOf("."));
-        String filePath = folder + "/";
-        String fileStr = StrUtil.removeSuffix(originalFileName, fileType).replaceAll("[^0-9a-zA-Z\\u4e00-\\u9fa5]", "_");
-        filePath += fileStr +fileType;
         return filePath;
     }
 }

@@ -3,8 +3,6 @@ package com.template.services.impl;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.github.pagehelper.PageInfo;
-import com.template.common.utils.AesUtil;
-import com.template.common.utils.DateUtils;
 import com.template.common.utils.HttpClientUtils;
 import com.template.config.WechatConfig;
 import com.template.mapper.WechatScanLoginMapper;
@@ -25,20 +23,24 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import javax.servlet.http.HttpSession;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 @Service
 public class WechatScanLoginServiceImpl implements WechatScanLoginService {
 
     private static final Logger logger = LoggerFactory.getLogger(WechatScanLoginServiceImpl.class);
-    /** state 的密钥与前缀, 与 WechatScanLoginController 的校验一致 */
-    private static final String STATE_KEY = "PLACEHOLDER_KEY_";
-    private static final String STATE_SALT = "STATE_SALT_";
+    /** 扫码 state 存在 session 中的属性名; 回调(WechatScanLoginController)时与本 session 的比较 */
+    private static final String STATE = "wechatState";
 
     @Autowired
     private WechatConfig wechatConfig;
@@ -59,12 +61,22 @@ public class WechatScanLoginServiceImpl implements WechatScanLoginService {
     }
 
     private Map<String, String> qrconnectUrl(String redirectUri) throws UnsupportedEncodingException {
-        String state = AesUtil.parseByte2HexStr(AesUtil.encrypt(STATE_SALT + DateUtils.getYYYYMMdd(), STATE_KEY, 16));
+        String state = UUID.randomUUID().toString().replace("-", "");
+        session().setAttribute(STATE, state);
         Map<String, String> map = new HashMap<>();
         map.put("url", wechatConfig.getOpen() + "connect/qrconnect?appid=" + wechatConfig.getAppId()
                 + "&redirect_uri=" + URLEncoder.encode(redirectUri, "UTF-8")
                 + "&response_type=code&scope=snsapi_login&state=" + state + "#wechat_redirect");
         return map;
+    }
+
+    @Override
+    public boolean checkState(String state) {
+        return state.equals(session().getAttribute(STATE));
+    }
+
+    private static HttpSession session() {
+        return ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
     }
 
     @Override
