@@ -13,6 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -50,7 +51,7 @@ class EvaluateTeacherTest extends BaseTest {
     }
 
     /** 教学得 teach(备课 9, 上课 teach-9), 师德得 ethics; 满分 45 */
-    private JSONObject score(SmartEvaluateTeacher t, int teach, int ethics) throws Exception {
+    private JSONObject score(SmartEvaluateTeacher t, double teach, double ethics) throws Exception {
         return postJson(URL + "evaluateScore", JSON.parseObject("{'id':" + t.getId() + ",'totalScore':" + (teach + ethics)
                 + ",'lowingScore':" + (45 - teach - ethics) + ",'simpleScoreList':["
                 + "{'scoreItem':'教学','parentId':0,'scoreNum':30,'ownNum':" + teach + ",'deleted':0,'evaluateList':["
@@ -117,9 +118,7 @@ class EvaluateTeacherTest extends BaseTest {
                 .contentType(MediaType.APPLICATION_JSON).content("{\"term\":\"" + term + "\"}")));
         assertEquals(2, page.getIntValue("totalCount"));
 
-        byte[] xlsx = mvc.perform(get(URL + "getTeacherScoreExcel").param("term", term).header("token", token()))
-                .andReturn().getResponse().getContentAsByteArray();
-        Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(xlsx)).getSheetAt(0);
+        Sheet sheet = excel(term);
         assertEquals(3, sheet.getPhysicalNumberOfRows());
         Row header = sheet.getRow(0);
         int teachColumn = header.getCell(6).getStringCellValue().equals("教学") ? 6 : 7;
@@ -128,6 +127,54 @@ class EvaluateTeacherTest extends BaseTest {
             Row row = sheet.getRow(i);
             String expected = row.getCell(1).getStringCellValue().equals(t[0].getCardNo()) ? "27" : "21";
             assertEquals(expected, row.getCell(teachColumn).getStringCellValue().replace(".0", ""));
+        }
+    }
+
+    private Sheet excel(String term) throws Exception {
+        byte[] xlsx = mvc.perform(get(URL + "getTeacherScoreExcel").param("term", term).header("token", token()))
+                .andReturn().getResponse().getContentAsByteArray();
+        return new XSSFWorkbook(new ByteArrayInputStream(xlsx)).getSheetAt(0);
+    }
+
+    @Test
+    void excelOfAnEarlierTerm() throws Exception {
+        String term = EvaluateTest.term();
+        SmartEvaluateTeacher[] t = scoredTerm(term);
+        SmartEvaluateTeacher gone = teacher(term, "E" + term);
+        gone.setDeleted(1);
+        smartEvaluateTeacherService.updateById(gone);
+        items(EvaluateTest.term(), "品德");
+
+        Sheet sheet = excel(term);
+        assertEquals(3, sheet.getPhysicalNumberOfRows());
+        Row header = sheet.getRow(0);
+        int ethicsColumn = header.getCell(6).getStringCellValue().equals("师德") ? 6 : 7;
+        assertEquals("师德", header.getCell(ethicsColumn).getStringCellValue());
+        for (int i = 1; i <= 2; i++) {
+            Row row = sheet.getRow(i);
+            boolean first = row.getCell(1).getStringCellValue().equals(t[0].getCardNo());
+            assertEquals(first ? "13" : "14", row.getCell(ethicsColumn).getStringCellValue().replace(".0", ""));
+            assertEquals(first ? 40.0 : 35.0, row.getCell(8).getNumericCellValue());
+        }
+    }
+
+    @Test
+    void halfPointsAddUp() throws Exception {
+        String term = EvaluateTest.term();
+        items(term, "师德");
+        SmartEvaluateTeacher t = teacher(term, "F" + term);
+        score(t, 27.5, 13);
+        JSONObject detail = (JSONObject) data(getParams(URL + "getTeacherScoreDetail", "id", t.getId().toString()));
+        assertEquals(40.5, detail.getDoubleValue("totalScore"));
+        assertEquals(4.5, detail.getDoubleValue("lowingScore"));
+    }
+
+    @Test
+    void changesNeedAToken() throws Exception {
+        for (String job : new String[]{"operateSmartScoreManage", "evaluateScore"}) {
+            String answer = mvc.perform(post(URL + job).contentType(MediaType.APPLICATION_JSON).content("{}"))
+                    .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+            assertEquals("token无效，请重新登录", JSON.parseObject(answer).getString("message"));
         }
     }
 

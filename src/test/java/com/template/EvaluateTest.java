@@ -12,6 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -119,6 +121,36 @@ class EvaluateTest extends BaseTest {
         for (int i = 0; i < scores.size(); i++) {
             JSONObject one = scores.getJSONObject(i);
             assertEquals(one.getString("subjectName").equals(physics) ? "A" : "B", one.getString("scoreLevel"));
+        }
+    }
+
+    @Test
+    void gradedByItsOwnTermWithoutDeletedScores() throws Exception {
+        String earlier = term();
+        String term = term();
+        String physics = "物理" + term;
+        rules(earlier, physics, "旧", "0-100");
+        rules(earlier, "平均成绩", "旧", "0-100");
+        rules(term, physics, "A", "90-100", "B", "0-89");
+        rules(term, "平均成绩", "甲", "90-100", "乙", "0-89");
+        SmartEvaluateStudent s = student(term, "G" + term, null, null);
+
+        JSONObject body = JSON.parseObject("{'id':" + s.getId() + ",'scoreComment':'好','scoreList':["
+                + "{'subjectName':'" + physics + "','scoreNum':95,'deleted':0},{'subjectName':'化学','scoreNum':40,'deleted':1}]}");
+        assertEquals("200", postJson(URL + "evaluateScore", body).getString("code"));
+        SmartEvaluateStudent saved = smartEvaluateStudentService.getSmartEvaluateStudentById(s.getId());
+        assertEquals(95.0, saved.getScoreNum());
+        assertEquals("甲", saved.getScoreLevel());
+        JSONArray scores = ((JSONObject) data(getParams(URL + "queryDetailScore", "id", s.getId().toString()))).getJSONArray("scoreList");
+        assertEquals("A", scores.getJSONObject(0).getString("scoreLevel"));
+    }
+
+    @Test
+    void changesNeedAToken() throws Exception {
+        for (String job : new String[]{"operateSmartSubjectManage", "operateSmartSubjectRule", "evaluateScore"}) {
+            String answer = mvc.perform(post(URL + job).contentType(MediaType.APPLICATION_JSON).content("{}"))
+                    .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+            assertEquals("token无效，请重新登录", JSON.parseObject(answer).getString("message"));
         }
     }
 

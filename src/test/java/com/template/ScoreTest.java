@@ -282,6 +282,25 @@ class ScoreTest extends BaseTest {
         assertTrue(((String) data(url)).endsWith("/excelModel/成绩信息表.xlsx"));
     }
 
+    @Test
+    void boardRowPerExamType() throws Exception {
+        SmartExamtype finalExam = new SmartExamtype();
+        finalExam.setName("期末" + tag);
+        finalExam.setGradeId(grade.getId());
+        examtypeService.save(finalExam);
+        addScore(chinese.getId(), exam.getId(), 88);
+        addScore(math.getId(), exam.getId(), 77);
+        addScore(chinese.getId(), finalExam.getId(), 66);
+
+        Sheet board = download("smartUserExport", "grade", grade.getName(), "name", student.getName());
+        assertEquals(4, board.getLastRowNum());
+        assertEquals(Arrays.asList(exam.getName(), "88", "77"), Arrays.asList(cell(board, 3, 4), cell(board, 3, 6), cell(board, 3, 7)));
+        assertEquals(Arrays.asList(finalExam.getName(), "66", ""), Arrays.asList(cell(board, 4, 4), cell(board, 4, 6), cell(board, 4, 7)));
+        // 另一考试类型的同科成绩可以导入
+        assertEquals("导入成功", importFile(sheet(false, Arrays.asList(math.getName()),
+                Arrays.asList(row(student.getCardNo(), clazz.getName(), grade.getName(), finalExam.getName(), semester.getName(), 55)))));
+    }
+
     /** 导入格式的工作簿: 第 1 行标题, 第 2 行表头(6 列 + 科目), 第 3 行空, 之后每行一个学生 */
     private MockMultipartFile sheet(boolean xls, List<String> subjects, List<List<Object>> rows) throws Exception {
         Workbook wb = xls ? new HSSFWorkbook() : new XSSFWorkbook();

@@ -57,7 +57,6 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 
 
 
-	@PassToken
 	@Override
 	public CommonResult operateSmartSubjectManage(JSONObject jsonObject) {
 
@@ -68,6 +67,9 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 			return 	CommonResult.errorMsg("参数格式错误");
 		}
 		List<SmartSubjectManage> allList=subjectManageList.getSubjectList();
+		if (allList==null||allList.isEmpty()){
+			return 	CommonResult.errorMsg("参数格式错误");
+		}
 
 		logger.info("==="+allList);
 
@@ -138,7 +140,6 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 
 
 
-	@PassToken
 	@Override
 	public CommonResult operateSmartSubjectRule(JSONObject jsonObject) {
 
@@ -181,6 +182,9 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 		List<ReqRespResearchProductQuestionnaireItem>  all = new ArrayList<>(); //1-2   2 - 3
 		for (int j=0;j<rangeList.size();j++){
                String[] ls=rangeList.get(j).split("-");
+			if (ls.length!=2){
+				return 	CommonResult.errorMsg("参数格式错误");
+			}
 
 			ReqRespResearchProductQuestionnaireItem re=new ReqRespResearchProductQuestionnaireItem(ls[0],ls[1],(byte)7);
 			 all.add(re);
@@ -321,7 +325,6 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 
 
 
-	@PassToken
 	@Override
 	public CommonResult evaluateScore(JSONObject jsonObject){
 
@@ -336,8 +339,12 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 
 		//查询学生相关信息方便保存
 		SmartEvaluateStudent student=smartEvaluateStudentService.getSmartEvaluateStudentById(id);
+		if (student==null){
+			return CommonResult.fail("未查询到相关信息");
+		}
 
-		double total=0.0 ;// 已删除的分数不计入总分
+		double total=0.0 ;// 已删除的分数不计入总分与科目数
+		int count=0;
 		for (int i=0;i<scoreList.size();i++){
 			SmartEvaluateSdetail smartEvaluateSdetail=scoreList.get(i);
 			if(smartEvaluateSdetail.getId()==null){
@@ -346,6 +353,7 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 
 		    if (smartEvaluateSdetail.getDeleted()==0){
 				total=total+smartEvaluateSdetail.getScoreNum();
+				count++;
 			}
 			smartEvaluateSdetail.setTerm(student.getTerm());
 			smartEvaluateSdetail.setCardNo(student.getCardNo());
@@ -353,6 +361,7 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 			//确定分数等级
 			QueryWrapper<SmartSubjectRule> queryWrapper1 = new QueryWrapper();
 			queryWrapper1.eq("deleted",0);
+			queryWrapper1.eq("term",student.getTerm());
 			queryWrapper1.eq("subject_name",smartEvaluateSdetail.getSubjectName());
 
 			List<SmartSubjectRule> rule=smartSubjectRuleService.getSmartSubjectRuleByKey(queryWrapper1);
@@ -384,13 +393,14 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 		}
 		 //更新学生分数评语
 		student.setScoreComment(smartEvaluateSdetailList.getScoreComment());
-		student.setScoreNum(total/scoreList.size());
+		student.setScoreNum(total/Math.max(count,1));
 
 		//确定学生分数等级
 		String  scoreLevel="";
 		//确定分数等级
 		QueryWrapper<SmartSubjectRule> queryWrapper2 = new QueryWrapper();
 		queryWrapper2.eq("deleted",0);
+		queryWrapper2.eq("term",student.getTerm());
 		queryWrapper2.eq("subject_name","平均成绩");
 
 		List<SmartSubjectRule> rule=smartSubjectRuleService.getSmartSubjectRuleByKey(queryWrapper2);

@@ -51,7 +51,6 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
     public SmartScoreManageService smartScoreManageService;
 
     @Override
-    @PassToken
     public CommonResult operateSmartScoreManage(JSONObject jsonObject) {
         SimpleScore simpleScoreLists = null;
         try {
@@ -60,6 +59,9 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
             return CommonResult.errorMsg("参数格式错误");
         }
         List<SmartScoreManageList> allList = simpleScoreLists.getSimpleScoreList();
+        if (allList == null || allList.isEmpty()) {
+            return CommonResult.errorMsg("参数格式错误");
+        }
         List<String> mainScoreItems = allList.stream().filter(e -> e.getDeleted() == 0)
                 .map(m -> m.getTerm() + m.getScoreItem()).collect(Collectors.toList());
         Set<String> mainScoreSet = new HashSet<>(mainScoreItems);
@@ -163,12 +165,14 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
     public void getTeacherScoreExcel(SmartEvaluateTeacher smartEvaluateTeacher, HttpServletResponse response) {
         String term = smartScoreManageService.getMaxTerm();
         QueryWrapper<SmartEvaluateTeacher> queryWrapper = new QueryWrapper<SmartEvaluateTeacher>();
+        queryWrapper.eq("deleted", 0);
         if (smartEvaluateTeacher.getName() != null && !smartEvaluateTeacher.getName().trim().equals("")) {
             queryWrapper.and(qw -> qw.like("name", smartEvaluateTeacher.getName()).or().like("card_no", smartEvaluateTeacher.getName()));
         }
-        //当前学期
+        //当前学期, 或所选学期(表头用其评分项)
         if (smartEvaluateTeacher.getTerm() != null && !smartEvaluateTeacher.getTerm().trim().equals("")) {
-            queryWrapper.like("term", smartEvaluateTeacher.getTerm());
+            term = smartEvaluateTeacher.getTerm();
+            queryWrapper.like("term", term);
         }else {
             queryWrapper.like("term", term);
         }
@@ -220,13 +224,13 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
                     }
                 }
             }
+            dataRow.createCell(scoreManageList.size() + 6).setCellValue(teacherScore.getTotalScore());
         }
         ExcelUtils.excelDownload(workbook, "教师评测信息.xlsx", response);
 
     }
 
     @Override
-    @PassToken
     public CommonResult evaluateScore(JSONObject jsonObject) {
         SimpleEvaluateScore simpleEvaluateScore =null;
         try {
@@ -237,6 +241,9 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
 
         //查询老师信息
         SmartEvaluateTeacher teacher = smartEvaluateTeacherService.getSmartEvaluateTeacherById(simpleEvaluateScore.getId());
+        if (teacher == null){
+            return CommonResult.fail("该条记录已删除");
+        }
 
         teacher.setLowingScore(simpleEvaluateScore.getLowingScore());
         teacher.setTotalScore(simpleEvaluateScore.getTotalScore());
@@ -311,7 +318,7 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
         //查找父分项
         List<SmartScoreManage> scoreManageList = smartScoreManageService.getScoreManageByKey(queryWrapper1);
         //计算总分
-        int totalScore = 0;
+        double totalScore = 0;
         for (int i = 0; i < scoreManageList.size(); i++) {
             totalScore += scoreManageList.get(i).getScoreNum();
         }
@@ -321,8 +328,8 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
         queryWrapper2.eq("term",teacher.getTerm());
         queryWrapper2.eq("card_no",teacher.getCardNo());
         List<SmartEvaluateTdetail> scoreDetailList = smartEvaluateTdetailService.getEvaluateTdetailByKey(queryWrapper2);
-        int ownTotalScore = 0;
-        int lowingScore = 0;
+        double ownTotalScore = 0;
+        double lowingScore = 0;
         for (int i = 0; i < scoreDetailList.size(); i++) {
             ownTotalScore += scoreDetailList.get(i).getOwnNum();
         }
@@ -340,6 +347,9 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
     @PassToken
     public CommonResult getScoreComparison(Integer id) {
         SmartEvaluateTeacher teacher = smartEvaluateTeacherService.getSmartEvaluateTeacherById(id);
+        if (teacher == null){
+            return CommonResult.fail("该条记录已删除");
+        }
         QueryWrapper<SmartEvaluateTdetail> queryWrapper1 = new QueryWrapper<SmartEvaluateTdetail>();
         queryWrapper1.eq("deleted", 0);
         queryWrapper1.eq("parent_id", 0);

@@ -377,6 +377,10 @@ public class SmartScoreController implements SmartScoreControllerAPI {
     @Override
     @DESRespondSecret(validated = true)
     public CommonResult deleteSmartScoresByIds(deleteSmartScoreRequest dssr, BindingResult bindingResult) {
+        if(bindingResult.hasErrors()){
+            String st = paramUtils.getParamError(bindingResult);
+            return CommonResult.fail(st);
+        }
         int result = this.smartScoreService.deleteSmartScoreByIds(dssr.getIds());
         return result > 0 ? CommonResult.ok("删除成功") : CommonResult.fail("删除失败");
     }
@@ -586,14 +590,15 @@ public class SmartScoreController implements SmartScoreControllerAPI {
                         .collect(Collectors.toList());
                 for(Integer gradeId : gradeIds) {
                     if(scoreDatas != null && scoreDatas.size() > 0) {
-                        // 查询数据所有存在的学生
-                        List<Integer> userIds = scoreDatas.stream()
-                                .map(ScorePageVo::getUserId)
+                        // 查询数据所有存在的学生及其考试类型
+                        List<List<Integer>> userExams = scoreDatas.stream()
+                                .map(e -> Arrays.asList(e.getUserId(), e.getExamType()))
                                 .distinct()
                                 .collect(Collectors.toList());
-                        for(Integer userId : userIds) {
+                        for(List<Integer> userExam : userExams) {
                             List<ScorePageVo> userScores = scoreDatas.stream().filter(e -> e.getGradeId().equals(gradeId)
-                                    && e.getSemester().equals(semStr) && e.getUserId().equals(userId))
+                                    && e.getSemester().equals(semStr) && e.getUserId().equals(userExam.get(0))
+                                    && e.getExamType().equals(userExam.get(1)))
                                     .collect(Collectors.toList());
                             if(userScores != null && userScores.size() > 0) {
                                 Row dataRow = sheet.createRow(i);
@@ -892,13 +897,13 @@ public class SmartScoreController implements SmartScoreControllerAPI {
                                         return CommonResult.fail(subjectStr + "科目数据在系统中不存在，导入失败");
                                     }
                                     String existData = semester.get().getName() + " " + name + " " + cardNo + " " + subject.get().getName();
-                                    scoreNames.add(existData);
+                                    scoreNames.add(existData + " " + examTypeId);
                                     if (scoreNames.stream().distinct().count() != scoreNames.size()) {
                                         return CommonResult.fail("导入的Excel中的" + existData + "存在重复数据");
                                     }
                                     // 判断成绩是否已经在系统中存在
                                     long exist = scores.stream().filter(e -> e.getSemester().equals(semester.get().getName()) && e.getCardNo().equals(cardNo)
-                                            && e.getSubjectId().equals(subject.get().getId())).count();
+                                            && e.getSubjectId().equals(subject.get().getId()) && examTypeId.equals(e.getExamType())).count();
                                     if (exist > 0) {
                                         return CommonResult.fail(existData + "成绩数据在系统中已存在，请勿重复导入");
                                     }
@@ -1036,13 +1041,13 @@ public class SmartScoreController implements SmartScoreControllerAPI {
                                         return CommonResult.fail(subjectStr + "科目数据在系统中不存在，导入失败");
                                     }
                                     String existData = semester.get().getName() + " " + name + " " + cardNo + " " + subject.get().getName();
-                                    scoreNames.add(existData);
+                                    scoreNames.add(existData + " " + examTypeId);
                                     if (scoreNames.stream().distinct().count() != scoreNames.size()) {
                                         return CommonResult.fail("导入的Excel中的" + existData + "存在重复数据");
                                     }
                                     // 判断成绩是否已经在系统中存在
                                     long exist = scores.stream().filter(e -> e.getSemester().equals(semester.get().getName()) && e.getCardNo().equals(cardNo)
-                                            && e.getSubjectId().equals(subject.get().getId())).count();
+                                            && e.getSubjectId().equals(subject.get().getId()) && examTypeId.equals(e.getExamType())).count();
                                     if (exist > 0) {
                                         return CommonResult.fail(existData + "成绩数据在系统中已存在，请勿重复导入");
                                     }

@@ -22,6 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.util.StringUtils;
 
 @Service
 public class SmartScoreManageServiceImpl extends ServiceImpl<SmartScoreManageMapper, SmartScoreManage> implements SmartScoreManageService {
@@ -49,6 +50,8 @@ public class SmartScoreManageServiceImpl extends ServiceImpl<SmartScoreManageMap
     public PageUtils<SmartScoreManage> queryPageSmartScoreManage(int currentPage, int pageCount, String name) {
         Page<SmartScoreManage> page = new Page<SmartScoreManage>(currentPage, pageCount);
         QueryWrapper<SmartScoreManage> queryWrapper = new QueryWrapper<>();
+        queryWrapper.eq("deleted", 0);
+        queryWrapper.like(StringUtils.hasText(name), "score_item", name);
         IPage<SmartScoreManage> result = smartScoreManageMapper.selectPage(page, queryWrapper);
         return new PageUtils<SmartScoreManage>(result);
     }

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.util.StringUtils;
 
 /**
  * 成绩Service业务层处理
@@ -43,6 +44,7 @@ public class SmartScoreServiceImpl extends ServiceImpl<SmartScoreMapper, SmartSc
     public PageUtils<SmartScore> queryPageSmartScores(int currentPage, int pageCount, String name) {
         Page<SmartScore> page = new Page<SmartScore>(currentPage, pageCount);
         QueryWrapper<SmartScore> queryWrapper = new QueryWrapper<>();
+        queryWrapper.like(StringUtils.hasText(name), "name", name);
         IPage<SmartScore> result = smartScoreMapper.selectPage(page, queryWrapper);
         return new PageUtils<SmartScore>(result);
     }

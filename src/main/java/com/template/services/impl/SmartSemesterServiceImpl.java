@@ -90,9 +90,8 @@ public class SmartSemesterServiceImpl extends ServiceImpl<SmartSemesterMapper, S
     @Override
     public List<SmartSemester> getSemesterTime(Date startTime, Date endTime) {
         LambdaQueryWrapper<SmartSemester> wrapper = new LambdaQueryWrapper<>();
-        wrapper.between(SmartSemester::getStartTime, startTime, endTime)
-                .or()
-                .between(SmartSemester::getEndTime, startTime, endTime);
+        wrapper.le(SmartSemester::getStartTime, endTime)
+                .ge(SmartSemester::getEndTime, startTime);
         List<SmartSemester> list = list(wrapper);
         return list;
     }
