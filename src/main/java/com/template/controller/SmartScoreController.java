@@ -666,17 +666,20 @@ public class SmartScoreController implements SmartScoreControllerAPI {
         List<SmartScore> result = new ArrayList<SmartScore>();
         if (ContentType.equals(eFileType.Xls.getValue())) {
             CommonResult<List<SmartScore>> resultData = readXls(inputStream);
+            inputStream.close();
             if (!resultData.isSuccess()) {
                 return resultData;
             }
             result = resultData.getData();
         } else if (ContentType.equals(eFileType.Xlsx.getValue())) {
             CommonResult<List<SmartScore>> resultData = readXlsx(inputStream);
+            inputStream.close();
             if (!resultData.isSuccess()) {
                 return resultData;
             }
             result = resultData.getData();
         } else {
+            inputStream.close();
             return CommonResult.fail("耗材数据导入只支持Xls、Xlsx");
         }
         boolean resultBool = this.smartScoreService.saveBatch(result);
