@@ -145,6 +145,10 @@ class AttendanceTest extends BaseTest {
         assertEquals(grade.getBsGradeNo(), Baisheng.LEAVE_BILLS.get(billNo).get("grade_no"));
         assertEquals(clazz.getBsClassNo(), Baisheng.LEAVE_BILLS.get(billNo).get("classtab_no"));
         assertEquals("学生请假", Baisheng.LEAVE_BILLS.get(billNo).get("leavebill_content"));
+        body.put("reason", "发烧\"38度\"");
+        billNo = postJson("/api/smartAttendance/askForLeave", body).getString("data");
+        assertEquals("发烧\"38度\"", Baisheng.LEAVE_BILLS.get(billNo).get("leavebill_content"));
+        assertEquals("2024-05-06 17:00:00", Baisheng.LEAVE_BILLS.get(billNo).get("leavebill_enddate"));
 
         body.put("id", user(3, null, null).getId());
         assertEquals("当前用户身份不是学生，无法请假！", postJson("/api/smartAttendance/askForLeave", body).getString("message"));
@@ -253,6 +257,20 @@ class AttendanceTest extends BaseTest {
         assertEquals(s1.getId(), stored.get(0).getUserId());
         assertEquals(TimeExchange.getDate() + " 07:50:00", TimeExchange.DateToString(stored.get(0).getAttendTime()));
         assertEquals(Arrays.asList(0, 1, 7), Arrays.asList(stored.get(0).getStatus(), stored.get(1).getStatus(), stored.get(2).getStatus()));
+    }
+
+    @Test
+    void nightlySyncGoesOnPastAnEventAnsweredWithoutData() throws Exception {
+        String n = "cls" + System.nanoTime();
+        SmartClass clazz = new SmartClass();
+        clazz.setClassUid(n);
+        classService.save(clazz);
+        user(2, n + "-s1", clazz.getId());
+        SeewoPlatform.hold(EVENTS, Arrays.asList(event(n, n + "-in"), event(n, n + "-out")));
+        SeewoPlatform.hold(RECORDS, Arrays.asList(record(n, n + "-out", n + "-s1", "17:30:00", 7)));
+        SeewoPlatform.fail(RECORDS, "000000", "success");
+        AopTestUtils.<ScheduleController>getUltimateTargetObject(scheduleController).autoDispatch();
+        assertEquals(1, attendanceService.count(new QueryWrapper<SmartAttendance>().eq("class_uid", n)));
     }
 
     private static Map<String, Object> event(String classUid, String ruleId) {

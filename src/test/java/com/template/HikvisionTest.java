@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -139,5 +140,11 @@ class HikvisionTest extends BaseTest {
         assertEquals("0", reply.getString("code"));
         assertEquals("/api/resource/v1/cameras", reply.getJSONObject("data").getString("path"));
         assertEquals(20, reply.getJSONObject("data").getJSONObject("params").getIntValue("pageSize"));
+    }
+
+    @Test
+    void generalForwardsNoPathOutsideTheCameraApis() throws Exception {
+        JSONObject body = JSONObject.parseObject("{\"url\":\"/api/acs/v1/door/doControl\",\"jsonBoxdy\":{\"doorIndexCodes\":[\"d1\"],\"controlType\":2}}");
+        assertNull(postJson("/api/hikvision/general", body));
     }
 }

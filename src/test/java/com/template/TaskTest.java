@@ -41,7 +41,7 @@ class TaskTest extends BaseTest {
     }
 
     /** 调度任务(每天 3 点)并立即触发一次, 等到本次执行日志结束 */
-    private Map<String, Object> runOnce(int source, int destination) throws Exception {
+    private Map<String, Object> runOnce(int source, int destination, String mapping) throws Exception {
         SmartDataTask task = new SmartDataTask();
         task.setTkName("task" + System.nanoTime());
         task.setTkDtId(1);
@@ -49,7 +49,7 @@ class TaskTest extends BaseTest {
         task.setTkDsIdDestination(destination);
         task.setTkSql("SELECT sid, sname, sscore FROM student");
         task.setTkDestTable("student_copy[学生]");
-        task.setTkColRelationship(MAPPING);
+        task.setTkColRelationship(mapping);
         task.setTkDebugSql(0);
         task.setTkRsIncorrectData(0);
         task.setTkOptCfgAutoManual(0);
@@ -73,8 +73,8 @@ class TaskTest extends BaseTest {
         throw new AssertionError("任务未执行完");
     }
 
-    @Test
-    void copiesNewRowsAndUpdatesMarkedColumnsBetweenTwoDatabases() throws Exception {
+    /** 源库 student 两行, 目标库 student_copy 为给出的行 */
+    private void students(String destinationRows) {
         for (String db : new String[]{DB + "_src", DB + "_dst"}) {
             jdbc.execute("CREATE DATABASE IF NOT EXISTS " + db);
         }
@@ -83,10 +83,18 @@ class TaskTest extends BaseTest {
         jdbc.execute("INSERT INTO " + DB + "_src.student VALUES (1, '张三', 90), (2, '李四', 80)");
         jdbc.execute("DROP TABLE IF EXISTS " + DB + "_dst.student_copy");
         jdbc.execute("CREATE TABLE " + DB + "_dst.student_copy (id INT PRIMARY KEY, name VARCHAR(32), score INT)");
-        jdbc.execute("INSERT INTO " + DB + "_dst.student_copy VALUES (1, '张三(旧)', 10)");
+        jdbc.execute("INSERT INTO " + DB + "_dst.student_copy VALUES " + destinationRows);
+    }
 
-        Map<String, Object> log = runOnce(dataSource("jdbc:mariadb://127.0.0.1:3306/" + DB + "_src"),
-                dataSource("jdbc:mariadb://127.0.0.1:3306/" + DB + "_dst"));
+    private Map<String, Object> runBetweenTheTwo(String mapping) throws Exception {
+        return runOnce(dataSource("jdbc:mariadb://127.0.0.1:3306/" + DB + "_src"),
+                dataSource("jdbc:mariadb://127.0.0.1:3306/" + DB + "_dst"), mapping);
+    }
+
+    @Test
+    void copiesNewRowsAndUpdatesMarkedColumnsBetweenTwoDatabases() throws Exception {
+        students("(1, '张三(旧)', 10)");
+        Map<String, Object> log = runBetweenTheTwo(MAPPING);
 
         assertEquals(List.of(Map.of("id", 1, "name", "张三", "score", 10), Map.of("id", 2, "name", "李四", "score", 80)),
                 jdbc.queryForList("SELECT id, name, score FROM " + DB + "_dst.student_copy ORDER BY id"));
@@ -103,11 +111,40 @@ class TaskTest extends BaseTest {
     @Test
     void unreachableSourceWritesItsErrorToTheDebugTable() throws Exception {
         Map<String, Object> log = runOnce(dataSource("jdbc:mariadb://127.0.0.1:1/nowhere"),
-                dataSource("jdbc:mariadb://127.0.0.1:3306/" + DB));
+                dataSource("jdbc:mariadb://127.0.0.1:3306/" + DB), MAPPING);
 
         assertEquals("执行失败", log.get("tk_log_exe_status"));
         String msg = jdbc.queryForObject("SELECT e_msg FROM smart_data_task_debug WHERE e_task_id = ?", String.class,
                 log.get("tk_log_task_id"));
         assertTrue(msg.startsWith("数据库连接失败：jdbc:mariadb://127.0.0.1:1/nowhere"), msg);
+    }
+
+    @Test
+    void mappingWithoutKeyComparesTheTablesUnordered() throws Exception {
+        students("(1, '张三', 90), (2, '李四', 80)");
+        Map<String, Object> log = runBetweenTheTwo(MAPPING.replace("\"isUpdatePrimaryKey\":1", "\"isUpdatePrimaryKey\":0"));
+        assertEquals("执行成功", log.get("tk_log_exe_status"));
+        assertEquals(2, log.get("tk_log_read_rows"));
+    }
+
+    @Test
+    void sourceColumnMissingFromTheQueryFailsTheRun() throws Exception {
+        students("(1, '张三', 90)");
+        Map<String, Object> log = runBetweenTheTwo(MAPPING.replace("\"sscore\"", "\"sgrade\""));
+        assertEquals("执行失败", log.get("tk_log_exe_status"));
+        assertTrue(log.get("tk_log_err_exception").toString().contains("sgrade"), log.get("tk_log_err_exception").toString());
+    }
+
+    @Test
+    void unreachableDestinationClosesTheSourceConnection() throws Exception {
+        students("(1, '张三', 90)");
+        Map<String, Object> log = runOnce(dataSource("jdbc:mariadb://127.0.0.1:3306/" + DB + "_src"),
+                dataSource("jdbc:mariadb://127.0.0.1:1/nowhere"), MAPPING);
+        assertEquals("执行失败", log.get("tk_log_exe_status"));
+        String open = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = ?";
+        for (int i = 0; i < 30 && jdbc.queryForObject(open, Integer.class, DB + "_src") > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, jdbc.queryForObject(open, Integer.class, DB + "_src"));
     }
 }

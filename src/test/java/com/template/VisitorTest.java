@@ -354,4 +354,35 @@ class VisitorTest extends BaseTest {
         visitors.removeById(v.getId());
         assertEquals(2, scan(gate, v.getId(), 2, System.currentTimeMillis()).getIntValue("resultcode"));
     }
+
+    @Test
+    void turnOnTheDeviceRefusesVisitorCodesNotApprovedOrOutOfTime() throws Exception {
+        SmartDevice gate = onlineDevice();
+        SmartUser booker = user(3, null, null);
+        for (SmartVisitor v : List.of(visit(booker, 1, 2, -HOUR, HOUR, null), visit(booker, 2, 2, -HOUR, HOUR, null),
+                visit(booker, 3, 2, -2 * HOUR, -HOUR, null), visit(booker, 3, 2, HOUR, 2 * HOUR, null))) {
+            assertEquals("无访客数据，访客无法通行", scan(gate, v.getId(), 2, System.currentTimeMillis()).getString("message"));
+        }
+        assertEquals(0, scans(booker.getId()));
+    }
+
+    @Test
+    void visitorPushedToTheGateKeepsANameWithQuotes() throws Exception {
+        onlineDevice();
+        SmartUser u = user(3, null, null);
+        u.setName("王\"小五\"");
+        users.updateById(u);
+        assertEquals("操作成功", data(getParams(API + "testVisitorDevice", "id", "" + u.getId())));
+        List<Map<String, String>> pushed = new ArrayList<>(Baisheng.VISITORS.values());
+        assertEquals(u.getName(), pushed.get(pushed.size() - 1).get("visitor_name"));
+        assertEquals(u.getIdCard(), pushed.get(pushed.size() - 1).get("visitor_idcard"));
+    }
+
+    @Test
+    void visitorByBlankCodeIsNone() {
+        visit(null, 3, 2, HOUR, 2 * HOUR, null);
+        visit(null, 3, 2, HOUR, 2 * HOUR, null);
+        assertNull(visitors.querySmartVisitorByCode(null));
+        assertNull(visitors.querySmartVisitorByCode(""));
+    }
 }

@@ -261,6 +261,10 @@ public class HikvisionController implements HikvisionAPI {
     @Override
     public JSONObject general(JSONObject jsonObject) {
         String url = jsonObject.getString("url");
+        //只转发监控点的视频与资源接口, 路径不得跳出其目录
+        if (url == null || !url.matches("/api/(video|resource/v1/cameras)(/[\\w-]+)*")) {
+            return null;
+        }
         JSONObject jsonBoxdy = jsonObject.getJSONObject("jsonBoxdy");
         String s = GetCameraPreviewURL.CameraPreviewURL(url, jsonBoxdy);
         JSONObject jsonObject1 = JSONObject.parseObject(s);

@@ -104,7 +104,7 @@ public class ScheduleController {
                     logger.info("入参：" + kRequest);
                     AttendanceServiceListAttendClassRecordsResult kResult = seewoClient.invoke(kRequest);
                     logger.info("出参：" + kResult);
-                    if (kResult != null && kResult.getResponseBody().getCode().equals("000000")) {
+                    if (kResult != null && kResult.getResponseBody().getCode().equals("000000") && kResult.getResponseBody().getData() != null) {
                         String userUid = "";
                         List<AttendanceServiceListAttendClassRecordsResult.RecordsItem> items =
                                 kResult.getResponseBody().getData().getRecords();

@@ -256,24 +256,21 @@ public class SmartAttendanceController implements SmartAttendanceControllerAPI {
         JSONObject jsonobject = new JSONObject();
         jsonobject.put("appid", appId);
 
-        String str = "{\"student_no\":\""
-                + student.getBsStudentNo() + "\",\"grade_no\":\""
-                + student.getBsGradeNo() + "\",\"classtab_no\":\"" + student.getBsClassNo()
-                + "\",\"leavebill_content\":\"" + reason
-                + "\",\"leavebill_begindate\":\"" + request.getStartTime()
-                + "\",\"leavebill_enddate\":\"" + request.getEndTime() + "\",\"leavebill_remark\":\"\"}";
+        JSONObject leaveData = new JSONObject(true);
+        leaveData.put("student_no", String.valueOf(student.getBsStudentNo()));
+        leaveData.put("grade_no", String.valueOf(student.getBsGradeNo()));
+        leaveData.put("classtab_no", String.valueOf(student.getBsClassNo()));
+        leaveData.put("leavebill_content", reason);
+        leaveData.put("leavebill_begindate", String.valueOf(request.getStartTime()));
+        leaveData.put("leavebill_enddate", String.valueOf(request.getEndTime()));
+        leaveData.put("leavebill_remark", "");
+        String str = leaveData.toJSONString();
         String aesStr = URLEncoder.encode(AesTestOne.encrypt(str,controlConfig.getAppSecret()), "UTF-8");
         jsonobject.put("data", aesStr);
         jsonobject.put("schoolno", schoolno);
         jsonobject.put("timestamp", timestamp);
 
-        String md5Str = "appid=" + appId + "&data={\"student_no\":\""
-                + student.getBsStudentNo() + "\",\"grade_no\":\""
-                + student.getBsGradeNo() + "\",\"classtab_no\":\"" + student.getBsClassNo()
-                + "\",\"leavebill_content\":\"" + reason
-                + "\",\"leavebill_begindate\":\"" + request.getStartTime()
-                + "\",\"leavebill_enddate\":\"" + request.getEndTime()
-                + "\",\"leavebill_remark\":\"\"}&schoolno=" + schoolno + "&timestamp=" + timestamp
+        String md5Str = "appid=" + appId + "&data=" + str + "&schoolno=" + schoolno + "&timestamp=" + timestamp
                 + "&key=" + appSecret;
 
         String sign = CommonUtil.MD5(md5Str);

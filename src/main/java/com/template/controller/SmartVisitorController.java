@@ -442,7 +442,17 @@ public class SmartVisitorController implements SmartVisitorControllerAPI {
         JSONObject jsonobject = new JSONObject();
         jsonobject.put("appid", appId);
 
-        String str = "{\"device_no\":\""+deviceNo+"\",\"visitor_begindate\":\""+startTime+"\",\"visitor_enddate\":\""+endTime+"\",\"visitor_idcard\":\""+su.getIdCard()+"\",\"visitor_name\":\""+su.getName()+"\",\"visitor_no\":\""+visitorNo+"\",\"visitor_phone\":\""+su.getPhone()+"\",\"visitor_photo\":\""+su.getHeadImage()+"\",\"visitor_sex\":\""+su.getSexId()+"\"}";
+        JSONObject visitorData = new JSONObject(true);
+        visitorData.put("device_no", String.valueOf(deviceNo));
+        visitorData.put("visitor_begindate", String.valueOf(startTime));
+        visitorData.put("visitor_enddate", String.valueOf(endTime));
+        visitorData.put("visitor_idcard", String.valueOf(su.getIdCard()));
+        visitorData.put("visitor_name", String.valueOf(su.getName()));
+        visitorData.put("visitor_no", String.valueOf(visitorNo));
+        visitorData.put("visitor_phone", String.valueOf(su.getPhone()));
+        visitorData.put("visitor_photo", String.valueOf(su.getHeadImage()));
+        visitorData.put("visitor_sex", String.valueOf(su.getSexId()));
+        String str = visitorData.toJSONString();
         String aesStr = URLEncoder.encode(AesTestOne.encrypt(str, controlConfig.getAppSecret()),"UTF-8");
         jsonobject.put("data", aesStr);
 
@@ -450,10 +460,7 @@ public class SmartVisitorController implements SmartVisitorControllerAPI {
         jsonobject.put("timestamp", timestamp);
         //生成sign
 
-        String md5Str = "appid="+appId+"&data={"+"\"device_no\":\""+deviceNo+"\",\"visitor_begindate\":\""+startTime+"\",\"visitor_enddate\":\""+endTime
-                +"\",\"visitor_idcard\":\""+su.getIdCard()+"\",\"visitor_name\":\""+su.getName()
-                +"\",\"visitor_no\":\""+visitorNo+"\",\"visitor_phone\":\""+su.getPhone()
-                +"\",\"visitor_photo\":\""+su.getHeadImage()+"\",\"visitor_sex\":\""+su.getSexId()+"\"}&schoolno="+schoolno+"&timestamp="+timestamp+"&key="+appSecret;
+        String md5Str = "appid="+appId+"&data="+str+"&schoolno="+schoolno+"&timestamp="+timestamp+"&key="+appSecret;
         String sign = CommonUtil.MD5(md5Str);
         jsonobject.put("sign", sign);
 
@@ -715,7 +722,10 @@ public class SmartVisitorController implements SmartVisitorControllerAPI {
         else if(qiv.getType() == eQrcodeType.Visitor.getValue()){
             //访客码
             SmartVisitor visitor = smartVisitorService.getSmartById(qiv.getId());
-            if(visitor == null) {
+            //仅审核通过且在来访时间内的访客记录可通行
+            Date now = new Date();
+            if(visitor == null || visitor.getStatu() != eApproveStatu.Pushed.getValue()
+                    || now.before(visitor.getVisitorTime()) || now.after(visitor.getVisitorDeadline())) {
                 logger.info("无访客数据，访客无法通行");
                 param.setResultcode(2);
                 param.setMessage("无访客数据，访客无法通行");

@@ -229,6 +229,7 @@ public class Task extends QuartzJobBean {
         DBUtil destinationDbUtil = new DBUtil(destinationUrl, destinationUser, destinationPassword, destinationDriver,dsDestinationCharset);
         Map<String, Object> destinationConnMap = destinationDbUtil.getConnection();
         if("1".equals(destinationConnMap.get("code"))){
+            sourceDbUtil.closeConnection(sourceConn);
             if(rsIncorrectData==0){
                 saveDebugMsg(tkId,tkTaskName,datetime,destinationConnMap.get("msg").toString());
             }
@@ -311,6 +312,10 @@ public class Task extends QuartzJobBean {
         if(sourceOrderBy != null){
             sourceOrderBy = " ORDER BY "+sourceOrderBy.substring(0,sourceOrderBy.length()-1);
             destinationOrderBy = " ORDER BY "+destinationOrderBy.substring(0,destinationOrderBy.length()-1);
+        }else{
+            // 无主键字段时不排序
+            sourceOrderBy = "";
+            destinationOrderBy = "";
         }
         // 分页查询,偏移量
         int page=0;
@@ -356,6 +361,7 @@ public class Task extends QuartzJobBean {
                 if(rsIncorrectData==0){
                     saveDebugMsg(tkId,tkTaskName,datetime, sourceQuery.get("msg").toString());
                 }
+                excetion.append(sourceQuery.get("msg")).append("\n");
                 break;
             }
             Map<String,Object> sourceMapPage = (Map<String, Object>)sourceQuery.get("msg");
@@ -366,6 +372,7 @@ public class Task extends QuartzJobBean {
                 if(rsIncorrectData==0) {
                     saveDebugMsg(tkId,tkTaskName,datetime, destinationQuery.get("msg").toString());
                 }
+                excetion.append(destinationQuery.get("msg")).append("\n");
                 break;
             }
             Map<String,Object>  destinationMapPage = (Map<String, Object>)destinationQuery.get("msg");
@@ -403,6 +410,14 @@ public class Task extends QuartzJobBean {
                 destinationHashCode = destinationBuilder.toString().hashCode();
             } catch (SQLException e) {
                 saveDebugMsg(tkId,tkTaskName,datetime,e.getMessage());
+                excetion.append(e.getMessage()).append("\n");
+                break;
+            } finally {
+                // 关闭本页的结果集与语句
+                sourceDbUtil.closeResultSet(sourceRs);
+                sourceDbUtil.closeStatement((PreparedStatement) sourceMapPage.get("stmt"));
+                destinationDbUtil.closeResultSet(destinationRs);
+                destinationDbUtil.closeStatement((PreparedStatement) destinationMapPage.get("stmt"));
             }
             if(sourceHashCode != destinationHashCode){
                 Map<String, Object> returnMap = executeMysqlInsertOrUpdateTask(sourceDbUtil, destinationDbUtil, sourceConn, destinationConn, sourceSql_tmp, rsIncorrectData, tkId, tkTaskName, datetime, indexPk, index, colSourceMap, colDestinationMap, isUpdateMap, destinationTable);
@@ -516,7 +531,9 @@ public class Task extends QuartzJobBean {
                     insertValues.add(sourceRs.getString(colSourceMap.get("colPrimaryKey"+i)));
                 }
                 // 去掉一个AND
-                stringDestinationPk.setLength(stringDestinationPk.length() - 5);
+                if(stringDestinationPk.length()>0){
+                    stringDestinationPk.setLength(stringDestinationPk.length() - 5);
+                }
                 for(int i=1;i<index;i++){
                     // 取出非主键字段值
                     stringInsertCols.append(colDestinationMap.get("col"+i)).append(",");
@@ -571,6 +588,8 @@ public class Task extends QuartzJobBean {
                     // 目标表数据存在，判断是否更新
                     if(stringUpdateData.length()==0){
                         // 不需要更新，跳出本次循环
+                        destinationDbUtil.closeResultSet(destinationRs);
+                        destinationDbUtil.closeStatement(destinationQueryStmt);
                         continue;
                     }
                     for(int i=1; i<indexPk; i++) {
@@ -583,6 +602,8 @@ public class Task extends QuartzJobBean {
                     destinationHashCode = destinationBuilder.toString().hashCode();
                     if(sourceHashCode == destinationHashCode){
                         // 两表数据一致，跳出本次循环
+                        destinationDbUtil.closeResultSet(destinationRs);
+                        destinationDbUtil.closeStatement(destinationQueryStmt);
                         continue;
                     }
                     String destinationUpdateSql = "UPDATE " + destinationTable+" SET "+stringUpdateData+" WHERE "+stringDestinationPk;

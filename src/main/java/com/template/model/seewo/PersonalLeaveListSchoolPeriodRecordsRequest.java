@@ -18,6 +18,6 @@ public class PersonalLeaveListSchoolPeriodRecordsRequest extends OpenApiRequest<
 
     @Override
     public Class<?> getDomainClass() {
-        return PersonalLeaveListSchoolPeriodRecordsResult.ResponseBody.class;
+        return PersonalLeaveListSchoolPeriodRecordsParam.class;
     }
 }

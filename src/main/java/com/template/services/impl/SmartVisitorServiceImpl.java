@@ -140,8 +140,10 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
      */
     @Override
     public SmartVisitor querySmartVisitorByCode(String visitorCode) {
+        if(!StringUtils.hasText(visitorCode))
+            return null;
         QueryWrapper<SmartVisitor> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq(StringUtils.hasText(visitorCode),"visitor_code",visitorCode);
+        queryWrapper.eq("visitor_code",visitorCode);
         SmartVisitor result = smartVisitorMapper.selectOne(queryWrapper);
         return result;
     }
