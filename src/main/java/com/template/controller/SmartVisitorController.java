@@ -413,11 +413,13 @@ public class SmartVisitorController implements SmartVisitorControllerAPI {
         if(user == null)
             return CommonResult.fail("访客用户ID在系统中不存在，无法将访客信息下发到门禁设备！");
 
-        //将访客信息下发到所有在线设备
+        //将访客信息下发到所有在线设备(指定设备编号时只下发到该设备)
         List<SmartDevice> devices = smartDeviceService.queryOnLineDevice();
 
         String visitorNo = StrUtils.getUUIDBits(16);
         for(SmartDevice device : devices){
+            if(!ObjectUtils.isEmpty(deviceNo) && !deviceNo.equals(device.getNum()))
+                continue;
             CommonResult<String> insertVisitor = bsInsertVisitor(user
                     ,"2024-03-28 10:00:00"
                     ,"2024-03-28 11:00:00"
