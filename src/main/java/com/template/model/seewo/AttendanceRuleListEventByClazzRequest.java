@@ -24,6 +24,6 @@ public class AttendanceRuleListEventByClazzRequest extends OpenApiRequest<Attend
 
     @Override
     public Class<?> getDomainClass() {
-        return AttendanceRuleListEventByClazzResult.ResponseBody.class;
+        return AttendanceRuleListEventByClazzParam.class;
     }
 }

@@ -18,6 +18,6 @@ public class AttendanceServiceListAttendClassRecordsRequest extends OpenApiReque
 
     @Override
     public Class<?> getDomainClass() {
-        return AttendanceServiceListAttendClassRecordsResult.ResponseBody.class;
+        return AttendanceServiceListAttendClassRecordsParam.class;
     }
 }

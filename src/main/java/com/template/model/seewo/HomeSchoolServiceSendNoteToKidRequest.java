@@ -21,6 +21,6 @@ public class HomeSchoolServiceSendNoteToKidRequest extends OpenApiRequest<HomeSc
 
     @Override
     public Class<?> getDomainClass() {
-        return HomeSchoolServiceSendNoteToKidResult.ResponseBody.class;
+        return HomeSchoolServiceSendNoteToKidParam.class;
     }
 }
