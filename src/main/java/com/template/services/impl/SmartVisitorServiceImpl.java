@@ -143,7 +143,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
         if(!StringUtils.hasText(visitorCode))
             return null;
         QueryWrapper<SmartVisitor> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq("visitor_code",visitorCode);
+        queryWrapper.eq(StringUtils.hasText(visitorCode),"visitor_code",visitorCode);
         SmartVisitor result = smartVisitorMapper.selectOne(queryWrapper);
         return result;
     }
