@@ -153,7 +153,7 @@ CREATE TABLE IF NOT EXISTS smart_menu (
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
--- 学生评测(issue 8): 测评学科、评分标准、学生评分明细
+-- 学生评测: 测评学科、评分标准、学生评分明细
 CREATE TABLE IF NOT EXISTS smart_subject_manage (
     id INT NOT NULL PRIMARY KEY,
     term VARCHAR(64),
@@ -181,7 +181,7 @@ CREATE TABLE IF NOT EXISTS smart_evaluate_sdetail (
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
--- 教师评测(issue 8): 评分项、教师得分明细、教师评测
+-- 教师评测: 评分项、教师得分明细、教师评测
 CREATE TABLE IF NOT EXISTS smart_score_manage (
     id INT NOT NULL PRIMARY KEY,
     term VARCHAR(64),
@@ -215,7 +215,7 @@ CREATE TABLE IF NOT EXISTS smart_evaluate_teacher (
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
--- users (issues 3, 4)
+-- users
 CREATE TABLE IF NOT EXISTS smart_time_group (
     id INT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(64),
@@ -233,7 +233,7 @@ CREATE TABLE IF NOT EXISTS smart_identity (
     name VARCHAR(64)
 ) DEFAULT CHARSET = utf8mb4;
 
--- 成绩(issue 7)
+-- 成绩
 CREATE TABLE IF NOT EXISTS smart_score (
     id INT AUTO_INCREMENT PRIMARY KEY,
     semester VARCHAR(64),
@@ -261,7 +261,7 @@ CREATE TABLE IF NOT EXISTS smart_examtype (
     grade_id INT
 ) DEFAULT CHARSET = utf8mb4;
 
--- 访客 (issue 10)
+-- 访客
 CREATE TABLE IF NOT EXISTS smart_visitor (
     id INT AUTO_INCREMENT PRIMARY KEY,
     user_id INT,
@@ -336,7 +336,7 @@ CREATE TABLE IF NOT EXISTS att_columns (
     column_value VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
 
--- 水电表、读数明细、月/日统计、短信验证码 (issue 11)
+-- 水电表、读数明细、月/日统计、短信验证码
 CREATE TABLE IF NOT EXISTS smart_meter (
     id INT AUTO_INCREMENT PRIMARY KEY,
     meter_no VARCHAR(64) COMMENT '表号(厂商设备号/地址)',
@@ -383,7 +383,7 @@ CREATE TABLE IF NOT EXISTS sms_code (
     deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
--- hikvision (issues 12, 13)
+-- hikvision
 -- 告警 (date_time 为海康 happenTime 原文, 如 2024-03-28T10:00:00.000+08:00)
 CREATE TABLE IF NOT EXISTS smart_warning (
     id INT AUTO_INCREMENT PRIMARY KEY,
