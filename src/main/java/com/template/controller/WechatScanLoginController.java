@@ -773,7 +773,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
                 queryWrapper3.eq("deleted", 0);
                 queryWrapper3.eq("is_cancel", 0);
                 queryWrapper3.eq("school_class", classes.get(j).getId());
-                queryWrapper3.eq("identity_id", 2);
+                queryWrapper3.eq("identity_id", eIdentityStatu.Student.getValue());
                 List<SmartUser> users = smartUserService.list(queryWrapper3);
                 List<BookUser> bookUserList = new ArrayList<>();
                 for (int k = 0; k < users.size(); k++) {
@@ -784,7 +784,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
                         queryWrapper4.eq("deleted", 0);
                         queryWrapper4.eq("is_cancel", 0);
                         queryWrapper4.eq("affiliate", users.get(k).getId());
-                        queryWrapper4.eq("identity_id", 1);
+                        queryWrapper4.eq("identity_id", eIdentityStatu.Parent.getValue());
                         List<SmartUser> usersPrarent = smartUserService.list(queryWrapper4);
                         bookUser.setUserParents(usersPrarent);
                         bookUserList.add(bookUser);
