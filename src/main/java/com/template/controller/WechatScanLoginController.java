@@ -785,8 +785,8 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
                         queryWrapper4.eq("is_cancel", 0);
                         queryWrapper4.eq("affiliate", users.get(k).getId());
                         queryWrapper4.eq("identity_id", eIdentityStatu.Parent.getValue());
-                        List<SmartUser> usersPrarent = smartUserService.list(queryWrapper4);
-                        bookUser.setUserParents(usersPrarent);
+                        List<SmartUser> usersParent = smartUserService.list(queryWrapper4);
+                        bookUser.setUserParents(usersParent);
                         bookUserList.add(bookUser);
 
                     }
