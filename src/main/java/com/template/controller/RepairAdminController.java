@@ -160,7 +160,7 @@ public class RepairAdminController implements RepairAdminControllerAPI {
             if(data.getPassword().equals(AesUtils.encrypt(ra.getPassword())) == false){
                 if(operateData.getIsSuper()==eIsSuper.Super.getValue()){
                     //更新管理员账户信息
-                    int result = repairAdminService.updateRepaiRadmin(ra);
+                    int result = repairAdminService.updateRepairAdmin(ra);
                     //返回前端
                     return result>0?CommonResult.ok("编辑成功"):CommonResult.fail("编辑失败");
                 }
@@ -168,7 +168,7 @@ public class RepairAdminController implements RepairAdminControllerAPI {
             }
         }
         //更新管理员账户信息
-        int result = repairAdminService.updateRepaiRadmin(ra);
+        int result = repairAdminService.updateRepairAdmin(ra);
         //返回前端
         return result>0?CommonResult.ok("编辑成功"):CommonResult.fail("编辑失败");
     }

@@ -11,7 +11,7 @@ public interface RepairAdminService extends IService<RepairAdmin> {
 
     int updateRepairAdmin(RepairAdmin repairAdmin);
 
-    int updateRepaiRadmin(updateRepairAdminRequest request);
+    int updateRepairAdmin(updateRepairAdminRequest request);
 
     int deleteRepairAdminById(String id);
 

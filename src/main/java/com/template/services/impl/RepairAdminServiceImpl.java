@@ -44,7 +44,7 @@ public class RepairAdminServiceImpl extends ServiceImpl<RepairAdminMapper, Repai
     }
 
     @Override
-    public int updateRepaiRadmin(updateRepairAdminRequest request) {
+    public int updateRepairAdmin(updateRepairAdminRequest request) {
         RepairAdmin ra = new RepairAdmin();
         BeanUtils.copyProperties(request, ra);
         if (request.getPassword() != null) {
