@@ -710,7 +710,7 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
         List<SmartAuthorGroup> smartAuthorGroups = smartAuthorGroupService.getAuthorGroupList();
         List<AuthorListGroup> authorListGroupList = null;
         if (smartAuthorGroups.size() > 0) {
-            authorListGroupList = smartAuthorGroupService.queryCommentTreeRecords(authorGroupId, smartAuthorGroups);
+            authorListGroupList = smartAuthorGroupService.queryAuthorGroupTree(authorGroupId, smartAuthorGroups);
         }
         return CommonResult.ok(authorListGroupList);
 

@@ -28,7 +28,7 @@ public interface SmartAuthorGroupService extends IService<SmartAuthorGroup> {
     List<SmartAuthorGroup> getAuthorGroupList();
 
     /** authorGroupId 下的权限组树 (为空时从根开始) */
-    List<AuthorListGroup> queryCommentTreeRecords(Integer authorGroupId, List<SmartAuthorGroup> groups);
+    List<AuthorListGroup> queryAuthorGroupTree(Integer authorGroupId, List<SmartAuthorGroup> groups);
 
     int deleteSmartAuthorGroupById(int id);
 

@@ -54,7 +54,7 @@ public class SmartAuthorGroupServiceImpl extends ServiceImpl<SmartAuthorGroupMap
     }
 
     @Override
-    public List<AuthorListGroup> queryCommentTreeRecords(Integer authorGroupId, List<SmartAuthorGroup> groups) {
+    public List<AuthorListGroup> queryAuthorGroupTree(Integer authorGroupId, List<SmartAuthorGroup> groups) {
         Integer parentId = authorGroupId == null ? 0 : authorGroupId;
         List<AuthorListGroup> nodes = new ArrayList<>();
         for (SmartAuthorGroup group : groups) {
@@ -63,7 +63,7 @@ public class SmartAuthorGroupServiceImpl extends ServiceImpl<SmartAuthorGroupMap
                 node.setId(group.getId());
                 node.setName(group.getName());
                 node.setParentId(group.getParentId());
-                node.setChildren(queryCommentTreeRecords(group.getId(), groups));
+                node.setChildren(queryAuthorGroupTree(group.getId(), groups));
                 nodes.add(node);
             }
         }
