@@ -652,7 +652,7 @@ public class SmartAuthorGroupController implements SmartAuthorGroupControllerAPI
         QueryWrapper<SmartAuthority> queryWrapper1 = new QueryWrapper<>();
         queryWrapper1.eq("deleted", 0);
         queryWrapper1.in("user_id", Arrays.asList(userids));
-        List<com.template.model.pojo.SmartAuthority> userAuthor = smartAuthorityService.getAuthorByKey(queryWrapper1);
+        List<SmartAuthority> userAuthor = smartAuthorityService.getAuthorByKey(queryWrapper1);
         if (userAuthor.size() <= 0) {
             return CommonResult.ok(new ArrayList<>());
         }
