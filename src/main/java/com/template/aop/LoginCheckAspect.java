@@ -29,8 +29,7 @@ public class LoginCheckAspect
             throws Throwable
     {
         logger.info("用户登录检测机制");
-        Object proceed = process.proceed();
-        return proceed;
+        return process.proceed();
     }
 
     @After("@annotation(com.template.annotation.UserLoginCheck)")

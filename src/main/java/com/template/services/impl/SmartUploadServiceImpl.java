@@ -83,8 +83,7 @@ public class SmartUploadServiceImpl implements SmartUploadService {
                 res +=url+",";
             }
 
-            String paths = StrUtil.removeSuffix(res, ",");
-            response = paths;
+            response = StrUtil.removeSuffix(res, ",");
 
         }catch (IOException e) {
             e.printStackTrace();
