@@ -35,8 +35,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
      */
     @Override
     public int insertSmartVisitor(SmartVisitor sa) {
-        int result = smartVisitorMapper.insert(sa);
-        return result;
+        return smartVisitorMapper.insert(sa);
     }
 
     /**
@@ -47,8 +46,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
      */
     @Override
     public int updateSmartVisitor(SmartVisitor sa) {
-        int result = smartVisitorMapper.updateById(sa);
-        return result;
+        return smartVisitorMapper.updateById(sa);
     }
 
     /**
@@ -69,8 +67,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
 
     @Override
     public int deleteSmartVisitorById(int id) {
-        int result = smartVisitorMapper.deleteById(id);
-        return result;
+        return smartVisitorMapper.deleteById(id);
     }
 
     /**
@@ -81,8 +78,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
      */
     @Override
     public SmartVisitor getSmartById(int id) {
-        SmartVisitor result = smartVisitorMapper.selectById(id);
-        return result;
+        return smartVisitorMapper.selectById(id);
     }
 
     /**
@@ -91,8 +87,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
      */
     @Override
     public boolean insertVisitorBatch(List<SmartVisitor> visitors) {
-        boolean result = this.saveBatch(visitors);
-        return result;
+        return this.saveBatch(visitors);
     }
 
     /**
@@ -118,8 +113,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
      */
     @Override
     public Integer queryVisitorCount(String cardNo,String startTime,String endTime) {
-        Integer result = smartVisitorMapper.queryVisitorCount(cardNo,startTime,endTime);
-        return result;
+        return smartVisitorMapper.queryVisitorCount(cardNo,startTime,endTime);
     }
 
     /**
@@ -144,8 +138,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
             return null;
         QueryWrapper<SmartVisitor> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq(StringUtils.hasText(visitorCode),"visitor_code",visitorCode);
-        SmartVisitor result = smartVisitorMapper.selectOne(queryWrapper);
-        return result;
+        return smartVisitorMapper.selectOne(queryWrapper);
     }
 
     /**
