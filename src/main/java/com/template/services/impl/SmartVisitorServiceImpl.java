@@ -6,6 +6,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.template.common.utils.TimeExchange;
 import com.template.mapper.SmartVisitorMapper;
+import com.template.model.enumModel.eApproveStatu;
 import com.template.model.pojo.SmartVisitor;
 import com.template.model.result.PageUtils;
 import com.template.model.vo.VisitorPageVo;
@@ -151,7 +152,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
         queryWrapper.le("visitor_time",nowTime);
         queryWrapper.ge("visitor_deadline",nowTime);
         queryWrapper.eq("user_id",userId);
-        queryWrapper.eq("statu", 3);
+        queryWrapper.eq("statu", eApproveStatu.Pushed.getValue());
         queryWrapper.orderByAsc("visitor_time");
         List<SmartVisitor> resultDatas = smartVisitorMapper.selectList(queryWrapper);
         return resultDatas != null && resultDatas.size() > 0 ? resultDatas.get(0) : null;
