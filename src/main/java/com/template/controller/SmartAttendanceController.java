@@ -320,15 +320,15 @@ public class SmartAttendanceController implements SmartAttendanceControllerAPI {
         List<Integer> statusList = smartAttendanceService.getGroup();
         for (Integer status : statusList) {
             List<SmartAttendance> smartAttendances = smartAttendanceService.getHistoricalAttendance(userId, status, startTime, endTime);
-            if (0 == status){
+            if (eAttendanceStatu.Punctuality.getValue() == status){
                 historicalAttendanceVo.setPunctuality(smartAttendances.size());
-            }else if (1 == status){
+            }else if (eAttendanceStatu.BeLate.getValue() == status){
                 historicalAttendanceVo.setBeLate(smartAttendances.size());
-            }else if (3 == status){
+            }else if (eAttendanceStatu.NotClockingIn.getValue() == status){
                 historicalAttendanceVo.setNotClockingIn(smartAttendances.size());
-            }else if (6 == status){
+            }else if (eAttendanceStatu.AskLeave.getValue() == status){
                 historicalAttendanceVo.setAskForLeave(smartAttendances.size());
-            }else if (7 == status){
+            }else if (eAttendanceStatu.ClockOut.getValue() == status){
                 historicalAttendanceVo.setClockOut(smartAttendances.size());
             }
         }
