@@ -29,21 +29,21 @@ public interface SmartVisitorService extends IService<SmartVisitor> {
      * 门禁进校
      * @param pageNum
      * @param pageSize
-     * @param visitorType
-     * @param type
-     * @param name
-     * @param phone
-     * @param cardNo
-     * @param withName
-     * @param subject
+     * @param userId
+     * @param statu
+     * @param createStartTime
+     * @param createEndTime
+     * @param keyWord
+     * @param visitorStartTime
+     * @param visitorEndTime
      * @return
      */
-    PageUtils<VisitorPageVo> smartVisitorPageByUserId(int pageNum, int pageSize, Integer visitorType, Integer type,
-                                                      String name, String phone, String cardNo, String withName, String subject);
+    PageUtils<VisitorPageVo> smartVisitorPageByUserId(int pageNum, int pageSize, Integer userId, Integer statu,
+                                                      String createStartTime, String createEndTime, String keyWord, String visitorStartTime, String visitorEndTime);
 
-    Integer queryVisitorCount(String startTime, String endTime, String cardNo);
+    Integer queryVisitorCount(String cardNo, String startTime, String endTime);
 
-    PageUtils<SmartVisitor> queryVisitorPageDatas(int pageNum, int pageSize, Integer type, List<Integer> classIds, String keyword);
+    PageUtils<SmartVisitor> queryVisitorPageDatas(int pageNum, int pageSize, Integer type, List<Integer> studentIds, String isAdmin);
 
     /**
      * 根据访客code查询 信息
@@ -52,5 +52,5 @@ public interface SmartVisitorService extends IService<SmartVisitor> {
      */
     SmartVisitor querySmartVisitorByCode(String code);
 
-    SmartVisitor queryParentVisitor(Integer idKey);
+    SmartVisitor queryParentVisitor(Integer userId);
 }
