@@ -13,15 +13,15 @@ import java.util.List;
  **/
 public interface SmartAttendanceService extends IService<SmartAttendance> {
 
-    List<SmartAttendance> queryAttendances(String strat, String end);
+    List<SmartAttendance> queryAttendances(String start, String end);
 
     /**
      * 考勤信息
-     * @param sign
-     * @param monthTime
+     * @param start
+     * @param end
      * @return
      */
-    List<SmartAttendance> queryExistAttendances(String sign, String monthTime);
+    List<SmartAttendance> queryExistAttendances(String start, String end);
 
     boolean insertAttendanceBatch(List<SmartAttendance> attendanceList);
 
@@ -38,13 +38,13 @@ public interface SmartAttendanceService extends IService<SmartAttendance> {
     /**
      * APP 个人 年度考勤总结 历史数据 表格
      * html
-     * @param gradeId 年级id
-     * @param classId 班级id
+     * @param userId 用户id
+     * @param status 考勤状态
      * @param startTime 开始时间
      * @param endTime 结束时间
      * @return 返回结果
      */
-    List<SmartAttendance> getHistoricalAttendance(Integer gradeId, Integer classId, Date startTime, Date endTime);
+    List<SmartAttendance> getHistoricalAttendance(Integer userId, Integer status, Date startTime, Date endTime);
 
     List<Integer> getGroup();
 
