@@ -29,8 +29,8 @@ public interface SmartAttendanceControllerAPI {
 
     @GetMapping(value = "/queryPageSmartAttendance")
     @ApiOperation(value = "考勤分页数据", notes = "考勤分页数据", httpMethod = "GET")
-    CommonResult queryPageSmartAttendances(@RequestParam int pageNum,
-                                         @RequestParam int pageSize, String keyword);
+    CommonResult queryPageSmartAttendances(@RequestParam int currentPage,
+                                         @RequestParam int pageCount, String name);
 
     @GetMapping(value = "/deleteSmartAttendanceById")
     @ApiOperation(value = "根据ID删除指定考勤", notes = "根据ID删除指定考勤",httpMethod = "GET")
@@ -53,6 +53,6 @@ public interface SmartAttendanceControllerAPI {
 
     @GetMapping(value = "/historicalAttendance")
     @ApiOperation(value = "历史出勤", notes = "历史出勤", httpMethod = "GET")
-    public CommonResult historicalAttendance(@RequestParam int pageNum,
-                                             @RequestParam String studentId);
+    public CommonResult historicalAttendance(@RequestParam int userId,
+                                             @RequestParam String dateTime);
 }
