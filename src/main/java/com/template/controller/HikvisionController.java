@@ -254,8 +254,7 @@ public class HikvisionController implements HikvisionAPI {
         jsonBoxdy.put("protocol", "rtsp");
         jsonBoxdy.put("transmode", 1);
         String s = GetCameraPreviewURL.CameraPreviewURL(url, jsonBoxdy);
-        JSONObject jsonObject1 = JSONObject.parseObject(s);
-        return jsonObject1;
+        return JSONObject.parseObject(s);
     }
 
     @Override
@@ -267,7 +266,6 @@ public class HikvisionController implements HikvisionAPI {
         }
         JSONObject jsonBoxdy = jsonObject.getJSONObject("jsonBoxdy");
         String s = GetCameraPreviewURL.CameraPreviewURL(url, jsonBoxdy);
-        JSONObject jsonObject1 = JSONObject.parseObject(s);
-        return jsonObject1;
+        return JSONObject.parseObject(s);
     }
 }
