@@ -6,6 +6,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.template.common.utils.TimeExchange;
 import com.template.mapper.SmartVisitorMapper;
+import com.template.model.enumModel.eApproveStatu;
 import com.template.model.pojo.SmartVisitor;
 import com.template.model.result.PageUtils;
 import com.template.model.vo.VisitorPageVo;
@@ -35,8 +36,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
      */
     @Override
     public int insertSmartVisitor(SmartVisitor sa) {
-        int result = smartVisitorMapper.insert(sa);
-        return result;
+        return smartVisitorMapper.insert(sa);
     }
 
     /**
@@ -47,8 +47,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
      */
     @Override
     public int updateSmartVisitor(SmartVisitor sa) {
-        int result = smartVisitorMapper.updateById(sa);
-        return result;
+        return smartVisitorMapper.updateById(sa);
     }
 
     /**
@@ -69,8 +68,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
 
     @Override
     public int deleteSmartVisitorById(int id) {
-        int result = smartVisitorMapper.deleteById(id);
-        return result;
+        return smartVisitorMapper.deleteById(id);
     }
 
     /**
@@ -81,8 +79,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
      */
     @Override
     public SmartVisitor getSmartById(int id) {
-        SmartVisitor result = smartVisitorMapper.selectById(id);
-        return result;
+        return smartVisitorMapper.selectById(id);
     }
 
     /**
@@ -91,8 +88,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
      */
     @Override
     public boolean insertVisitorBatch(List<SmartVisitor> visitors) {
-        boolean result = this.saveBatch(visitors);
-        return result;
+        return this.saveBatch(visitors);
     }
 
     /**
@@ -118,8 +114,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
      */
     @Override
     public Integer queryVisitorCount(String cardNo,String startTime,String endTime) {
-        Integer result = smartVisitorMapper.queryVisitorCount(cardNo,startTime,endTime);
-        return result;
+        return smartVisitorMapper.queryVisitorCount(cardNo,startTime,endTime);
     }
 
     /**
@@ -144,8 +139,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
             return null;
         QueryWrapper<SmartVisitor> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq(StringUtils.hasText(visitorCode),"visitor_code",visitorCode);
-        SmartVisitor result = smartVisitorMapper.selectOne(queryWrapper);
-        return result;
+        return smartVisitorMapper.selectOne(queryWrapper);
     }
 
     /**
@@ -158,7 +152,7 @@ public class SmartVisitorServiceImpl extends ServiceImpl<SmartVisitorMapper, Sma
         queryWrapper.le("visitor_time",nowTime);
         queryWrapper.ge("visitor_deadline",nowTime);
         queryWrapper.eq("user_id",userId);
-        queryWrapper.eq("statu", 3);
+        queryWrapper.eq("statu", eApproveStatu.Pushed.getValue());
         queryWrapper.orderByAsc("visitor_time");
         List<SmartVisitor> resultDatas = smartVisitorMapper.selectList(queryWrapper);
         return resultDatas != null && resultDatas.size() > 0 ? resultDatas.get(0) : null;
