@@ -23,7 +23,7 @@ public interface SmartEvaluateStudentControllerAPI {
 
     @RequestMapping(value="/querySubjectManage")
     @ApiOperation(value = "查看学科",httpMethod = "POST")
-    CommonResult querySubjectManage(String keyword);
+    CommonResult querySubjectManage(String term);
 
     @RequestMapping(value="/operateSmartSubjectRule")
     @ApiOperation(value = "操作评分标准",httpMethod = "POST")
@@ -31,7 +31,7 @@ public interface SmartEvaluateStudentControllerAPI {
 
     @RequestMapping(value="/querySubjectRule")
     @ApiOperation(value = "查看评分标准",httpMethod = "POST")
-    CommonResult querySubjectRule(String keyword);
+    CommonResult querySubjectRule(String term);
 
     @RequestMapping(value="/queryEvaluateStudent")
     @ApiOperation(value = "查看评分标准",httpMethod = "POST")
@@ -47,5 +47,5 @@ public interface SmartEvaluateStudentControllerAPI {
 
     @GetMapping(value = "/historicalEvaluation")
     @ApiOperation(value = "历史考评", notes = "历史考评", httpMethod = "GET")
-    public CommonResult historicalEvaluation(@RequestParam String studentId);
+    public CommonResult historicalEvaluation(@RequestParam String cardNo);
 }

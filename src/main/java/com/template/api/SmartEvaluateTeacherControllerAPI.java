@@ -24,7 +24,7 @@ public interface SmartEvaluateTeacherControllerAPI {
 
     @RequestMapping(value="/getScoreManage")
     @ApiOperation(value = "查看评分项",httpMethod = "POST")
-    CommonResult getScoreManage(String keyword);
+    CommonResult getScoreManage(String term);
 
     @RequestMapping(value="/getTeacherScoreList")
     @ApiOperation(value = "查看教师评分",httpMethod = "POST")
@@ -52,7 +52,7 @@ public interface SmartEvaluateTeacherControllerAPI {
     @RequestMapping(value="/getScoreRank")
     @ApiOperation(value = "评分排行",httpMethod = "POST")
     public CommonResult getScoreRank(int pageNum,
-                                     int pageSize,String keyword);
+                                     int pageSize,String subject);
 
 
     @GetMapping(value="queryTopSixTeacher")
@@ -62,5 +62,5 @@ public interface SmartEvaluateTeacherControllerAPI {
 
     @GetMapping(value="rankingList")
     @ApiOperation(value = "排行榜", notes = "排行榜", httpMethod = "GET")
-    public CommonResult rankingList(String keyword);
+    public CommonResult rankingList(String cardNo);
 }

@@ -39,19 +39,19 @@ public interface SmartScoreControllerAPI {
 
     @GetMapping(value = "/queryExamTypes")
     @ApiOperation(value = "获取考试类型集合数据", notes = "获取考试类型集合数据", httpMethod = "GET")
-    CommonResult queryExamTypes(@RequestParam int subjectId);
+    CommonResult queryExamTypes(@RequestParam int gradeId);
 
     @GetMapping(value = "/querySmartSecordPage")
     @ApiOperation(value = "获取学生分页数据", notes = "获取学生分页数据", httpMethod = "GET")
     CommonResult querySmartSecordPage(@RequestParam int pageNum,
-                                      @RequestParam int pageSize,String keyword,Integer classId);
+                                      @RequestParam int pageSize,String keyword,Integer userId);
 
     @GetMapping(value = "/querySmartScorePage")
     @ApiOperation(value = "获取成绩分页数据", notes = "获取成绩分页数据", httpMethod = "GET")
     CommonResult querySmartScorePage(@RequestParam int pageNum,
                                      @RequestParam int pageSize,
-                                     String semesterId, String gradeId, String classId, String subjectId,
-                                     String examId, String examTypeId, Double minScore, Double maxScore);
+                                     String name, String semester, String grade, String schoolClass,
+                                     String subject, String examType, Double MinScore, Double MaxScore);
 
     @PostMapping(value = "/insertSmartScore")
     @ApiOperation(value = "添加成绩基本信息", notes = "添加成绩基本信息数据", httpMethod = "POST")
@@ -83,8 +83,8 @@ public interface SmartScoreControllerAPI {
 
     @GetMapping(value = "smartScoreExport")
     @ApiOperation(value="导出成绩数据", notes = "导出成绩数据", httpMethod = "GET")
-    void smartScoreExport(HttpServletResponse response, String semesterId, String gradeId, String classId, String subjectId,
-                          String examId, String examTypeId, Double minScore, Double maxScore) ;
+    void smartScoreExport(HttpServletResponse response, String name, String semester, String grade, String schoolClass,
+                          String subject, String examType, Double MinScore, Double MaxScore) ;
 
 
 
@@ -95,8 +95,8 @@ public interface SmartScoreControllerAPI {
 
     @GetMapping(value = "smartUserExport")
     @ApiOperation(value="导出成绩数据", notes = "导出成绩数据", httpMethod = "GET")
-    void smartUserExport(HttpServletResponse response, String semesterId, String gradeId, String classId, String subjectId,
-                            String examId, String examTypeId, Double minScore, Double maxScore) ;
+    void smartUserExport(HttpServletResponse response, String name, String semester, String grade, String schoolClass,
+                            String subject, String examType, Double MinScore, Double MaxScore) ;
 
 
     // 导入Excel文件中的成绩数据
@@ -113,11 +113,11 @@ public interface SmartScoreControllerAPI {
 
     @GetMapping(value = "/averageScore")
     @ApiOperation(value = "各科成绩的平均分", notes = "各科成绩的平均分", httpMethod = "GET")
-    CommonResult averageScore(@RequestParam int examId);
+    CommonResult averageScore(@RequestParam int userId);
 
     @GetMapping(value = "/teacherMessage")
     @ApiOperation(value = "老师寄语", notes = "老师寄语", httpMethod = "GET")
-    CommonResult teacherMessage(@RequestParam String teacherId);
+    CommonResult teacherMessage(@RequestParam String cardNo);
 
     @GetMapping(value = "/studentExamName")
     @ApiOperation(value = "学生考试名称分组", notes = "学生考试名称分组", httpMethod = "GET")
@@ -127,6 +127,6 @@ public interface SmartScoreControllerAPI {
     @ApiOperation(value = "历史成绩统计", notes = "历史成绩统计", httpMethod = "GET")
     CommonResult historicalExam(@RequestParam int studentId,
                                 @RequestParam int semesterId,
-                                @RequestParam int gradeId);
+                                @RequestParam int examTypeId);
 
 }
