@@ -772,7 +772,7 @@ public class SmartScoreController implements SmartScoreControllerAPI {
     @Override
     @DESRespondSecret(validated = true)
     public CommonResult studentExamName(int userId) {
-        List<StudentExamNameVo> vos = smartScoreService.getstudentExamName(userId);
+        List<StudentExamNameVo> vos = smartScoreService.getStudentExamName(userId);
         return CommonResult.ok(vos);
     }
 

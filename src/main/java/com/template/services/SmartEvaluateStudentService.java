@@ -22,18 +22,18 @@ public interface SmartEvaluateStudentService extends IService<SmartEvaluateStude
 
     int deleteSmartEvaluateStudentById(int id);
 
-    SmartEvaluateStudent getSmartEvaluateStudentById(int userId);
+    SmartEvaluateStudent getSmartEvaluateStudentById(int id);
 
     List<SmartEvaluateStudent>  getSmartEvaluateStudentList();
 
-    List<SmartEvaluateStudent> getSmartEvaluateStudentByKey(QueryWrapper<SmartEvaluateStudent> id);
+    List<SmartEvaluateStudent> getSmartEvaluateStudentByKey(QueryWrapper<SmartEvaluateStudent> queryWrapper);
     /**
      * APP 单个学生个人班级日常信息 标题信息接口
      *html
+     * @param  cardNo 学生学号
      * @param  term 学期名称
-     * @param  studentId 考生id
      */
-    SmartEvaluateStudent getTeacherMessage(String term, String studentId);
+    SmartEvaluateStudent getTeacherMessage(String cardNo, String term);
 
-    List<HistoricalEvaluationVo> getHistoricalEvaluation(String studentId);
+    List<HistoricalEvaluationVo> getHistoricalEvaluation(String cardNo);
 }

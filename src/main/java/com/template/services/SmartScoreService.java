@@ -27,22 +27,22 @@ public interface SmartScoreService extends IService<SmartScore> {
 
     int deleteSmartScoreByIds(List<Integer> idList);
 
-    PageUtils<ScorePageVo> querySmartScorePage(int pageNum, int pageSize, String studentName, String className, String examName, String subject,
-                                               Integer semesterId, Integer examTypeId, Double minScore, Double maxScore, Integer gradeId, Integer classId);
+    PageUtils<ScorePageVo> querySmartScorePage(int pageNum, int pageSize, String name, String semester, String grade, String schoolClass,
+                                               Integer subject, Integer examType, Double minScore, Double maxScore, Integer gradeId, Integer classId);
 
-    List<ScorePageVo> querySmartScores(String studentName, String className, String examName, String subject, Integer semesterId, Integer examTypeId, Double minScore, Double maxScore);
+    List<ScorePageVo> querySmartScores(String name, String semester, String grade, String schoolClass, Integer subject, Integer examType, Double minScore, Double maxScore);
 
     /**
      *  APP 个人下 平均成绩
      * @param semesterId 学期id
-     * @param examId 学生考试id
+     * @param subjectId 科目id
      * @param studentId 学生id
      * @return 返回结果
      */
-    Double getAverageScore(int studentId, Integer semesterId, Integer examId);
+    Double getAverageScore(int studentId, Integer semesterId, Integer subjectId);
 
 
-    List<StudentExamNameVo> getstudentExamName(int idKey);
+    List<StudentExamNameVo> getStudentExamName(int userId);
 
-    List<HistoricalExamVo> getHistoricalExam(int studentId, int startYear, int endYear);
+    List<HistoricalExamVo> getHistoricalExam(int studentId, int semesterId, int examTypeId);
 }

@@ -18,7 +18,7 @@ public interface SmartSemesterService extends IService<SmartSemester> {
 
     int updateSmartSemester(SmartSemester smartSemester);
 
-    SmartSemester querySemesterByName(String year);
+    SmartSemester querySemesterByName(String name);
 
     PageUtils<SmartSemester> queryPageSmartSemesters(int pageNum, int pageSize, String keyword);
 

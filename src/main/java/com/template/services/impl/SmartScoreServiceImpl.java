@@ -89,12 +89,12 @@ public class SmartScoreServiceImpl extends ServiceImpl<SmartScoreMapper, SmartSc
     }
 
     @Override
-    public Double getAverageScore(int userId, Integer semesterId, Integer smartSemesterId) {
-        return smartScoreMapper.getAverageScore(userId, semesterId, smartSemesterId);
+    public Double getAverageScore(int userId, Integer semesterId, Integer subjectId) {
+        return smartScoreMapper.getAverageScore(userId, semesterId, subjectId);
     }
 
     @Override
-    public List<StudentExamNameVo> getstudentExamName(int userId) {
+    public List<StudentExamNameVo> getStudentExamName(int userId) {
         return smartScoreMapper.getStudentExamName(userId);
     }
 
