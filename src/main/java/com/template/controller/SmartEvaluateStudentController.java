@@ -76,8 +76,8 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 
 		List<String> subjectLists = allList.stream().filter(e->e.getDeleted()==0).map(m -> m.getTerm() + m.getName()).collect(Collectors.toList());
 		//判断科目内有无重复
-		Set<String> mainScoreSet = new HashSet<>(subjectLists);
-		if (subjectLists.size() != mainScoreSet.size()) {
+		Set<String> subjectSet = new HashSet<>(subjectLists);
+		if (subjectLists.size() != subjectSet.size()) {
 			return 	CommonResult.fail("存在重复学科");
 		}
 
@@ -87,8 +87,8 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 		queryWrapper1.eq("deleted",0);
 		queryWrapper1.eq("term",allList.get(0).getTerm());
 
-		List<SmartEvaluateSdetail> smartEvaluateTdetails  = smartEvaluateSdetailService.getSmartEvaluateSdetailByKey(queryWrapper1);
-		if (smartEvaluateTdetails.size()>0){
+		List<SmartEvaluateSdetail> smartEvaluateSdetails  = smartEvaluateSdetailService.getSmartEvaluateSdetailByKey(queryWrapper1);
+		if (smartEvaluateSdetails.size()>0){
 			return 	CommonResult.fail("该学期已有评测数据，不可再更改");
 		}
 
@@ -101,8 +101,8 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 				smartSubjectManage.setId((int)UUIDUtil.generateID());
 			}
 
-			SmartSubjectManage  listc=smartSubjectManageService.getSmartSubjectManageById(smartSubjectManage.getId());
-			if (listc==null){
+			SmartSubjectManage  existing=smartSubjectManageService.getSmartSubjectManageById(smartSubjectManage.getId());
+			if (existing==null){
 				smartSubjectManageService.insertSmartSubjectManage(smartSubjectManage);
 			}else{
 				smartSubjectManageService.updateSmartSubjectManage(smartSubjectManage);
@@ -383,8 +383,8 @@ public class SmartEvaluateStudentController implements SmartEvaluateStudentContr
 
 
             //入库
-			SmartEvaluateSdetail listc=smartEvaluateSdetailService.getSmartEvaluateSdetailById(smartEvaluateSdetail.getId());
-			if (listc==null){
+			SmartEvaluateSdetail existing=smartEvaluateSdetailService.getSmartEvaluateSdetailById(smartEvaluateSdetail.getId());
+			if (existing==null){
 				smartEvaluateSdetailService.insertSmartEvaluateSdetail(smartEvaluateSdetail);
 			}else{
 				smartEvaluateSdetailService.updateSmartEvaluateSdetail(smartEvaluateSdetail);

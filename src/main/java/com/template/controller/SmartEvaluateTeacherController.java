@@ -280,9 +280,9 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
         }
         for (int i = 0; i < lse.size(); i++) {
             SmartEvaluateTdetail scoreDetail = lse.get(i);
-            SmartEvaluateTdetail listc = smartEvaluateTdetailService.getSmartEvaluateTdetailById(scoreDetail.getId());
+            SmartEvaluateTdetail existing = smartEvaluateTdetailService.getSmartEvaluateTdetailById(scoreDetail.getId());
 
-            if (listc==null){
+            if (existing==null){
                 smartEvaluateTdetailService.insertSmartEvaluateTdetail(scoreDetail);
             }else {
                 smartEvaluateTdetailService.updateSmartEvaluateTdetail(scoreDetail);

@@ -215,12 +215,12 @@ public class SmartScoreController implements SmartScoreControllerAPI {
     public CommonResult querySmartScorePage(int currentPage, int pageCount, String name, String semester, String grade,
                                             String schoolClass, String subject, String examType, Double MinScore, Double MaxScore) {
         PageUtils<ScoreVo> result = null;
-        Integer gradeId = null,calssId = null;
+        Integer gradeId = null,classId = null;
         Integer subjectInt = subject == null ? null : eSubjectStatu.integerOf(subject);
         Integer examTypeInt = examType == null ? null : eExamType.integerOf(examType);
         PageUtils<ScorePageVo> pageData = this.smartScoreService.querySmartScorePage(
                 currentPage,pageCount,name,semester,grade,schoolClass,subjectInt,
-                examTypeInt,MinScore,MaxScore,gradeId,calssId
+                examTypeInt,MinScore,MaxScore,gradeId,classId
         );
         List<SmartSubject> subjects = this.smartSubjectService.list(null);
         if(pageData != null) {
@@ -557,9 +557,9 @@ public class SmartScoreController implements SmartScoreControllerAPI {
 
         Integer subjectInt = null;
         if(subject != null && subjects != null) {
-            Optional<TimeGroupVo> subejct = subjects.stream().filter(e -> e.getName().equals(subject)).findFirst();
-            if(subejct != null && subejct.isPresent()) {
-                subjectInt = subejct.get().getId();
+            Optional<TimeGroupVo> subjectData = subjects.stream().filter(e -> e.getName().equals(subject)).findFirst();
+            if(subjectData != null && subjectData.isPresent()) {
+                subjectInt = subjectData.get().getId();
             }
         }
         List<SmartExamtype> examtypes = this.smartExamtypeService.list(null);
