@@ -722,7 +722,6 @@ public class SmartScoreController implements SmartScoreControllerAPI {
         for (SmartSubject smartSubject:list){
             AverageScoreVo averageScoreVo=new AverageScoreVo();
             // 获取所需要的数据
-            Integer smartSemesterId=smartSemester.getId();
             Double score=smartScoreService.getAverageScore(userId,semesterId,smartSubject.getId());
             //完成赋值
             averageScoreVo.setSubjectName(smartSubject.getName());
