@@ -215,12 +215,12 @@ public class SmartScoreController implements SmartScoreControllerAPI {
     public CommonResult querySmartScorePage(int currentPage, int pageCount, String name, String semester, String grade,
                                             String schoolClass, String subject, String examType, Double MinScore, Double MaxScore) {
         PageUtils<ScoreVo> result = null;
-        Integer gradeId = null,calssId = null;
+        Integer gradeId = null,classId = null;
         Integer subjectInt = subject == null ? null : eSubjectStatu.integerOf(subject);
         Integer examTypeInt = examType == null ? null : eExamType.integerOf(examType);
         PageUtils<ScorePageVo> pageData = this.smartScoreService.querySmartScorePage(
                 currentPage,pageCount,name,semester,grade,schoolClass,subjectInt,
-                examTypeInt,MinScore,MaxScore,gradeId,calssId
+                examTypeInt,MinScore,MaxScore,gradeId,classId
         );
         List<SmartSubject> subjects = this.smartSubjectService.list(null);
         if(pageData != null) {
@@ -557,9 +557,9 @@ public class SmartScoreController implements SmartScoreControllerAPI {
 
         Integer subjectInt = null;
         if(subject != null && subjects != null) {
-            Optional<TimeGroupVo> subejct = subjects.stream().filter(e -> e.getName().equals(subject)).findFirst();
-            if(subejct != null && subejct.isPresent()) {
-                subjectInt = subejct.get().getId();
+            Optional<TimeGroupVo> subjectData = subjects.stream().filter(e -> e.getName().equals(subject)).findFirst();
+            if(subjectData != null && subjectData.isPresent()) {
+                subjectInt = subjectData.get().getId();
             }
         }
         List<SmartExamtype> examtypes = this.smartExamtypeService.list(null);
@@ -722,7 +722,6 @@ public class SmartScoreController implements SmartScoreControllerAPI {
         for (SmartSubject smartSubject:list){
             AverageScoreVo averageScoreVo=new AverageScoreVo();
             // 获取所需要的数据
-            Integer smartSemesterId=smartSemester.getId();
             Double score=smartScoreService.getAverageScore(userId,semesterId,smartSubject.getId());
             //完成赋值
             averageScoreVo.setSubjectName(smartSubject.getName());
@@ -772,7 +771,7 @@ public class SmartScoreController implements SmartScoreControllerAPI {
     @Override
     @DESRespondSecret(validated = true)
     public CommonResult studentExamName(int userId) {
-        List<StudentExamNameVo> vos = smartScoreService.getstudentExamName(userId);
+        List<StudentExamNameVo> vos = smartScoreService.getStudentExamName(userId);
         return CommonResult.ok(vos);
     }
 
