@@ -2289,13 +2289,13 @@ public class SmartUserController implements SmartUserControllerAPI {
         }
         if(usur.getIdentityId().intValue() == eIdentityStatu.Student.getValue()){
             if(usur.getTimeGroupId() == null){
-                return CommonResult.fail("\u5b66\u751f\u65f6\u95f4\u7ec4\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("学生时间组不能为空");
             }
             if(usur.getCardNo() == null){
-                return CommonResult.fail("\u5b66\u751f\u7f16\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("学生编号不能为空");
             }
             if(usur.getHeadImage() == null){
-                return CommonResult.fail("\u5b66\u751f\u4eba\u8138\u7167\u7247\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("学生人脸照片不能为空");
             }
         }
         // 写死是否调用百胜和希沃的接口
@@ -2303,7 +2303,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         int useBs = 1;  // 是否使用百胜,1表示是，0表示否
         SmartUser su = smartUserService.getSmartById(usur.getId());
         if(su == null){
-            return CommonResult.fail("\u7528\u6237\u6570\u636e\u5df2\u5931\u6548\uff0c\u4fee\u6539\u5931\u8d25\uff01");
+            return CommonResult.fail("用户数据已失效，修改失败！");
         }
         //身份是否修改
         boolean changeIdentity = false;
@@ -2347,10 +2347,10 @@ public class SmartUserController implements SmartUserControllerAPI {
 
         if(usur.getIdentityId().intValue() == eIdentityStatu.Parent.getValue()){
             if(usur.getAffiliate() == null){
-                return CommonResult.fail("\u88ab\u5173\u8054\u4eba\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("被关联人不能为空");
             }else{
                 if(usur.getAffiliate().size() <= 0){
-                    return CommonResult.fail("\u88ab\u5173\u8054\u4eba\u4e0d\u80fd\u4e3a\u7a7a");
+                    return CommonResult.fail("被关联人不能为空");
                 }
                 List<SmartUser> studentDatas = smartUserService.getSmartUserIds(usur.getAffiliate());
                 if(!changeIdentity){
@@ -2367,7 +2367,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                     if(oldIdentity.intValue() == eIdentityStatu.Student.getValue()){
                         SmartClass classData = smartClassService.getSmartClassById(oldSchoolClass);
                         if(classData == null){
-                            return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
+                            return CommonResult.fail("班级数据无效，更新失败");
                         }
                         if(useXw == 1){
                             // 删除希沃学生
@@ -2388,7 +2388,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                         //删除老班级关联
                         SmartClass classData = smartClassService.getSmartClassById(oldSchoolClass);
                         if(classData == null && oldMaster){
-                            return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
+                            return CommonResult.fail("班级数据无效，更新失败");
                         }
                         if(useXw == 1){
                             // 删除希沃教师
@@ -2417,7 +2417,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                         // 希沃家校同步
                         List<SmartFamilyIndex> indexs = smartFamilyIndexService.querySmartFamilyByCardNo(su.getCardNo());
                         if(indexs != null && indexs.size() >= 4){
-                            return CommonResult.fail("\u7ed1\u5b9a\u5931\u8d25\uff0c\u5e0c\u6c83\u5b66\u751f\u5bb6\u957f\u6700\u591a\u7ed1\u5b9a\u56db\u4e2a\u5bb6\u957f");
+                            return CommonResult.fail("绑定失败，希沃学生家长最多绑定四个家长");
                         }
                         CommonResult insertOrUpdate = insertOrUpdateStudentParent(seewoClient,studentDatas,
                                 su.getName(), su.getPhone(),true);
@@ -2430,25 +2430,25 @@ public class SmartUserController implements SmartUserControllerAPI {
         }
         else if(usur.getIdentityId().intValue() == eIdentityStatu.Student.getValue()){
             if(usur.getGrade() == null){
-                return CommonResult.fail("\u5b66\u751f\u5e74\u7ea7\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("学生年级不能为空");
             }
             if(usur.getSchoolClass() == null){
-                return CommonResult.fail("\u5b66\u751f\u73ed\u7ea7\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("学生班级不能为空");
             }
             SmartClass classData = smartClassService.getSmartClassById(su.getSchoolClass());
             if(classData == null){
-                return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
+                return CommonResult.fail("班级数据无效，更新失败");
             }
             SmartGrade gradeData = smartGradeService.querySmartGradeById(Integer.valueOf(su.getGrade()));
             if(gradeData == null){
-                return CommonResult.fail("\u5e74\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u65b0\u589e\u5931\u8d25");
+                return CommonResult.fail("年级数据无效，新增失败");
             }
             if(!changeIdentity){
                 if(useXw == 1){
                     // 修改希沃学生
                     CommonResult updateStudent = SeewoUpdateStudent(seewoClient,su);
                     if(!updateStudent.isSuccess()){
-                        if(updateStudent.getMessage().equals("\u5b66\u751f\u4e0d\u5b58\u5728")){
+                        if(updateStudent.getMessage().equals("学生不存在")){
                             CommonResult<String> insertStudent = SeewoInsertStudent(seewoClient,su.getName(),su.getCardNo(),su.getSexId(),
                                     su.getPhone(),classData.getClassUid());
                             if(!insertStudent.isSuccess()){
@@ -2476,7 +2476,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                     String endTime = queryGraduationYear(gradeData.getGradeNo());
                     CommonResult updateBsStudent = bsUpdateStudent(su,startTime,endTime);
                     if(!updateBsStudent.isSuccess()){
-                        if(updateBsStudent.getMessage().equals("\u4eba\u5458\u4e0d\u5b58\u5728\u6216\u5df2\u5220\u9664")){
+                        if(updateBsStudent.getMessage().equals("人员不存在或已删除")){
                             //不存在则新增学生
                             CommonResult<String> insertBsStudent = bsInsertStudent(usur.getName(),usur.getCardNo(),usur.getSexId(),
                                     usur.getHeadImage(),usur.getTimeGroupId(),classData.getBsClassNo(),startTime,endTime);
@@ -2527,7 +2527,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                         if(!delSeewoStudent.isSuccess()){
                             return CommonResult.fail(delSeewoStudent.getMessage());
                         }
-                        return CommonResult.fail("\u5207\u6362\u8eab\u4efd\u540e\uff0c"+insertBsStudent.getMessage()+"\uff0c\u767e\u80dc\u65e0\u6cd5\u63d2\u5165\u5b66\u751f\u6570\u636e");
+                        return CommonResult.fail("切换身份后，"+insertBsStudent.getMessage()+"，百胜无法插入学生数据");
                     }
                     //回写百胜编号
                     su.setBsStudentNo(insertBsStudent.getData());
@@ -2548,7 +2548,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                 else if(oldIdentity.intValue() == eIdentityStatu.Teacher.getValue()){
                     SmartClass oldClassData = smartClassService.getSmartClassById(oldSchoolClass);
                     if(oldClassData == null && oldMaster){
-                        return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
+                        return CommonResult.fail("班级数据无效，更新失败");
                     }
 
                     if(useXw == 1){
@@ -2602,7 +2602,7 @@ public class SmartUserController implements SmartUserControllerAPI {
 
                     SmartClass classData = smartClassService.getSmartClassById(su.getSchoolClass());
                     if(classData == null){
-                        return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u65b0\u589e\u5931\u8d25");
+                        return CommonResult.fail("班级数据无效，新增失败");
                     }
 
                     if(useXw == 1){
@@ -2616,11 +2616,11 @@ public class SmartUserController implements SmartUserControllerAPI {
 
                 SmartDepartment departmentData = smartDepartmentService.getSmartById(su.getDepartmentId());
                 if(departmentData == null){
-                    return CommonResult.fail("\u90e8\u95e8\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u6559\u5e08\u5931\u8d25");
+                    return CommonResult.fail("部门数据无效，更新教师失败");
                 }
                 String departmentNo = departmentData.getBsDepartmentNo();
                 if(departmentNo == null){
-                    return CommonResult.fail("\u767e\u80dc\u90e8\u95e8\u7f16\u53f7\u4e3a\u7a7a\uff0c\u65b0\u589e\u6559\u5e08\u5931\u8d25");
+                    return CommonResult.fail("百胜部门编号为空，新增教师失败");
                 }
                 if(useBs == 1){
                     // 修改百胜教师信息
@@ -2649,7 +2649,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                 else if(oldIdentity.intValue() == eIdentityStatu.Student.getValue()){
                     SmartClass classData = smartClassService.getSmartClassById(oldSchoolClass);
                     if(classData == null){
-                        return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
+                        return CommonResult.fail("班级数据无效，更新失败");
                     }
                     if(useXw == 1){
                         // 删除希沃学生
@@ -2691,7 +2691,7 @@ public class SmartUserController implements SmartUserControllerAPI {
 
                     SmartClass classData = smartClassService.getSmartClassById(su.getSchoolClass());
                     if(classData == null){
-                        return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u65b0\u589e\u5931\u8d25");
+                        return CommonResult.fail("班级数据无效，新增失败");
                     }
 
                     if(useXw == 1){
@@ -2704,11 +2704,11 @@ public class SmartUserController implements SmartUserControllerAPI {
                 }
                 SmartDepartment departmentData = smartDepartmentService.getSmartById(su.getDepartmentId());
                 if(departmentData == null){
-                    return CommonResult.fail("\u90e8\u95e8\u6570\u636e\u65e0\u6548\uff0c\u65b0\u589e\u6559\u5e08\u5931\u8d25");
+                    return CommonResult.fail("部门数据无效，新增教师失败");
                 }
                 String departmentNo = departmentData.getBsDepartmentNo();
                 if(departmentNo == null){
-                    return CommonResult.fail("\u767e\u80dc\u90e8\u95e8\u7f16\u53f7\u4e3a\u7a7a\uff0c\u65b0\u589e\u6559\u5e08\u5931\u8d25");
+                    return CommonResult.fail("百胜部门编号为空，新增教师失败");
                 }
                 if(useBs == 1){
                     // 新增百胜教师信息
@@ -2725,7 +2725,7 @@ public class SmartUserController implements SmartUserControllerAPI {
 
         int result = smartUserService.updateSmartUser(su);
 
-        return result > 0 ? CommonResult.ok("\u4fee\u6539\u6210\u529f") : CommonResult.fail("\u4fee\u6539\u5931\u8d25");
+        return result > 0 ? CommonResult.ok("修改成功") : CommonResult.fail("修改失败");
     }
 
     public CommonResult SeewoInsertBatchPhoto(SeewoClient seewoClient, List<PhotoServiceSavePhotosParam.ThirdSavePhotoQuery> photoList,Integer userType) throws JsonProcessingException {
