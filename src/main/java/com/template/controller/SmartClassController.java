@@ -304,7 +304,7 @@ public class SmartClassController implements SmartClassControllerAPI {
         kParam.setRequestBody(kRequestBody);
         OrganizationNodeServiceInitSchoolClassesRequest kRequest = new OrganizationNodeServiceInitSchoolClassesRequest(kParam);
         logger.info("入参：" + kRequest);
-        OrganizationNodeServiceInitSchoolClassesResult kResult = (OrganizationNodeServiceInitSchoolClassesResult) seewoClient.invoke(kRequest);
+        OrganizationNodeServiceInitSchoolClassesResult kResult = seewoClient.invoke(kRequest);
         logger.info("出参：" + kResult);
     }
 
@@ -340,7 +340,7 @@ public class SmartClassController implements SmartClassControllerAPI {
         ClassServiceBatchSaveClassRequest request = new ClassServiceBatchSaveClassRequest(param);
         logger.info("入参：" + request);
         logger.info("入参body：" + JSON.toJSON(requestBody));
-        ClassServiceBatchSaveClassResult xwResult = (ClassServiceBatchSaveClassResult) seewoClient.invoke(request);
+        ClassServiceBatchSaveClassResult xwResult = seewoClient.invoke(request);
         logger.info("出参：" + xwResult);
         if (xwResult == null) {return CommonResult.fail("希沃班级数据新增失败！");}
         if (!xwResult.getResponseBody().getCode().equals("000000")) {
@@ -377,7 +377,7 @@ public class SmartClassController implements SmartClassControllerAPI {
         param.setRequestBody(requestBody);
         OrganizationNodeServiceInitSchoolClassesRequest request = new OrganizationNodeServiceInitSchoolClassesRequest(param);
         logger.info("入参：" + request);
-        OrganizationNodeServiceInitSchoolClassesResult result = (OrganizationNodeServiceInitSchoolClassesResult) seewoClient.invoke(request);
+        OrganizationNodeServiceInitSchoolClassesResult result = seewoClient.invoke(request);
         logger.info("出参：" + result);
 
         return CommonResult.ok(result.getResponseBody());

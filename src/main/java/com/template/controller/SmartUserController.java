@@ -809,7 +809,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                         ParentServiceBatchSaveOrUpdateParentsRequest request = new ParentServiceBatchSaveOrUpdateParentsRequest(param);
                         JSON.toJSONString(request);
                         logger.info("入参：" + request);
-                        ParentServiceBatchSaveOrUpdateParentsResult parentResult = (ParentServiceBatchSaveOrUpdateParentsResult) seewoClient.invoke(request);
+                        ParentServiceBatchSaveOrUpdateParentsResult parentResult = seewoClient.invoke(request);
                         logger.info("出参：" + parentResult);
                         if (parentResult == null) {
                             return CommonResult.fail("希沃学生家长数据添加失败！");
@@ -3040,7 +3040,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         TeacherServiceBatchRemoveClassMastersRequest mastersRequest = new TeacherServiceBatchRemoveClassMastersRequest(mastersParam);
         logger.info("入参："+mastersRequest);
         // 调用删除班主任方法，获取返回结果
-        TeacherServiceBatchRemoveClassMastersResult masterResult = (TeacherServiceBatchRemoveClassMastersResult) seewoClient.invoke(mastersRequest);
+        TeacherServiceBatchRemoveClassMastersResult masterResult = seewoClient.invoke(mastersRequest);
         logger.info("出参："+masterResult);
         if(masterResult==null){
             return CommonResult.fail("希沃教师数据删除失败！");
@@ -3075,7 +3075,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         teacherClassParam.setRequestBody(teacherClassRequestBody);
         TeacherServiceBatchSetClassMastersRequest teacherClassRequest = new TeacherServiceBatchSetClassMastersRequest(teacherClassParam);
         logger.info("入参："+teacherClassRequest);
-        TeacherServiceBatchSetClassMastersResult teacherClassResult = (TeacherServiceBatchSetClassMastersResult) seewoClient.invoke(teacherClassRequest);
+        TeacherServiceBatchSetClassMastersResult teacherClassResult = seewoClient.invoke(teacherClassRequest);
         logger.info("出参："+teacherClassResult);
         if(teacherClassResult==null){
             return CommonResult.fail("希沃教师数据新增失败！");
@@ -3198,7 +3198,7 @@ public class SmartUserController implements SmartUserControllerAPI {
 
         ParentServiceBatchSaveOrUpdateParentsRequest request = new ParentServiceBatchSaveOrUpdateParentsRequest(param);
         logger.info("入参："+request);
-        ParentServiceBatchSaveOrUpdateParentsResult result = (ParentServiceBatchSaveOrUpdateParentsResult) seewoClient.invoke(request);
+        ParentServiceBatchSaveOrUpdateParentsResult result = seewoClient.invoke(request);
         logger.info("出参："+result);
         if(result==null){
             return CommonResult.fail("希沃学生家长数据更新失败！");
@@ -3229,7 +3229,7 @@ public class SmartUserController implements SmartUserControllerAPI {
 
         ParentServiceRemoveStudentParentConditionRequest deleteOldFamilyRequest = new ParentServiceRemoveStudentParentConditionRequest(deleteOldFamilyParam);
         logger.info("入参："+deleteOldFamilyRequest);
-        ParentServiceRemoveStudentParentConditionResult deleteOldFamilyResult = (ParentServiceRemoveStudentParentConditionResult) seewoClient.invoke(deleteOldFamilyRequest);
+        ParentServiceRemoveStudentParentConditionResult deleteOldFamilyResult = seewoClient.invoke(deleteOldFamilyRequest);
         logger.info("出参："+deleteOldFamilyResult);
         if(deleteOldFamilyResult==null){
             return CommonResult.fail("希沃家长数据删除失败！");
@@ -3271,7 +3271,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         ParentServiceRemoveStudentParentConditionRequest deleteOldFamilyRequest = new ParentServiceRemoveStudentParentConditionRequest(deleteOldFamilyParam);
         logger.info("入参："+deleteOldFamilyRequest);
         logger.info("入参："+JSON.toJSON(deleteOldFamilyRequest));
-        ParentServiceRemoveStudentParentConditionResult deleteOldFamilyResult = (ParentServiceRemoveStudentParentConditionResult) seewoClient.invoke(deleteOldFamilyRequest);
+        ParentServiceRemoveStudentParentConditionResult deleteOldFamilyResult = seewoClient.invoke(deleteOldFamilyRequest);
         logger.info("出参："+deleteOldFamilyResult);
         if(deleteOldFamilyResult==null){
             return CommonResult.fail("希沃家长数据删除失败！");
@@ -4464,7 +4464,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         for (UserDeleteVo data: result.getList()) {
             data.setIdentityStr(eIdentityStatu.stringOf(data.getIdentityId()));
 
-            Optional<SmartDepartment> department = (Optional<SmartDepartment>) departments.
+            Optional<SmartDepartment> department = departments.
                     stream().filter(e -> e.getId().equals(data.getDepartmentId())).findFirst();
             if (department != null && department.isPresent()) {
                 String departmentName = QueryParentDepartments(department.get().getParentId(), departments, null);
