@@ -23,8 +23,7 @@ public class SmartFamilyIndexServiceImpl extends ServiceImpl<SmartFamilyIndexMap
         QueryWrapper<SmartFamilyIndex> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq(StringUtils.hasText(phone), "parent_phone", phone);
         queryWrapper.eq(StringUtils.hasText(cardNo), "student_no", cardNo);
-        SmartFamilyIndex result = smartFamilyIndexMapper.selectOne(queryWrapper);
-        return result;
+        return smartFamilyIndexMapper.selectOne(queryWrapper);
     }
 
     @Override
@@ -32,29 +31,25 @@ public class SmartFamilyIndexServiceImpl extends ServiceImpl<SmartFamilyIndexMap
         QueryWrapper<SmartFamilyIndex> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("student_no", cardNo);
         queryWrapper.orderByAsc("index_data");
-        List<SmartFamilyIndex> indexs = smartFamilyIndexMapper.selectList(queryWrapper);
-        return indexs;
+        return smartFamilyIndexMapper.selectList(queryWrapper);
     }
 
     @Override
     public int deleteSmartFamilyByPhone(String phone) {
         QueryWrapper<SmartFamilyIndex> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("parent_phone", phone);
-        int result = smartFamilyIndexMapper.delete(queryWrapper);
-        return result;
+        return smartFamilyIndexMapper.delete(queryWrapper);
     }
 
     @Override
     public int deleteSmartFamilyByCardNo(String cardNo) {
         QueryWrapper<SmartFamilyIndex> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("student_no", cardNo);
-        int result = smartFamilyIndexMapper.delete(queryWrapper);
-        return result;
+        return smartFamilyIndexMapper.delete(queryWrapper);
     }
 
     @Override
     public int updateSmartFamily(SmartFamilyIndex sfi) {
-        int result = smartFamilyIndexMapper.updateById(sfi);
-        return result;
+        return smartFamilyIndexMapper.updateById(sfi);
     }
 }

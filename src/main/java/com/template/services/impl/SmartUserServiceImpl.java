@@ -44,8 +44,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public int insertSmartUser(SmartUser sa) {
-        int result = smartUserMapper.insert(sa);
-        return result;
+        return smartUserMapper.insert(sa);
     }
 
     /**
@@ -56,8 +55,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public int updateSmartUser(SmartUser sa) {
-        int result = smartUserMapper.updateById(sa);
-        return result;
+        return smartUserMapper.updateById(sa);
     }
 
     /**
@@ -95,8 +93,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
 
     @Override
     public List<SmartUser> querySmartUsers(List<Integer> departmentIds,String name){
-        List<SmartUser> result = smartUserMapper.querySmartUsers(departmentIds,name);
-        return result;
+        return smartUserMapper.querySmartUsers(departmentIds,name);
     }
 
     /**
@@ -110,8 +107,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("id", ids);
         queryWrapper.eq("is_cancel", 0);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -125,8 +121,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("id", ids);
         queryWrapper.eq("is_cancel", 0);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     @Override
@@ -134,8 +129,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("id", ids);
         queryWrapper.eq("is_cancel", 0);
-        int result = smartUserMapper.selectCount(queryWrapper);
-        return result;
+        return smartUserMapper.selectCount(queryWrapper);
     }
 
     /**
@@ -146,8 +140,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public boolean  updateUserBatchById(List<SmartUser> users) {
-        boolean result = this.updateBatchById(users);
-        return  result;
+        return this.updateBatchById(users);
     }
 
     @Override
@@ -170,8 +163,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         queryWrapper.eq("school_class", schoolClass);
         queryWrapper.eq("identity_id",eIdentityStatu.Student.getValue());
         queryWrapper.eq("is_cancel", 0);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return  result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -182,8 +174,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public int deleteSmartUserById(int id) {
-        int result = smartUserMapper.deleteById(id);
-        return result;
+        return smartUserMapper.deleteById(id);
     }
 
     /**
@@ -194,8 +185,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public int deleteSmartUserByIds(List<Integer> ids) {
-        int result = smartUserMapper.deleteBatchIds(ids);
-        return result;
+        return smartUserMapper.deleteBatchIds(ids);
     }
 
     /**
@@ -209,8 +199,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("is_cancel", 0);
         queryWrapper.eq("id", id);
-        SmartUser result = smartUserMapper.selectOne(queryWrapper);
-        return  result;
+        return smartUserMapper.selectOne(queryWrapper);
     }
 
     /**
@@ -224,8 +213,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("xw_student_uid", xwuids);
         queryWrapper.eq("is_cancel", 0);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
 
@@ -236,8 +224,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public List<SmartUser> getListPush() {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
         wrapper.eq(SmartUser::getIsCancel,0).eq(SmartUser::getIsPush,1);
-        List<SmartUser> smartUserList=this.list(wrapper);
-        return smartUserList;
+        return this.list(wrapper);
     }
 
     /**
@@ -255,8 +242,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public List<AffiliateUserVo> queryAffiliateUserById(Integer id) {
-        List<AffiliateUserVo> result = smartUserMapper.queryAffiliateUserById(id);
-        return result;
+        return smartUserMapper.queryAffiliateUserById(id);
     }
 
     @Override
@@ -264,8 +250,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("is_cancel",0);
         queryWrapper.eq("identity_id", eIdentityStatu.Student.getValue());
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -310,8 +295,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         queryWrapper.eq(StringUtils.hasText(cardNo),"card_no", cardNo);
         queryWrapper.eq(StringUtils.hasText(idCard),"id_card", idCard);
         queryWrapper.eq("is_cancel",0);
-        SmartUser  result = smartUserMapper.selectOne(queryWrapper);
-        return result;
+        return smartUserMapper.selectOne(queryWrapper);
     }
 
     /**
@@ -323,8 +307,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("is_cancel", 0);
         queryWrapper.in("id", ids);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return  result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -336,8 +319,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("is_cancel", 0);
         queryWrapper.in("card_no", cardNos);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -346,8 +328,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public SmartUserVo querySmartUserById(Integer id) {
-        SmartUserVo result= smartUserMapper.querySmartUserById(id);
-        return  result;
+        return smartUserMapper.querySmartUserById(id);
     }
 
     /**
@@ -355,8 +336,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public int deleteUserBatch(List<deleteUserVo> list) {
-        int result = smartUserMapper.deleteUserBatch(list);
-        return result;
+        return smartUserMapper.deleteUserBatch(list);
     }
 
     /**
@@ -377,8 +357,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public SmartStudentVo querySmartStudentById(Integer userId) {
-        SmartStudentVo result = smartUserMapper.querySmartStudentById(userId);
-        return result;
+        return smartUserMapper.querySmartStudentById(userId);
     }
 
     /**
@@ -390,8 +369,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("identity_id",eIdentityStatu.Student.getValue());
         queryWrapper.in(gradeIds !=null && gradeIds.size() > 0,"grade", gradeIds);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -402,16 +380,14 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq(schoolClass!=null,"school_class", schoolClass);
         queryWrapper.eq("identity_id", eIdentityStatu.Student.getValue());
-        List<SmartUser> users= smartUserMapper.selectList(queryWrapper);
-        return users;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     @Override
     public List<SmartUser> getListUser() {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
         wrapper.eq(SmartUser::getIsCancel,0);
-        List<SmartUser> smartUserList=this.list(wrapper);
-        return smartUserList;
+        return this.list(wrapper);
     }
 
     @Override
@@ -419,8 +395,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
         wrapper.eq(SmartUser::getPhone, phone);
         wrapper.eq(SmartUser::getIsCancel, 0);
-        SmartUser smartUser = this.getOne(wrapper);
-        return smartUser;
+        return this.getOne(wrapper);
     }
 
     @Override
@@ -433,7 +408,6 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public SmartUser getCard(String certificateNumber) {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
         wrapper.eq(SmartUser::getIdCard,certificateNumber).or().eq(SmartUser::getCardNo,certificateNumber);
-        SmartUser one = getOne(wrapper);
-        return one;
+        return getOne(wrapper);
     }
 }
