@@ -70,7 +70,7 @@ public interface SmartUserMapper extends BaseMapper<SmartUser> {
 
     int deleteUserBatch(@Param("list")List<deleteUserVo> idList);
 
-    SmartStudentVo querySmartStudentById(@Param("userId") Integer cardNo);
+    SmartStudentVo querySmartStudentById(@Param("userId") Integer userId);
 
     List<SmartUser> getAffiliateUser(@Param("affiliate") String affiliate);
 }

@@ -23,16 +23,16 @@ public interface SmartUserService extends IService<SmartUser> {
 
     int updateSmartUser(SmartUser smartUser);
 
-    PageUtils<SmartUser> queryPageSmartUsers(int pageNum, int pageSize, List<Integer> classIdList);
+    PageUtils<SmartUser> queryPageSmartUsers(int pageNum, int pageSize, List<Integer> departmentIds);
 
     List<SmartUser> getSmartUserByIds(List<Integer> ids);
 
     /**
-     * 根据校园卡号查询信息
-     * @param cardNoList
+     * 根据用户id查询信息
+     * @param ids
      * @return
      */
-    List<SmartUser> getSmartUserIds(List<String> cardNoList);
+    List<SmartUser> getSmartUserIds(List<String> ids);
 
     int getSmartUserCountByIds(List<Integer> idList);
 
@@ -40,11 +40,11 @@ public interface SmartUserService extends IService<SmartUser> {
 
 
     /**
-     * xwUid查询用户id
-     * @param xwUid
+     * 学号查询用户数
+     * @param cardNo
      * @return
      */
-    Integer querySmartUserByCardNo(String xwUid);
+    Integer querySmartUserByCardNo(String cardNo);
 
     int deleteSmartUserById(int id);
 
@@ -60,20 +60,20 @@ public interface SmartUserService extends IService<SmartUser> {
      */
     List<AffiliateUserVo> queryAffiliateUserById(@Param("id") Integer idKey);
 
-    PageUtils<UserVo> querySmartUserPages(int pageNum, int pageSize, List<Integer> classIds, String keyword);
+    PageUtils<UserVo> querySmartUserPages(int pageNum, int pageSize, List<Integer> departmentIds, String name);
 
     /**
      * 个人中心 记录 关联手机信息
      * html
-     * @param pageSize 页数
-     * @param pageNum 每页记录数
-     * @param phoneId 手机id
-     * @param status 状态
+     * @param currentPage 页数
+     * @param pageCount 每页记录数
+     * @param name 姓名
+     * @param userId 用户id
      * @return 返回数据
      */
-    PageUtils<GradeVo> querySmartSecordPage(int pageSize, int pageNum, String phoneId, Integer status);
+    PageUtils<GradeVo> querySmartSecordPage(int currentPage, int pageCount, String name, Integer userId);
 
-    List<SmartUser> querySmartUsers(List<Integer> classIds, String keyword);
+    List<SmartUser> querySmartUsers(List<Integer> departmentIds, String name);
 
     List<SmartUser> queryStudentDatas();
 
@@ -94,11 +94,11 @@ public interface SmartUserService extends IService<SmartUser> {
      */
     List<AffiliateParentVo> queryAffiliateParents(Integer userId);
 
-    SmartUser queryUserInfo(String cardNo,String rand,String phone);
+    SmartUser queryUserInfo(String name,String cardNo,String idCard);
 
     SmartUser getSmartById(Integer id);
 
-    List<SmartUser> getSmartUserByxwuids(List<String> users);
+    List<SmartUser> getSmartUserByxwuids(List<String> xwuids);
 
     List<SmartUser> getListPush();
 
@@ -128,16 +128,16 @@ public interface SmartUserService extends IService<SmartUser> {
 
     /**
      * 查询所有班级的学生人数,根据年级班级
-     * @param idKey
+     * @param schoolClass
      * @return
      */
-    List<SmartUser> queryUsersByClass(Integer idKey);
+    List<SmartUser> queryUsersByClass(Integer schoolClass);
 
     List<SmartUser> getListUser();
 
     SmartUser getPhoneUser(String phone);
 
-    List<SmartUser> getAffiliateUser(String phone);
+    List<SmartUser> getAffiliateUser(String affiliate);
 
     SmartUser getCard(String cardNo);
 }
