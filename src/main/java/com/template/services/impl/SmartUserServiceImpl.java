@@ -8,6 +8,7 @@ import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.template.mapper.SmartUserMapper;
 import com.template.model.dto.WarningUserDto;
 import com.template.model.enumModel.eIdentityStatu;
+import com.template.model.enumModel.eLogOff;
 import com.template.model.pojo.SmartUser;
 import com.template.model.result.PageUtils;
 import com.template.model.vo.AffiliateParentVo;
@@ -106,7 +107,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public List<SmartUser> getSmartUserByIds(List<Integer> ids) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("id", ids);
-        queryWrapper.eq("is_cancel", 0);
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
         return smartUserMapper.selectList(queryWrapper);
     }
 
@@ -120,7 +121,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public List<SmartUser> getSmartUserIds(List<String> ids) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("id", ids);
-        queryWrapper.eq("is_cancel", 0);
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
         return smartUserMapper.selectList(queryWrapper);
     }
 
@@ -128,7 +129,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public int getSmartUserCountByIds(List<Integer> ids) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("id", ids);
-        queryWrapper.eq("is_cancel", 0);
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
         return smartUserMapper.selectCount(queryWrapper);
     }
 
@@ -147,7 +148,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public Integer  querySmartUserByCardNo(String cardNo) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("card_no",cardNo);
-        queryWrapper.eq("is_cancel",0);
+        queryWrapper.eq("is_cancel",eLogOff.Unlogout.getValue());
         int existCount = smartUserMapper.selectCount(queryWrapper);
         return  existCount;
     }
@@ -162,7 +163,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("school_class", schoolClass);
         queryWrapper.eq("identity_id",eIdentityStatu.Student.getValue());
-        queryWrapper.eq("is_cancel", 0);
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
         return smartUserMapper.selectList(queryWrapper);
     }
 
@@ -197,7 +198,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     @Override
     public SmartUser getSmartById(Integer id) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq("is_cancel", 0);
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
         queryWrapper.eq("id", id);
         return smartUserMapper.selectOne(queryWrapper);
     }
@@ -212,7 +213,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public List<SmartUser> getSmartUserByxwuids(List<String> xwuids) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("xw_student_uid", xwuids);
-        queryWrapper.eq("is_cancel", 0);
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
         return smartUserMapper.selectList(queryWrapper);
     }
 
@@ -223,7 +224,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     @Override
     public List<SmartUser> getListPush() {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
-        wrapper.eq(SmartUser::getIsCancel,0).eq(SmartUser::getIsPush,1);
+        wrapper.eq(SmartUser::getIsCancel,eLogOff.Unlogout.getValue()).eq(SmartUser::getIsPush,1);
         return this.list(wrapper);
     }
 
@@ -248,7 +249,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     @Override
     public List<SmartUser> queryStudentDatas() {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq("is_cancel",0);
+        queryWrapper.eq("is_cancel",eLogOff.Unlogout.getValue());
         queryWrapper.eq("identity_id", eIdentityStatu.Student.getValue());
         return smartUserMapper.selectList(queryWrapper);
     }
@@ -294,7 +295,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         queryWrapper.eq(StringUtils.hasText(name),"name", name);
         queryWrapper.eq(StringUtils.hasText(cardNo),"card_no", cardNo);
         queryWrapper.eq(StringUtils.hasText(idCard),"id_card", idCard);
-        queryWrapper.eq("is_cancel",0);
+        queryWrapper.eq("is_cancel",eLogOff.Unlogout.getValue());
         return smartUserMapper.selectOne(queryWrapper);
     }
 
@@ -305,7 +306,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     @Override
     public List<SmartUser> getSmartUserList(List<Integer> ids) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq("is_cancel", 0);
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
         queryWrapper.in("id", ids);
         return smartUserMapper.selectList(queryWrapper);
     }
@@ -317,7 +318,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     @Override
     public List<SmartUser> querySmartUserByCardNos(List<String> cardNos) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq("is_cancel", 0);
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
         queryWrapper.in("card_no", cardNos);
         return smartUserMapper.selectList(queryWrapper);
     }
@@ -386,7 +387,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     @Override
     public List<SmartUser> getListUser() {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
-        wrapper.eq(SmartUser::getIsCancel,0);
+        wrapper.eq(SmartUser::getIsCancel,eLogOff.Unlogout.getValue());
         return this.list(wrapper);
     }
 
@@ -394,7 +395,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public SmartUser getPhoneUser(String phone) {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
         wrapper.eq(SmartUser::getPhone, phone);
-        wrapper.eq(SmartUser::getIsCancel, 0);
+        wrapper.eq(SmartUser::getIsCancel, eLogOff.Unlogout.getValue());
         return this.getOne(wrapper);
     }
 
