@@ -167,8 +167,8 @@ public class SmartClassController implements SmartClassControllerAPI {
         String sign = CommonUtil.MD5(md5Str);
         jsonobject.put("sign",sign);
 
-        String result1 = RequestUtils.httpPost(url,jsonobject.toJSONString());
-        if(result1.contains("添加成功")){
+        String bsResult = RequestUtils.httpPost(url,jsonobject.toJSONString());
+        if(bsResult.contains("添加成功")){
             //同步到希沃，获取希沃返回的classUid和gradeUid
             Integer nowMonth =Integer.valueOf( TimeExchange.getNowMonth());
             SeewoClient seewoClient = new DefaultSeewoClient(new Account(seewoConfig.getAppId(), seewoConfig.getAppSecret()));
@@ -181,7 +181,7 @@ public class SmartClassController implements SmartClassControllerAPI {
 
             //写入本地数据库
             ObjectMapper objectMapper = new ObjectMapper();
-            BsClassVo classVo = objectMapper.readValue(result1, BsClassVo.class);
+            BsClassVo classVo = objectMapper.readValue(bsResult, BsClassVo.class);
             String decodedUrl = URLDecoder.decode(classVo.getData(), "UTF-8");
             //对返回的参数进行解密
             BsClassNoVo classNo = objectMapper.readValue(AesTestOne.decrypt(decodedUrl,controlConfig.getAppSecret()), BsClassNoVo.class);
@@ -254,9 +254,9 @@ public class SmartClassController implements SmartClassControllerAPI {
         String sign = CommonUtil.MD5(md5Str);
         jsonobject.put("sign",sign);
 
-        String result1 = RequestUtils.httpPost(url,jsonobject.toJSONString());
+        String bsResult = RequestUtils.httpPost(url,jsonobject.toJSONString());
 
-        if(result1.contains("更新成功")){
+        if(bsResult.contains("更新成功")){
             //同步到希沃，获取希沃返回的classUid和gradeUid
             Integer nowMonth =Integer.valueOf( TimeExchange.getNowMonth());
             SeewoClient seewoClient = new DefaultSeewoClient(new Account(seewoConfig.getAppId(), seewoConfig.getAppSecret()));

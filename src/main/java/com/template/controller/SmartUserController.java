@@ -281,12 +281,12 @@ public class SmartUserController implements SmartUserControllerAPI {
                 // 查询相应年级下的所有学生
                 List<SmartUser> users = smartUserService.queryStudentsByGrade(gradeIds);
                 for (SmartUser user : users) {
-                    Optional<SmartUser> resultData1 = result.stream()
+                    Optional<SmartUser> excelUser = result.stream()
                             .filter(e -> e.getCardNo().equals(user.getCardNo())
                                     && e.getName().equals(user.getName()))
                             .findFirst();
-                    if (resultData1 != null && resultData1.isPresent()) {
-                        user.setBsStudentNo(resultData1.get().getBsStudentNo());
+                    if (excelUser != null && excelUser.isPresent()) {
+                        user.setBsStudentNo(excelUser.get().getBsStudentNo());
                     }
                 }
                 if (users != null && users.size() > 0) {
@@ -910,12 +910,12 @@ public class SmartUserController implements SmartUserControllerAPI {
                         endIndex = teacherDatas.size();
 
                     }
-                    List<SmartUser> currentStudentDatas = teacherDatas.subList(startIndex, endIndex);
+                    List<SmartUser> currentTeacherDatas = teacherDatas.subList(startIndex, endIndex);
                     SeewoClient seewoClient = new DefaultSeewoClient(new Account(seewoConfig.getAppId(), seewoConfig.getAppSecret()));
 
                     List<PhotoServiceSavePhotosParam.ThirdSavePhotoQuery> photoList = new ArrayList<>();
                     List<TeacherServiceBatchSaveOrUpdateTeacherParam.SaveOrUpdateTeacherQuery> teachers = new ArrayList<>();
-                    for (SmartUser teacher : currentStudentDatas) {
+                    for (SmartUser teacher : currentTeacherDatas) {
                         TeacherServiceBatchSaveOrUpdateTeacherParam.SaveOrUpdateTeacherQuery teacherData =
                                 TeacherServiceBatchSaveOrUpdateTeacherParam.SaveOrUpdateTeacherQuery.builder()
                                         .account(teacher.getPhone())
@@ -942,7 +942,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                     if (!insertPhotoResult.isSuccess()) {
                         return insertPhotoResult;
                     }
-                    for (SmartUser teacher : currentStudentDatas) {
+                    for (SmartUser teacher : currentTeacherDatas) {
                         if (teacher.getDuties() == eDuties.ClassTeacher.getValue()) {
                             Optional<SmartClass> oClass = classDatas.stream().filter(e -> e.getId().equals(teacher.getSchoolClass())).findFirst();
                             if (oClass == null || !oClass.isPresent()) {
@@ -1011,8 +1011,8 @@ public class SmartUserController implements SmartUserControllerAPI {
         boolean isTeacher = false;
         XSSFRow checkRow = sheetAt.getRow(0);
         if (checkRow != null) {
-            String firstCow = dataFormatter.formatCellValue(checkRow.getCell(0));
-            if (firstCow.equals("学校名称")) isTeacher = true;
+            String firstCell = dataFormatter.formatCellValue(checkRow.getCell(0));
+            if (firstCell.equals("学校名称")) isTeacher = true;
         }
         try {
             for (int rowNum = 0; rowNum < sheetAt.getLastRowNum() + 1; rowNum++) {
@@ -1352,8 +1352,8 @@ public class SmartUserController implements SmartUserControllerAPI {
         boolean isTeacher = false;
         HSSFRow checkRow = sheetAt.getRow(0);
         if (checkRow != null) {
-            String firstCow = dataFormatter.formatCellValue(checkRow.getCell(0));
-            if (firstCow.equals("学校名称")) {
+            String firstCell = dataFormatter.formatCellValue(checkRow.getCell(0));
+            if (firstCell.equals("学校名称")) {
                 isTeacher = true;
             }
         }
@@ -3657,13 +3657,13 @@ public class SmartUserController implements SmartUserControllerAPI {
             List<SmartUser> students = studentIds != null && studentIds.size() > 0 ? smartUserService.getSmartUserByIds(studentIds) : new ArrayList<>();
 
             List<SmartClass> classs = smartClassService.list(null);
-            List<SmartIdentity> idnetitys = smartIdentityService.list(null);
+            List<SmartIdentity> identitys = smartIdentityService.list(null);
             for (UserVo data: result.getList()) {
                 SmartTimeGroup timeGroup = smartTimeGroupService.queryTimeGroupById(data.getTimeGroupId());
                 data.setTimeGroupName(timeGroup == null ? "" : timeGroup.getName());
 
                 //2. 更新用户对应的身份status
-                Optional<SmartIdentity> identityData = idnetitys.stream().filter(e -> e.getId().equals(data.getIdentityId())).findFirst();
+                Optional<SmartIdentity> identityData = identitys.stream().filter(e -> e.getId().equals(data.getIdentityId())).findFirst();
                 if (identityData != null && identityData.isPresent()) {
                     data.setIdentity(identityData.get().getName());
                 }
@@ -3749,13 +3749,13 @@ public class SmartUserController implements SmartUserControllerAPI {
             List<SmartUser> students = studentIds != null && studentIds.size() > 0 ? smartUserService.getSmartUserByIds(studentIds) : new ArrayList<>();
 
             List<SmartClass> classs = smartClassService.list(null);
-            List<SmartIdentity> idnetitys = smartIdentityService.list(null);
+            List<SmartIdentity> identitys = smartIdentityService.list(null);
             for (UserVo data: result.getList()) {
                 SmartTimeGroup timeGroup = smartTimeGroupService.queryTimeGroupById(data.getTimeGroupId());
                 data.setTimeGroupName(timeGroup == null ? "" : timeGroup.getName());
 
                 //2. 更新用户对应的身份status
-                Optional<SmartIdentity> identityData = idnetitys.stream().filter(e -> e.getId().equals(data.getIdentityId())).findFirst();
+                Optional<SmartIdentity> identityData = identitys.stream().filter(e -> e.getId().equals(data.getIdentityId())).findFirst();
                 if (identityData != null && identityData.isPresent()) {
                     data.setIdentity(identityData.get().getName());
                 }
