@@ -128,7 +128,7 @@ public class SmartClassController implements SmartClassControllerAPI {
 
 
     @Override
-    @org.springframework.transaction.annotation.Transactional(rollbackFor = Exception.class)
+    @Transactional(rollbackFor = Exception.class)
     public CommonResult insertSmartClassToBaisheng(insertSmartClassRequest iscr, BindingResult result) throws Exception {
         if (result.hasErrors()) {
             String st = paramUtils.getParamError(result);

@@ -4326,14 +4326,14 @@ public class SmartUserController implements SmartUserControllerAPI {
         if (su.getIdentityId() == eIdentityStatu.Student.getValue()) {
             List<AffiliateParentVo> parents = smartUserService.queryAffiliateParents(su.getId());
             if (parents != null && parents.size() > 0) {
-                String affiliateStr = org.apache.commons.lang3.StringUtils.join(parents.stream().map(AffiliateParentVo::getName).collect(Collectors.toList()), ",");
+                String affiliateStr = StringUtils.join(parents.stream().map(AffiliateParentVo::getName).collect(Collectors.toList()), ",");
                 userData.setAffiliateName(affiliateStr);
             }
         } else if (su.getIdentityId() == eIdentityStatu.Parent.getValue()) {
             if (su.getAffiliate() != null) {
                 List<String> affiliates = Arrays.asList(su.getAffiliate().split(","));
                 List<SmartUser> childs = smartUserService.getSmartUserIds(affiliates);
-                String affiliateStr = org.apache.commons.lang3.StringUtils.join(childs.stream().map(SmartUser::getName).collect(Collectors.toList()), ",");
+                String affiliateStr = StringUtils.join(childs.stream().map(SmartUser::getName).collect(Collectors.toList()), ",");
                 userData.setAffiliateName(affiliateStr);
             }
         }
