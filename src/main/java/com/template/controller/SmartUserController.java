@@ -232,7 +232,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         }
 
         // 数据批量上传到Seewo，每1000条为一批
-        int num = ((Double) Math.ceil(photoList.size() / 1000.0)).intValue();
+        int num = (int) Math.ceil(photoList.size() / 1000.0);
         for (int count = 1; count <= num; count++) {
             int startIndex = (count - 1) * 1000;
             int endIndex = count * 1000;
