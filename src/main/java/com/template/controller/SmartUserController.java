@@ -401,7 +401,6 @@ public class SmartUserController implements SmartUserControllerAPI {
             return CommonResult.fail("压缩包中的excel文件不能为空");
         // 解析excel文件
         List<SmartFamilyIndex> result = new ArrayList<>();
-        String ContentType = excelFile.getContentType();
         InputStream inputStream = excelFile.getInputStream();
         CommonResult<List<SmartFamilyIndex>> resultData = readFamilyXlsx(inputStream);
         if (!resultData.isSuccess()) {
@@ -517,7 +516,6 @@ public class SmartUserController implements SmartUserControllerAPI {
         if (excelFile == null || excelFile.isEmpty() || excelFile.getSize() == 0) {
             return CommonResult.fail("压缩包中的excel文件不能为空");
         }
-        String contentType = excelFile.getContentType();
         InputStream inputStream = excelFile.getInputStream();
         if (excelStr.equals("xls")) {
             CommonResult<List<SmartUser>> resultData = readXls(inputStream);
