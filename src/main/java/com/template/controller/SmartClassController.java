@@ -128,7 +128,7 @@ public class SmartClassController implements SmartClassControllerAPI {
 
 
     @Override
-    @org.springframework.transaction.annotation.Transactional(rollbackFor = Exception.class)
+    @Transactional(rollbackFor = Exception.class)
     public CommonResult insertSmartClassToBaisheng(insertSmartClassRequest iscr, BindingResult result) throws Exception {
         if (result.hasErrors()) {
             String st = paramUtils.getParamError(result);
@@ -167,8 +167,8 @@ public class SmartClassController implements SmartClassControllerAPI {
         String sign = CommonUtil.MD5(md5Str);
         jsonobject.put("sign",sign);
 
-        String result1 = RequestUtils.httpPost(url,jsonobject.toJSONString());
-        if(result1.contains("添加成功")){
+        String bsResult = RequestUtils.httpPost(url,jsonobject.toJSONString());
+        if(bsResult.contains("添加成功")){
             //同步到希沃，获取希沃返回的classUid和gradeUid
             Integer nowMonth =Integer.valueOf( TimeExchange.getNowMonth());
             SeewoClient seewoClient = new DefaultSeewoClient(new Account(seewoConfig.getAppId(), seewoConfig.getAppSecret()));
@@ -181,7 +181,7 @@ public class SmartClassController implements SmartClassControllerAPI {
 
             //写入本地数据库
             ObjectMapper objectMapper = new ObjectMapper();
-            BsClassVo classVo = objectMapper.readValue(result1, BsClassVo.class);
+            BsClassVo classVo = objectMapper.readValue(bsResult, BsClassVo.class);
             String decodedUrl = URLDecoder.decode(classVo.getData(), "UTF-8");
             //对返回的参数进行解密
             BsClassNoVo classNo = objectMapper.readValue(AesTestOne.decrypt(decodedUrl,controlConfig.getAppSecret()), BsClassNoVo.class);
@@ -254,9 +254,9 @@ public class SmartClassController implements SmartClassControllerAPI {
         String sign = CommonUtil.MD5(md5Str);
         jsonobject.put("sign",sign);
 
-        String result1 = RequestUtils.httpPost(url,jsonobject.toJSONString());
+        String bsResult = RequestUtils.httpPost(url,jsonobject.toJSONString());
 
-        if(result1.contains("更新成功")){
+        if(bsResult.contains("更新成功")){
             //同步到希沃，获取希沃返回的classUid和gradeUid
             Integer nowMonth =Integer.valueOf( TimeExchange.getNowMonth());
             SeewoClient seewoClient = new DefaultSeewoClient(new Account(seewoConfig.getAppId(), seewoConfig.getAppSecret()));
@@ -304,7 +304,7 @@ public class SmartClassController implements SmartClassControllerAPI {
         kParam.setRequestBody(kRequestBody);
         OrganizationNodeServiceInitSchoolClassesRequest kRequest = new OrganizationNodeServiceInitSchoolClassesRequest(kParam);
         logger.info("入参：" + kRequest);
-        OrganizationNodeServiceInitSchoolClassesResult kResult = (OrganizationNodeServiceInitSchoolClassesResult) seewoClient.invoke(kRequest);
+        OrganizationNodeServiceInitSchoolClassesResult kResult = seewoClient.invoke(kRequest);
         logger.info("出参：" + kResult);
     }
 
@@ -340,7 +340,7 @@ public class SmartClassController implements SmartClassControllerAPI {
         ClassServiceBatchSaveClassRequest request = new ClassServiceBatchSaveClassRequest(param);
         logger.info("入参：" + request);
         logger.info("入参body：" + JSON.toJSON(requestBody));
-        ClassServiceBatchSaveClassResult xwResult = (ClassServiceBatchSaveClassResult) seewoClient.invoke(request);
+        ClassServiceBatchSaveClassResult xwResult = seewoClient.invoke(request);
         logger.info("出参：" + xwResult);
         if (xwResult == null) {return CommonResult.fail("希沃班级数据新增失败！");}
         if (!xwResult.getResponseBody().getCode().equals("000000")) {
@@ -377,7 +377,7 @@ public class SmartClassController implements SmartClassControllerAPI {
         param.setRequestBody(requestBody);
         OrganizationNodeServiceInitSchoolClassesRequest request = new OrganizationNodeServiceInitSchoolClassesRequest(param);
         logger.info("入参：" + request);
-        OrganizationNodeServiceInitSchoolClassesResult result = (OrganizationNodeServiceInitSchoolClassesResult) seewoClient.invoke(request);
+        OrganizationNodeServiceInitSchoolClassesResult result = seewoClient.invoke(request);
         logger.info("出参：" + result);
 
         return CommonResult.ok(result.getResponseBody());

@@ -232,7 +232,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         }
 
         // 数据批量上传到Seewo，每1000条为一批
-        int num = ((Double) Math.ceil(photoList.size() / 1000.0)).intValue();
+        int num = (int) Math.ceil(photoList.size() / 1000.0);
         for (int count = 1; count <= num; count++) {
             int startIndex = (count - 1) * 1000;
             int endIndex = count * 1000;
@@ -281,12 +281,12 @@ public class SmartUserController implements SmartUserControllerAPI {
                 // 查询相应年级下的所有学生
                 List<SmartUser> users = smartUserService.queryStudentsByGrade(gradeIds);
                 for (SmartUser user : users) {
-                    Optional<SmartUser> resultData1 = result.stream()
+                    Optional<SmartUser> excelUser = result.stream()
                             .filter(e -> e.getCardNo().equals(user.getCardNo())
                                     && e.getName().equals(user.getName()))
                             .findFirst();
-                    if (resultData1 != null && resultData1.isPresent()) {
-                        user.setBsStudentNo(resultData1.get().getBsStudentNo());
+                    if (excelUser != null && excelUser.isPresent()) {
+                        user.setBsStudentNo(excelUser.get().getBsStudentNo());
                     }
                 }
                 if (users != null && users.size() > 0) {
@@ -401,7 +401,6 @@ public class SmartUserController implements SmartUserControllerAPI {
             return CommonResult.fail("压缩包中的excel文件不能为空");
         // 解析excel文件
         List<SmartFamilyIndex> result = new ArrayList<>();
-        String ContentType = excelFile.getContentType();
         InputStream inputStream = excelFile.getInputStream();
         CommonResult<List<SmartFamilyIndex>> resultData = readFamilyXlsx(inputStream);
         if (!resultData.isSuccess()) {
@@ -517,7 +516,6 @@ public class SmartUserController implements SmartUserControllerAPI {
         if (excelFile == null || excelFile.isEmpty() || excelFile.getSize() == 0) {
             return CommonResult.fail("压缩包中的excel文件不能为空");
         }
-        String contentType = excelFile.getContentType();
         InputStream inputStream = excelFile.getInputStream();
         if (excelStr.equals("xls")) {
             CommonResult<List<SmartUser>> resultData = readXls(inputStream);
@@ -809,7 +807,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                         ParentServiceBatchSaveOrUpdateParentsRequest request = new ParentServiceBatchSaveOrUpdateParentsRequest(param);
                         JSON.toJSONString(request);
                         logger.info("入参：" + request);
-                        ParentServiceBatchSaveOrUpdateParentsResult parentResult = (ParentServiceBatchSaveOrUpdateParentsResult) seewoClient.invoke(request);
+                        ParentServiceBatchSaveOrUpdateParentsResult parentResult = seewoClient.invoke(request);
                         logger.info("出参：" + parentResult);
                         if (parentResult == null) {
                             return CommonResult.fail("希沃学生家长数据添加失败！");
@@ -910,12 +908,12 @@ public class SmartUserController implements SmartUserControllerAPI {
                         endIndex = teacherDatas.size();
 
                     }
-                    List<SmartUser> currentStudentDatas = teacherDatas.subList(startIndex, endIndex);
+                    List<SmartUser> currentTeacherDatas = teacherDatas.subList(startIndex, endIndex);
                     SeewoClient seewoClient = new DefaultSeewoClient(new Account(seewoConfig.getAppId(), seewoConfig.getAppSecret()));
 
                     List<PhotoServiceSavePhotosParam.ThirdSavePhotoQuery> photoList = new ArrayList<>();
                     List<TeacherServiceBatchSaveOrUpdateTeacherParam.SaveOrUpdateTeacherQuery> teachers = new ArrayList<>();
-                    for (SmartUser teacher : currentStudentDatas) {
+                    for (SmartUser teacher : currentTeacherDatas) {
                         TeacherServiceBatchSaveOrUpdateTeacherParam.SaveOrUpdateTeacherQuery teacherData =
                                 TeacherServiceBatchSaveOrUpdateTeacherParam.SaveOrUpdateTeacherQuery.builder()
                                         .account(teacher.getPhone())
@@ -942,7 +940,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                     if (!insertPhotoResult.isSuccess()) {
                         return insertPhotoResult;
                     }
-                    for (SmartUser teacher : currentStudentDatas) {
+                    for (SmartUser teacher : currentTeacherDatas) {
                         if (teacher.getDuties() == eDuties.ClassTeacher.getValue()) {
                             Optional<SmartClass> oClass = classDatas.stream().filter(e -> e.getId().equals(teacher.getSchoolClass())).findFirst();
                             if (oClass == null || !oClass.isPresent()) {
@@ -1011,8 +1009,8 @@ public class SmartUserController implements SmartUserControllerAPI {
         boolean isTeacher = false;
         XSSFRow checkRow = sheetAt.getRow(0);
         if (checkRow != null) {
-            String firstCow = dataFormatter.formatCellValue(checkRow.getCell(0));
-            if (firstCow.equals("学校名称")) isTeacher = true;
+            String firstCell = dataFormatter.formatCellValue(checkRow.getCell(0));
+            if (firstCell.equals("学校名称")) isTeacher = true;
         }
         try {
             for (int rowNum = 0; rowNum < sheetAt.getLastRowNum() + 1; rowNum++) {
@@ -1352,8 +1350,8 @@ public class SmartUserController implements SmartUserControllerAPI {
         boolean isTeacher = false;
         HSSFRow checkRow = sheetAt.getRow(0);
         if (checkRow != null) {
-            String firstCow = dataFormatter.formatCellValue(checkRow.getCell(0));
-            if (firstCow.equals("学校名称")) {
+            String firstCell = dataFormatter.formatCellValue(checkRow.getCell(0));
+            if (firstCell.equals("学校名称")) {
                 isTeacher = true;
             }
         }
@@ -2289,13 +2287,13 @@ public class SmartUserController implements SmartUserControllerAPI {
         }
         if(usur.getIdentityId().intValue() == eIdentityStatu.Student.getValue()){
             if(usur.getTimeGroupId() == null){
-                return CommonResult.fail("\u5b66\u751f\u65f6\u95f4\u7ec4\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("学生时间组不能为空");
             }
             if(usur.getCardNo() == null){
-                return CommonResult.fail("\u5b66\u751f\u7f16\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("学生编号不能为空");
             }
             if(usur.getHeadImage() == null){
-                return CommonResult.fail("\u5b66\u751f\u4eba\u8138\u7167\u7247\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("学生人脸照片不能为空");
             }
         }
         // 写死是否调用百胜和希沃的接口
@@ -2303,7 +2301,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         int useBs = 1;  // 是否使用百胜,1表示是，0表示否
         SmartUser su = smartUserService.getSmartById(usur.getId());
         if(su == null){
-            return CommonResult.fail("\u7528\u6237\u6570\u636e\u5df2\u5931\u6548\uff0c\u4fee\u6539\u5931\u8d25\uff01");
+            return CommonResult.fail("用户数据已失效，修改失败！");
         }
         //身份是否修改
         boolean changeIdentity = false;
@@ -2347,10 +2345,10 @@ public class SmartUserController implements SmartUserControllerAPI {
 
         if(usur.getIdentityId().intValue() == eIdentityStatu.Parent.getValue()){
             if(usur.getAffiliate() == null){
-                return CommonResult.fail("\u88ab\u5173\u8054\u4eba\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("被关联人不能为空");
             }else{
                 if(usur.getAffiliate().size() <= 0){
-                    return CommonResult.fail("\u88ab\u5173\u8054\u4eba\u4e0d\u80fd\u4e3a\u7a7a");
+                    return CommonResult.fail("被关联人不能为空");
                 }
                 List<SmartUser> studentDatas = smartUserService.getSmartUserIds(usur.getAffiliate());
                 if(!changeIdentity){
@@ -2367,7 +2365,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                     if(oldIdentity.intValue() == eIdentityStatu.Student.getValue()){
                         SmartClass classData = smartClassService.getSmartClassById(oldSchoolClass);
                         if(classData == null){
-                            return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
+                            return CommonResult.fail("班级数据无效，更新失败");
                         }
                         if(useXw == 1){
                             // 删除希沃学生
@@ -2388,7 +2386,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                         //删除老班级关联
                         SmartClass classData = smartClassService.getSmartClassById(oldSchoolClass);
                         if(classData == null && oldMaster){
-                            return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
+                            return CommonResult.fail("班级数据无效，更新失败");
                         }
                         if(useXw == 1){
                             // 删除希沃教师
@@ -2417,7 +2415,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                         // 希沃家校同步
                         List<SmartFamilyIndex> indexs = smartFamilyIndexService.querySmartFamilyByCardNo(su.getCardNo());
                         if(indexs != null && indexs.size() >= 4){
-                            return CommonResult.fail("\u7ed1\u5b9a\u5931\u8d25\uff0c\u5e0c\u6c83\u5b66\u751f\u5bb6\u957f\u6700\u591a\u7ed1\u5b9a\u56db\u4e2a\u5bb6\u957f");
+                            return CommonResult.fail("绑定失败，希沃学生家长最多绑定四个家长");
                         }
                         CommonResult insertOrUpdate = insertOrUpdateStudentParent(seewoClient,studentDatas,
                                 su.getName(), su.getPhone(),true);
@@ -2430,25 +2428,25 @@ public class SmartUserController implements SmartUserControllerAPI {
         }
         else if(usur.getIdentityId().intValue() == eIdentityStatu.Student.getValue()){
             if(usur.getGrade() == null){
-                return CommonResult.fail("\u5b66\u751f\u5e74\u7ea7\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("学生年级不能为空");
             }
             if(usur.getSchoolClass() == null){
-                return CommonResult.fail("\u5b66\u751f\u73ed\u7ea7\u4e0d\u80fd\u4e3a\u7a7a");
+                return CommonResult.fail("学生班级不能为空");
             }
             SmartClass classData = smartClassService.getSmartClassById(su.getSchoolClass());
             if(classData == null){
-                return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
+                return CommonResult.fail("班级数据无效，更新失败");
             }
             SmartGrade gradeData = smartGradeService.querySmartGradeById(Integer.valueOf(su.getGrade()));
             if(gradeData == null){
-                return CommonResult.fail("\u5e74\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u65b0\u589e\u5931\u8d25");
+                return CommonResult.fail("年级数据无效，新增失败");
             }
             if(!changeIdentity){
                 if(useXw == 1){
                     // 修改希沃学生
                     CommonResult updateStudent = SeewoUpdateStudent(seewoClient,su);
                     if(!updateStudent.isSuccess()){
-                        if(updateStudent.getMessage().equals("\u5b66\u751f\u4e0d\u5b58\u5728")){
+                        if(updateStudent.getMessage().equals("学生不存在")){
                             CommonResult<String> insertStudent = SeewoInsertStudent(seewoClient,su.getName(),su.getCardNo(),su.getSexId(),
                                     su.getPhone(),classData.getClassUid());
                             if(!insertStudent.isSuccess()){
@@ -2476,7 +2474,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                     String endTime = queryGraduationYear(gradeData.getGradeNo());
                     CommonResult updateBsStudent = bsUpdateStudent(su,startTime,endTime);
                     if(!updateBsStudent.isSuccess()){
-                        if(updateBsStudent.getMessage().equals("\u4eba\u5458\u4e0d\u5b58\u5728\u6216\u5df2\u5220\u9664")){
+                        if(updateBsStudent.getMessage().equals("人员不存在或已删除")){
                             //不存在则新增学生
                             CommonResult<String> insertBsStudent = bsInsertStudent(usur.getName(),usur.getCardNo(),usur.getSexId(),
                                     usur.getHeadImage(),usur.getTimeGroupId(),classData.getBsClassNo(),startTime,endTime);
@@ -2527,7 +2525,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                         if(!delSeewoStudent.isSuccess()){
                             return CommonResult.fail(delSeewoStudent.getMessage());
                         }
-                        return CommonResult.fail("\u5207\u6362\u8eab\u4efd\u540e\uff0c"+insertBsStudent.getMessage()+"\uff0c\u767e\u80dc\u65e0\u6cd5\u63d2\u5165\u5b66\u751f\u6570\u636e");
+                        return CommonResult.fail("切换身份后，"+insertBsStudent.getMessage()+"，百胜无法插入学生数据");
                     }
                     //回写百胜编号
                     su.setBsStudentNo(insertBsStudent.getData());
@@ -2548,7 +2546,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                 else if(oldIdentity.intValue() == eIdentityStatu.Teacher.getValue()){
                     SmartClass oldClassData = smartClassService.getSmartClassById(oldSchoolClass);
                     if(oldClassData == null && oldMaster){
-                        return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
+                        return CommonResult.fail("班级数据无效，更新失败");
                     }
 
                     if(useXw == 1){
@@ -2602,7 +2600,7 @@ public class SmartUserController implements SmartUserControllerAPI {
 
                     SmartClass classData = smartClassService.getSmartClassById(su.getSchoolClass());
                     if(classData == null){
-                        return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u65b0\u589e\u5931\u8d25");
+                        return CommonResult.fail("班级数据无效，新增失败");
                     }
 
                     if(useXw == 1){
@@ -2616,11 +2614,11 @@ public class SmartUserController implements SmartUserControllerAPI {
 
                 SmartDepartment departmentData = smartDepartmentService.getSmartById(su.getDepartmentId());
                 if(departmentData == null){
-                    return CommonResult.fail("\u90e8\u95e8\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u6559\u5e08\u5931\u8d25");
+                    return CommonResult.fail("部门数据无效，更新教师失败");
                 }
                 String departmentNo = departmentData.getBsDepartmentNo();
                 if(departmentNo == null){
-                    return CommonResult.fail("\u767e\u80dc\u90e8\u95e8\u7f16\u53f7\u4e3a\u7a7a\uff0c\u65b0\u589e\u6559\u5e08\u5931\u8d25");
+                    return CommonResult.fail("百胜部门编号为空，新增教师失败");
                 }
                 if(useBs == 1){
                     // 修改百胜教师信息
@@ -2649,7 +2647,7 @@ public class SmartUserController implements SmartUserControllerAPI {
                 else if(oldIdentity.intValue() == eIdentityStatu.Student.getValue()){
                     SmartClass classData = smartClassService.getSmartClassById(oldSchoolClass);
                     if(classData == null){
-                        return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u66f4\u65b0\u5931\u8d25");
+                        return CommonResult.fail("班级数据无效，更新失败");
                     }
                     if(useXw == 1){
                         // 删除希沃学生
@@ -2691,7 +2689,7 @@ public class SmartUserController implements SmartUserControllerAPI {
 
                     SmartClass classData = smartClassService.getSmartClassById(su.getSchoolClass());
                     if(classData == null){
-                        return CommonResult.fail("\u73ed\u7ea7\u6570\u636e\u65e0\u6548\uff0c\u65b0\u589e\u5931\u8d25");
+                        return CommonResult.fail("班级数据无效，新增失败");
                     }
 
                     if(useXw == 1){
@@ -2704,11 +2702,11 @@ public class SmartUserController implements SmartUserControllerAPI {
                 }
                 SmartDepartment departmentData = smartDepartmentService.getSmartById(su.getDepartmentId());
                 if(departmentData == null){
-                    return CommonResult.fail("\u90e8\u95e8\u6570\u636e\u65e0\u6548\uff0c\u65b0\u589e\u6559\u5e08\u5931\u8d25");
+                    return CommonResult.fail("部门数据无效，新增教师失败");
                 }
                 String departmentNo = departmentData.getBsDepartmentNo();
                 if(departmentNo == null){
-                    return CommonResult.fail("\u767e\u80dc\u90e8\u95e8\u7f16\u53f7\u4e3a\u7a7a\uff0c\u65b0\u589e\u6559\u5e08\u5931\u8d25");
+                    return CommonResult.fail("百胜部门编号为空，新增教师失败");
                 }
                 if(useBs == 1){
                     // 新增百胜教师信息
@@ -2725,7 +2723,7 @@ public class SmartUserController implements SmartUserControllerAPI {
 
         int result = smartUserService.updateSmartUser(su);
 
-        return result > 0 ? CommonResult.ok("\u4fee\u6539\u6210\u529f") : CommonResult.fail("\u4fee\u6539\u5931\u8d25");
+        return result > 0 ? CommonResult.ok("修改成功") : CommonResult.fail("修改失败");
     }
 
     public CommonResult SeewoInsertBatchPhoto(SeewoClient seewoClient, List<PhotoServiceSavePhotosParam.ThirdSavePhotoQuery> photoList,Integer userType) throws JsonProcessingException {
@@ -3040,7 +3038,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         TeacherServiceBatchRemoveClassMastersRequest mastersRequest = new TeacherServiceBatchRemoveClassMastersRequest(mastersParam);
         logger.info("入参："+mastersRequest);
         // 调用删除班主任方法，获取返回结果
-        TeacherServiceBatchRemoveClassMastersResult masterResult = (TeacherServiceBatchRemoveClassMastersResult) seewoClient.invoke(mastersRequest);
+        TeacherServiceBatchRemoveClassMastersResult masterResult = seewoClient.invoke(mastersRequest);
         logger.info("出参："+masterResult);
         if(masterResult==null){
             return CommonResult.fail("希沃教师数据删除失败！");
@@ -3075,7 +3073,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         teacherClassParam.setRequestBody(teacherClassRequestBody);
         TeacherServiceBatchSetClassMastersRequest teacherClassRequest = new TeacherServiceBatchSetClassMastersRequest(teacherClassParam);
         logger.info("入参："+teacherClassRequest);
-        TeacherServiceBatchSetClassMastersResult teacherClassResult = (TeacherServiceBatchSetClassMastersResult) seewoClient.invoke(teacherClassRequest);
+        TeacherServiceBatchSetClassMastersResult teacherClassResult = seewoClient.invoke(teacherClassRequest);
         logger.info("出参："+teacherClassResult);
         if(teacherClassResult==null){
             return CommonResult.fail("希沃教师数据新增失败！");
@@ -3198,7 +3196,7 @@ public class SmartUserController implements SmartUserControllerAPI {
 
         ParentServiceBatchSaveOrUpdateParentsRequest request = new ParentServiceBatchSaveOrUpdateParentsRequest(param);
         logger.info("入参："+request);
-        ParentServiceBatchSaveOrUpdateParentsResult result = (ParentServiceBatchSaveOrUpdateParentsResult) seewoClient.invoke(request);
+        ParentServiceBatchSaveOrUpdateParentsResult result = seewoClient.invoke(request);
         logger.info("出参："+result);
         if(result==null){
             return CommonResult.fail("希沃学生家长数据更新失败！");
@@ -3229,7 +3227,7 @@ public class SmartUserController implements SmartUserControllerAPI {
 
         ParentServiceRemoveStudentParentConditionRequest deleteOldFamilyRequest = new ParentServiceRemoveStudentParentConditionRequest(deleteOldFamilyParam);
         logger.info("入参："+deleteOldFamilyRequest);
-        ParentServiceRemoveStudentParentConditionResult deleteOldFamilyResult = (ParentServiceRemoveStudentParentConditionResult) seewoClient.invoke(deleteOldFamilyRequest);
+        ParentServiceRemoveStudentParentConditionResult deleteOldFamilyResult = seewoClient.invoke(deleteOldFamilyRequest);
         logger.info("出参："+deleteOldFamilyResult);
         if(deleteOldFamilyResult==null){
             return CommonResult.fail("希沃家长数据删除失败！");
@@ -3271,7 +3269,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         ParentServiceRemoveStudentParentConditionRequest deleteOldFamilyRequest = new ParentServiceRemoveStudentParentConditionRequest(deleteOldFamilyParam);
         logger.info("入参："+deleteOldFamilyRequest);
         logger.info("入参："+JSON.toJSON(deleteOldFamilyRequest));
-        ParentServiceRemoveStudentParentConditionResult deleteOldFamilyResult = (ParentServiceRemoveStudentParentConditionResult) seewoClient.invoke(deleteOldFamilyRequest);
+        ParentServiceRemoveStudentParentConditionResult deleteOldFamilyResult = seewoClient.invoke(deleteOldFamilyRequest);
         logger.info("出参："+deleteOldFamilyResult);
         if(deleteOldFamilyResult==null){
             return CommonResult.fail("希沃家长数据删除失败！");
@@ -3657,13 +3655,13 @@ public class SmartUserController implements SmartUserControllerAPI {
             List<SmartUser> students = studentIds != null && studentIds.size() > 0 ? smartUserService.getSmartUserByIds(studentIds) : new ArrayList<>();
 
             List<SmartClass> classs = smartClassService.list(null);
-            List<SmartIdentity> idnetitys = smartIdentityService.list(null);
+            List<SmartIdentity> identitys = smartIdentityService.list(null);
             for (UserVo data: result.getList()) {
                 SmartTimeGroup timeGroup = smartTimeGroupService.queryTimeGroupById(data.getTimeGroupId());
                 data.setTimeGroupName(timeGroup == null ? "" : timeGroup.getName());
 
                 //2. 更新用户对应的身份status
-                Optional<SmartIdentity> identityData = idnetitys.stream().filter(e -> e.getId().equals(data.getIdentityId())).findFirst();
+                Optional<SmartIdentity> identityData = identitys.stream().filter(e -> e.getId().equals(data.getIdentityId())).findFirst();
                 if (identityData != null && identityData.isPresent()) {
                     data.setIdentity(identityData.get().getName());
                 }
@@ -3749,13 +3747,13 @@ public class SmartUserController implements SmartUserControllerAPI {
             List<SmartUser> students = studentIds != null && studentIds.size() > 0 ? smartUserService.getSmartUserByIds(studentIds) : new ArrayList<>();
 
             List<SmartClass> classs = smartClassService.list(null);
-            List<SmartIdentity> idnetitys = smartIdentityService.list(null);
+            List<SmartIdentity> identitys = smartIdentityService.list(null);
             for (UserVo data: result.getList()) {
                 SmartTimeGroup timeGroup = smartTimeGroupService.queryTimeGroupById(data.getTimeGroupId());
                 data.setTimeGroupName(timeGroup == null ? "" : timeGroup.getName());
 
                 //2. 更新用户对应的身份status
-                Optional<SmartIdentity> identityData = idnetitys.stream().filter(e -> e.getId().equals(data.getIdentityId())).findFirst();
+                Optional<SmartIdentity> identityData = identitys.stream().filter(e -> e.getId().equals(data.getIdentityId())).findFirst();
                 if (identityData != null && identityData.isPresent()) {
                     data.setIdentity(identityData.get().getName());
                 }
@@ -4326,14 +4324,14 @@ public class SmartUserController implements SmartUserControllerAPI {
         if (su.getIdentityId() == eIdentityStatu.Student.getValue()) {
             List<AffiliateParentVo> parents = smartUserService.queryAffiliateParents(su.getId());
             if (parents != null && parents.size() > 0) {
-                String affiliateStr = org.apache.commons.lang3.StringUtils.join(parents.stream().map(AffiliateParentVo::getName).collect(Collectors.toList()), ",");
+                String affiliateStr = StringUtils.join(parents.stream().map(AffiliateParentVo::getName).collect(Collectors.toList()), ",");
                 userData.setAffiliateName(affiliateStr);
             }
         } else if (su.getIdentityId() == eIdentityStatu.Parent.getValue()) {
             if (su.getAffiliate() != null) {
                 List<String> affiliates = Arrays.asList(su.getAffiliate().split(","));
                 List<SmartUser> childs = smartUserService.getSmartUserIds(affiliates);
-                String affiliateStr = org.apache.commons.lang3.StringUtils.join(childs.stream().map(SmartUser::getName).collect(Collectors.toList()), ",");
+                String affiliateStr = StringUtils.join(childs.stream().map(SmartUser::getName).collect(Collectors.toList()), ",");
                 userData.setAffiliateName(affiliateStr);
             }
         }
@@ -4464,7 +4462,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         for (UserDeleteVo data: result.getList()) {
             data.setIdentityStr(eIdentityStatu.stringOf(data.getIdentityId()));
 
-            Optional<SmartDepartment> department = (Optional<SmartDepartment>) departments.
+            Optional<SmartDepartment> department = departments.
                     stream().filter(e -> e.getId().equals(data.getDepartmentId())).findFirst();
             if (department != null && department.isPresent()) {
                 String departmentName = QueryParentDepartments(department.get().getParentId(), departments, null);

@@ -8,6 +8,7 @@ import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.template.mapper.SmartUserMapper;
 import com.template.model.dto.WarningUserDto;
 import com.template.model.enumModel.eIdentityStatu;
+import com.template.model.enumModel.eLogOff;
 import com.template.model.pojo.SmartUser;
 import com.template.model.result.PageUtils;
 import com.template.model.vo.AffiliateParentVo;
@@ -44,8 +45,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public int insertSmartUser(SmartUser sa) {
-        int result = smartUserMapper.insert(sa);
-        return result;
+        return smartUserMapper.insert(sa);
     }
 
     /**
@@ -56,8 +56,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public int updateSmartUser(SmartUser sa) {
-        int result = smartUserMapper.updateById(sa);
-        return result;
+        return smartUserMapper.updateById(sa);
     }
 
     /**
@@ -95,8 +94,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
 
     @Override
     public List<SmartUser> querySmartUsers(List<Integer> departmentIds,String name){
-        List<SmartUser> result = smartUserMapper.querySmartUsers(departmentIds,name);
-        return result;
+        return smartUserMapper.querySmartUsers(departmentIds,name);
     }
 
     /**
@@ -109,9 +107,8 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public List<SmartUser> getSmartUserByIds(List<Integer> ids) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("id", ids);
-        queryWrapper.eq("is_cancel", 0);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -124,18 +121,16 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public List<SmartUser> getSmartUserIds(List<String> ids) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("id", ids);
-        queryWrapper.eq("is_cancel", 0);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     @Override
     public int getSmartUserCountByIds(List<Integer> ids) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("id", ids);
-        queryWrapper.eq("is_cancel", 0);
-        int result = smartUserMapper.selectCount(queryWrapper);
-        return result;
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
+        return smartUserMapper.selectCount(queryWrapper);
     }
 
     /**
@@ -146,15 +141,14 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public boolean  updateUserBatchById(List<SmartUser> users) {
-        boolean result = this.updateBatchById(users);
-        return  result;
+        return this.updateBatchById(users);
     }
 
     @Override
     public Integer  querySmartUserByCardNo(String cardNo) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("card_no",cardNo);
-        queryWrapper.eq("is_cancel",0);
+        queryWrapper.eq("is_cancel",eLogOff.Unlogout.getValue());
         int existCount = smartUserMapper.selectCount(queryWrapper);
         return  existCount;
     }
@@ -169,9 +163,8 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("school_class", schoolClass);
         queryWrapper.eq("identity_id",eIdentityStatu.Student.getValue());
-        queryWrapper.eq("is_cancel", 0);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return  result;
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -182,8 +175,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public int deleteSmartUserById(int id) {
-        int result = smartUserMapper.deleteById(id);
-        return result;
+        return smartUserMapper.deleteById(id);
     }
 
     /**
@@ -194,8 +186,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public int deleteSmartUserByIds(List<Integer> ids) {
-        int result = smartUserMapper.deleteBatchIds(ids);
-        return result;
+        return smartUserMapper.deleteBatchIds(ids);
     }
 
     /**
@@ -207,10 +198,9 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     @Override
     public SmartUser getSmartById(Integer id) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq("is_cancel", 0);
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
         queryWrapper.eq("id", id);
-        SmartUser result = smartUserMapper.selectOne(queryWrapper);
-        return  result;
+        return smartUserMapper.selectOne(queryWrapper);
     }
 
     /**
@@ -223,9 +213,8 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public List<SmartUser> getSmartUserByxwuids(List<String> xwuids) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.in("xw_student_uid", xwuids);
-        queryWrapper.eq("is_cancel", 0);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
+        return smartUserMapper.selectList(queryWrapper);
     }
 
 
@@ -235,9 +224,8 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     @Override
     public List<SmartUser> getListPush() {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
-        wrapper.eq(SmartUser::getIsCancel,0).eq(SmartUser::getIsPush,1);
-        List<SmartUser> smartUserList=this.list(wrapper);
-        return smartUserList;
+        wrapper.eq(SmartUser::getIsCancel,eLogOff.Unlogout.getValue()).eq(SmartUser::getIsPush,1);
+        return this.list(wrapper);
     }
 
     /**
@@ -255,17 +243,15 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public List<AffiliateUserVo> queryAffiliateUserById(Integer id) {
-        List<AffiliateUserVo> result = smartUserMapper.queryAffiliateUserById(id);
-        return result;
+        return smartUserMapper.queryAffiliateUserById(id);
     }
 
     @Override
     public List<SmartUser> queryStudentDatas() {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq("is_cancel",0);
+        queryWrapper.eq("is_cancel",eLogOff.Unlogout.getValue());
         queryWrapper.eq("identity_id", eIdentityStatu.Student.getValue());
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -309,9 +295,8 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         queryWrapper.eq(StringUtils.hasText(name),"name", name);
         queryWrapper.eq(StringUtils.hasText(cardNo),"card_no", cardNo);
         queryWrapper.eq(StringUtils.hasText(idCard),"id_card", idCard);
-        queryWrapper.eq("is_cancel",0);
-        SmartUser  result = smartUserMapper.selectOne(queryWrapper);
-        return result;
+        queryWrapper.eq("is_cancel",eLogOff.Unlogout.getValue());
+        return smartUserMapper.selectOne(queryWrapper);
     }
 
     /**
@@ -321,10 +306,9 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     @Override
     public List<SmartUser> getSmartUserList(List<Integer> ids) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq("is_cancel", 0);
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
         queryWrapper.in("id", ids);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return  result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -334,10 +318,9 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     @Override
     public List<SmartUser> querySmartUserByCardNos(List<String> cardNos) {
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq("is_cancel", 0);
+        queryWrapper.eq("is_cancel", eLogOff.Unlogout.getValue());
         queryWrapper.in("card_no", cardNos);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -346,8 +329,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public SmartUserVo querySmartUserById(Integer id) {
-        SmartUserVo result= smartUserMapper.querySmartUserById(id);
-        return  result;
+        return smartUserMapper.querySmartUserById(id);
     }
 
     /**
@@ -355,8 +337,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public int deleteUserBatch(List<deleteUserVo> list) {
-        int result = smartUserMapper.deleteUserBatch(list);
-        return result;
+        return smartUserMapper.deleteUserBatch(list);
     }
 
     /**
@@ -377,8 +358,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
      */
     @Override
     public SmartStudentVo querySmartStudentById(Integer userId) {
-        SmartStudentVo result = smartUserMapper.querySmartStudentById(userId);
-        return result;
+        return smartUserMapper.querySmartStudentById(userId);
     }
 
     /**
@@ -390,8 +370,7 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("identity_id",eIdentityStatu.Student.getValue());
         queryWrapper.in(gradeIds !=null && gradeIds.size() > 0,"grade", gradeIds);
-        List<SmartUser> result = smartUserMapper.selectList(queryWrapper);
-        return result;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     /**
@@ -402,25 +381,22 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
         QueryWrapper<SmartUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq(schoolClass!=null,"school_class", schoolClass);
         queryWrapper.eq("identity_id", eIdentityStatu.Student.getValue());
-        List<SmartUser> users= smartUserMapper.selectList(queryWrapper);
-        return users;
+        return smartUserMapper.selectList(queryWrapper);
     }
 
     @Override
     public List<SmartUser> getListUser() {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
-        wrapper.eq(SmartUser::getIsCancel,0);
-        List<SmartUser> smartUserList=this.list(wrapper);
-        return smartUserList;
+        wrapper.eq(SmartUser::getIsCancel,eLogOff.Unlogout.getValue());
+        return this.list(wrapper);
     }
 
     @Override
     public SmartUser getPhoneUser(String phone) {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
         wrapper.eq(SmartUser::getPhone, phone);
-        wrapper.eq(SmartUser::getIsCancel, 0);
-        SmartUser smartUser = this.getOne(wrapper);
-        return smartUser;
+        wrapper.eq(SmartUser::getIsCancel, eLogOff.Unlogout.getValue());
+        return this.getOne(wrapper);
     }
 
     @Override
@@ -433,7 +409,6 @@ public class SmartUserServiceImpl extends ServiceImpl<SmartUserMapper, SmartUser
     public SmartUser getCard(String certificateNumber) {
         LambdaQueryWrapper<SmartUser>  wrapper=new LambdaQueryWrapper<>();
         wrapper.eq(SmartUser::getIdCard,certificateNumber).or().eq(SmartUser::getCardNo,certificateNumber);
-        SmartUser one = getOne(wrapper);
-        return one;
+        return getOne(wrapper);
     }
 }
