@@ -35,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 
-/** User imports (issue 4): each import endpoint on a sheet or zip built here. */
+/** User imports: each import endpoint on a sheet or zip built here. */
 class UserImportTest extends UsersFixture {
     private static final String[] STUDENT_HEADER = {"年级", "班级", "学号", "姓名", "性别", "民族", "身份证", "照片", "常规时间组",
             "住址", "联系电话", "家属", "家属与本人关系", "联系电话2", "家属2", "家属与本人关系2"};

@@ -43,7 +43,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
-/** Users (issue 3): each job through SmartUserController, against MariaDB and the Seewo/Baisheng stand-ins. */
+/** Users: each job through SmartUserController, against MariaDB and the Seewo/Baisheng stand-ins. */
 class UserTest extends UsersFixture {
 
     @Test
