@@ -249,7 +249,7 @@ public class SmartAttendanceController implements SmartAttendanceControllerAPI {
         String reason = request.getReason() == null ? "学生请假" : request.getReason();
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp = TimeExchange.DateNowTimeStamo();
+        String timestamp = TimeExchange.DateNowTimeStamp();
         String appSecret = controlConfig.getAppSecret();
         String url = controlConfig.getUrl() + "student/addleavebill";
 

@@ -142,7 +142,7 @@ public class SmartClassController implements SmartClassControllerAPI {
         if (existCount>0 ) {return  CommonResult.fail("该班级数据已在系统中存在，请勿重复添加");}
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp =  TimeExchange.DateNowTimeStamo();
+        String timestamp =  TimeExchange.DateNowTimeStamp();
         String className =  iscr.getClassName();
         String gradeNo =  iscr.getGradeNo();
         String appSecret = controlConfig.getAppSecret();
@@ -230,7 +230,7 @@ public class SmartClassController implements SmartClassControllerAPI {
         if (grade == null) {return CommonResult.fail("添加班级前，请先添加对应年级数据"); };
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp =  TimeExchange.DateNowTimeStamo();
+        String timestamp =  TimeExchange.DateNowTimeStamp();
         String className =  ucr.getName();
         String appSecret = controlConfig.getAppSecret();
 

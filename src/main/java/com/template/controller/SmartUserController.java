@@ -2018,7 +2018,7 @@ public class SmartUserController implements SmartUserControllerAPI {
         List<TimeGroupVo> result = new ArrayList<>();
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp = TimeExchange.DateNowTimeStamo();
+        String timestamp = TimeExchange.DateNowTimeStamp();
         String appSecret = controlConfig.getAppSecret();
         String url = controlConfig.getUrl() + "timegroup/searchtimegroup";
         JSONObject jsonobject = new JSONObject();
@@ -3295,7 +3295,7 @@ public class SmartUserController implements SmartUserControllerAPI {
     public CommonResult bsEUpdateStudent(SmartUser su, String bsClassNo, String startDate, String endDate) throws Exception {
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp = TimeExchange.DateNowTimeStamo();
+        String timestamp = TimeExchange.DateNowTimeStamp();
         String appSecret = controlConfig.getAppSecret();
         String url = controlConfig.getUrl() + "student/update";
         String bsGroupNo = eGroupTime(su.getTimeGroupId());
@@ -3335,7 +3335,7 @@ public class SmartUserController implements SmartUserControllerAPI {
     public CommonResult bsTUpdateStudent(SmartUser su, String bsClassNo, String startDate, String endDate) throws Exception {
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp = TimeExchange.DateNowTimeStamo();
+        String timestamp = TimeExchange.DateNowTimeStamp();
         String appSecret = controlConfig.getAppSecret();
         String url = controlConfig.getUrl() + "student/update";
         String bsGroupNo = eGroupTime(su.getTimeGroupId());
@@ -3366,7 +3366,7 @@ public class SmartUserController implements SmartUserControllerAPI {
     public CommonResult bsUpdateStudent(SmartUser su, String startDate, String endDate) throws Exception {
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp = TimeExchange.DateNowTimeStamo();
+        String timestamp = TimeExchange.DateNowTimeStamp();
         String appSecret = controlConfig.getAppSecret();
         String url = controlConfig.getUrl() + "student/update";
         String bsGroupNo = eGroupTime(su.getTimeGroupId());
@@ -3401,7 +3401,7 @@ public class SmartUserController implements SmartUserControllerAPI {
     public CommonResult<String> bsInsertStudent(String name, String cardNo, Integer sexId, String headImage, Integer timeGroupId, String bsClassNo, String startDate, String endDate) throws Exception {
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp = TimeExchange.DateNowTimeStamo();
+        String timestamp = TimeExchange.DateNowTimeStamp();
         String appSecret = controlConfig.getAppSecret();
         String url = controlConfig.getUrl() + "student/create";
         String bsGroupNo = eGroupTime(timeGroupId);
@@ -3437,7 +3437,7 @@ public class SmartUserController implements SmartUserControllerAPI {
     public CommonResult bsDeleteStudent(SmartUser su) throws Exception {
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp = TimeExchange.DateNowTimeStamo();
+        String timestamp = TimeExchange.DateNowTimeStamp();
         String appSecret = controlConfig.getAppSecret();
         String url = controlConfig.getUrl() + "student/delete";
         //构建json格式参数请求头
@@ -3467,7 +3467,7 @@ public class SmartUserController implements SmartUserControllerAPI {
     public CommonResult<String> bsInsertTeacher(SmartUser su, String departmentNo, String startDate, String endDate) throws Exception {
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp = TimeExchange.DateNowTimeStamo();
+        String timestamp = TimeExchange.DateNowTimeStamp();
         String appSecret = controlConfig.getAppSecret();
         String url = controlConfig.getUrl() + "staff/create";
         String bsGroupNo = eGroupTime(su.getTimeGroupId());
@@ -3506,7 +3506,7 @@ public class SmartUserController implements SmartUserControllerAPI {
     public CommonResult<String> updateBsTeacher(SmartUser su, String departmentNo, String startDate, String endDate) throws Exception {
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp = TimeExchange.DateNowTimeStamo();
+        String timestamp = TimeExchange.DateNowTimeStamp();
         String appSecret = controlConfig.getAppSecret();
         String url = controlConfig.getUrl() + "staff/update";
         String bsGroupNo = eGroupTime(su.getTimeGroupId());
@@ -3545,7 +3545,7 @@ public class SmartUserController implements SmartUserControllerAPI {
     public CommonResult bsDeleteTeacher(String staffNo) throws Exception {
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp = TimeExchange.DateNowTimeStamo();
+        String timestamp = TimeExchange.DateNowTimeStamp();
         String appSecret = controlConfig.getAppSecret();
         String url = controlConfig.getUrl() + "staff/delete";
         //构建json格式参数请求头

@@ -436,7 +436,7 @@ public class SmartVisitorController implements SmartVisitorControllerAPI {
     public CommonResult<String> bsInsertVisitor(SmartUser su,String startTime,String endTime,String deviceNo,String visitorNo) throws Exception{
         String appId = controlConfig.getAppId();
         String schoolno = controlConfig.getSchoolCode();
-        String timestamp = TimeExchange.DateNowTimeStamo();
+        String timestamp = TimeExchange.DateNowTimeStamp();
         String appSecret = controlConfig.getAppSecret();
         String url = controlConfig.getUrl() + "visitor/sync";
 

@@ -35,7 +35,7 @@ public class TimeExchange {
     }
 
     /** 百胜接口签名用的秒级时间戳 */
-    public static String DateNowTimeStamo() {
+    public static String DateNowTimeStamp() {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
