@@ -180,7 +180,7 @@ public class Task extends QuartzJobBean {
         // 错误信息
         StringBuilder err  = new StringBuilder();
         // 异常信息
-        StringBuilder excetion  = new StringBuilder();
+        StringBuilder exceptions  = new StringBuilder();
         List<SmartDataTaskLog> queryTaskExecuting = smartDataTaskMapper.queryTaskExecuting(tkId,1);
         if(queryTaskExecuting.size()<=0){
             smartDataTaskMapper.insertTaskLog(smartDataTaskLog);
@@ -208,8 +208,8 @@ public class Task extends QuartzJobBean {
             // 错误和异常信息
             smartDataTaskLog.setTkLogErrException("当前任务正在执行中，尚未完成，本次中断，请稍后再试！");
             smartDataTaskMapper.insertTaskLog(smartDataTaskLog);
-            String tmp1 = "数据交换完成，共交换数据 "+(totalInsert+totalUpdate)+" 条："+"插入："+totalInsert+" 条，更新："+totalUpdate+" 条";
-            saveDebugMsg(tkId,tkTaskName,datetime,tmp1);
+            String doneMessage = "数据交换完成，共交换数据 "+(totalInsert+totalUpdate)+" 条："+"插入："+totalInsert+" 条，更新："+totalUpdate+" 条";
+            saveDebugMsg(tkId,tkTaskName,datetime,doneMessage);
             return;
         }
         // 建立源数据库链接
@@ -361,7 +361,7 @@ public class Task extends QuartzJobBean {
                 if(rsIncorrectData==0){
                     saveDebugMsg(tkId,tkTaskName,datetime, sourceQuery.get("msg").toString());
                 }
-                excetion.append(sourceQuery.get("msg")).append("\n");
+                exceptions.append(sourceQuery.get("msg")).append("\n");
                 break;
             }
             Map<String,Object> sourceMapPage = (Map<String, Object>)sourceQuery.get("msg");
@@ -372,7 +372,7 @@ public class Task extends QuartzJobBean {
                 if(rsIncorrectData==0) {
                     saveDebugMsg(tkId,tkTaskName,datetime, destinationQuery.get("msg").toString());
                 }
-                excetion.append(destinationQuery.get("msg")).append("\n");
+                exceptions.append(destinationQuery.get("msg")).append("\n");
                 break;
             }
             Map<String,Object>  destinationMapPage = (Map<String, Object>)destinationQuery.get("msg");
@@ -410,7 +410,7 @@ public class Task extends QuartzJobBean {
                 destinationHashCode = destinationBuilder.toString().hashCode();
             } catch (SQLException e) {
                 saveDebugMsg(tkId,tkTaskName,datetime,e.getMessage());
-                excetion.append(e.getMessage()).append("\n");
+                exceptions.append(e.getMessage()).append("\n");
                 break;
             } finally {
                 // 关闭本页的结果集与语句
@@ -436,7 +436,7 @@ public class Task extends QuartzJobBean {
                     continue;
                 }else{
                     // 异常信息
-                    excetion.append(returnMap.get("msg")).append("\n");
+                    exceptions.append(returnMap.get("msg")).append("\n");
                     break;
                 }
             }else if(sourceHashCodeFlag){
@@ -451,8 +451,8 @@ public class Task extends QuartzJobBean {
         if(err.length()>0){
             errOrException.append("错误：\n").append(err);
         }
-        if(excetion.length()>0){
-            errOrException.append("\n异常：\n").append(excetion);
+        if(exceptions.length()>0){
+            errOrException.append("\n异常：\n").append(exceptions);
         }
         if(errOrException.length()>0){
             smartDataTaskLog.setTkLogErrException(String.valueOf(errOrException));
@@ -488,8 +488,8 @@ public class Task extends QuartzJobBean {
             sourceDbUtil.closeConnection(sourceConn);
         }
         // 任务执行完毕
-        String tmp1 = "数据交换完成，共交换数据 "+(totalInsert+totalUpdate)+" 条："+"插入："+totalInsert+" 条，更新："+totalUpdate+" 条";
-        saveDebugMsg(tkId,tkTaskName,datetime,tmp1);
+        String doneMessage = "数据交换完成，共交换数据 "+(totalInsert+totalUpdate)+" 条："+"插入："+totalInsert+" 条，更新："+totalUpdate+" 条";
+        saveDebugMsg(tkId,tkTaskName,datetime,doneMessage);
     }
 
     private Map<String, Object> executeMysqlInsertOrUpdateTask(DBUtil sourceDbUtil, DBUtil destinationDbUtil,Connection sourceConn,Connection destinationConn,String sourceSql_tmp,int rsIncorrectData,int tkId,String tkTaskName,String datetime,int indexPk,int index,Map<String,String> colSourceMap,Map<String,String> colDestinationMap,Map<String,String> isUpdateMap,String destinationTable) {
